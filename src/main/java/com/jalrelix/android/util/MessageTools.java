@@ -1,0 +1,121 @@
+package com.jalrelix.android.util;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+
+import com.jalrelix.android.R;
+import com.jalrelix.android.base.MyActivityManager;
+import com.jalrelix.android.bean.pull.Message;
+import com.jalrelix.android.fragment.detail.CommentReplyActivity;
+import com.jalrelix.android.fragment.home.activity.ProjectDetailSponsorActivity;
+import com.jalrelix.android.fragment.home.activity.ProjectDetailSupporterActivity;
+import com.jalrelix.android.fragment.home.activity.WalletWebViewActivity;
+import com.jalrelix.android.fragment.home.activity.WebViewActivity;
+import com.jalrelix.android.fragment.my.activity.AuthenticationCompleteActivity;
+import com.jalrelix.android.fragment.my.activity.AuthenticationStatusActivity;
+import com.jalrelix.android.fragment.my.activity.BalanceActivity;
+import com.jalrelix.android.util.volley.RequestUrl;
+
+/**
+ * Opens the screen that matches a pushed message.
+ */
+public class MessageTools {
+
+	/**
+	 * A null item and unknown types do nothing. Every type except 4 and 7001 reads item.getData(),
+	 * so data must be present for those types.
+	 */
+	public static void dealMessage(Context context, Message item) {
+		if (item == null)
+			return;
+		int type;
+		Bundle b = new Bundle();
+		type = item.getType();
+		L.e("@@@@@@----dealMessage-----" + "type = " + type);
+		L.e("@@@@@@----dealMessage-----"
+				+ "item.data = "
+				+ (item.getData() != null ? item.getData().toString() : "null"));
+		// Types 5007 and 4002 open the same withdraw page and differ only in title. The project id
+		// goes both into the URL and into the "id" extra.
+		switch (type) {
+		case 5007:
+			b.putString("url", RequestUrl.USER_WITHDRAW_DETAIL + "?id="
+					+ item.getData().getProjectId());
+			b.putInt("id", item.getData().getProjectId());
+			b.putString("title", context.getString(R.string.cash_withdraw));
+			MyActivityManager.getMyActivityManager().startActivity(context,
+					WalletWebViewActivity.class, b);
+			break;
+		case 4002:
+			b.putString("url", RequestUrl.USER_WITHDRAW_DETAIL + "?id="
+					+ item.getData().getProjectId());
+			b.putInt("id", item.getData().getProjectId());
+			b.putString("title", context.getString(R.string.cash_tip));
+			MyActivityManager.getMyActivityManager().startActivity(context,
+					WalletWebViewActivity.class, b);
+			break;
+		case 1001:
+			b.putInt("id", item.getData().getProjectId());
+			b.putString("fromactivity", "MessageFragment");
+
+			// The project's own owner gets the sponsor screen. Everyone else gets the supporter
+			// screen.
+			if (SaveUtil.getIntance().isMy(item.getData().getUid())) {
+				MyActivityManager.getMyActivityManager().startActivity(
+						context, ProjectDetailSponsorActivity.class, b);
+			} else {
+				MyActivityManager.getMyActivityManager().startActivity(context,
+						ProjectDetailSupporterActivity.class, b);
+			}
+			break;
+		case 3001:
+			b.putInt("id", item.getData().getProjectId());
+			b.putInt("comment_id", item.getData().getUser_comment_id());
+			MyActivityManager.getMyActivityManager().startActivity(context,
+					CommentReplyActivity.class, b);
+			break;
+		case 3:
+			b.putString("url", item.getData().getUrl());
+			MyActivityManager.getMyActivityManager().startActivity(context,
+					WebViewActivity.class, b);
+			break;
+		case 5001:
+		// Both types open the sponsor screen with toSupport set.
+		case 5005:
+			b.putInt("id", item.getData().getProjectId());
+			b.putBoolean("toSupport", true);
+			MyActivityManager.getMyActivityManager().startActivity(context,
+					ProjectDetailSponsorActivity.class, b);
+			break;
+		case 5002:
+			// This page is keyed by trade_no, not by project id.
+			b.putString("url", RequestUrl.MY_PAYOFF_H5 + "?id="
+					+ item.getData().getTrade_no());
+			b.putString("title", context.getString(R.string.my_payoff));
+			MyActivityManager.getMyActivityManager().startActivity(context,
+					WebViewActivity.class, b);
+			break;
+		case 4:
+			MyActivityManager.getMyActivityManager().startActivity(context,
+					BalanceActivity.class, b);
+			break;
+		case 7001:
+			// The saved authentication must be non-null. Status 3 opens the completion page; any
+			// other value opens the status page.
+			if (SaveUtil.getIntance().getmAuthentiaction().getCert_status() == 3) {
+				Intent intent = new Intent(context,
+						AuthenticationCompleteActivity.class);
+				MyActivityManager.getMyActivityManager().startActivity(context,
+						intent);
+			} else {
+				Bundle bundle = new Bundle();
+				MyActivityManager.getMyActivityManager().startActivity(context,
+						AuthenticationStatusActivity.class, bundle);
+			}
+			break;
+		}
+
+	}
+
+}
