@@ -173,6 +173,13 @@ public abstract class MyBaseActivity extends FragmentActivity implements
 	}
 
 	@Override
+	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+		super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+		com.jalrelix.android.util.permission.SPermission.onRequestPermissionsResult(requestCode, permissions, grantResults);
+	}
+
+
+	@Override
 	protected void onDestroy() {
 		super.onDestroy();
 		isDetory = true;

@@ -129,10 +129,10 @@ public class UploadPicUtil {
 	}
 
 	/**
-	 * The raw ArrayList must hold NameValuePair elements. The body is form-encoded as UTF-8.
+	 * The body is form-encoded as UTF-8.
 	 */
 	public static String sendDataByHttpClientPost(String url,
-                                                  ArrayList nameValuePairs) throws Exception {
+                                                  List<? extends org.apache.http.NameValuePair> nameValuePairs) throws Exception {
 
 		DefaultHttpClient httpClient = new DefaultHttpClient();
 		HttpPost post = new HttpPost(url);

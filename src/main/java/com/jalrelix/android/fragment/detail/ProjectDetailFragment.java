@@ -78,7 +78,7 @@ public class ProjectDetailFragment extends Fragment implements AdapterView.OnIte
         // A missing payoff list becomes an empty list, so the adapter never gets null. The adapter
         // holds this same list instance, and getShow refills it in place, so it must not be
         // reassigned later.
-        if((ArrayList<PayOff>) getArguments().getParcelableArrayList("payoff") !=null)
+        if(getArguments().<PayOff>getParcelableArrayList("payoff") !=null)
         	dataList = getArguments().getParcelableArrayList("payoff");
         else 
         	dataList = new ArrayList<PayOff>();

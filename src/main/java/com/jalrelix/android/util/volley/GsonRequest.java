@@ -219,7 +219,7 @@ public class GsonRequest<T> extends Request<T> {
                 jsonAr = jsonEl.getAsJsonArray();
             }
             for (JsonElement object : jsonAr) {
-                list.add(mGson.fromJson(object, clazz));
+                list.add((T) mGson.fromJson(object, clazz));
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -5,8 +5,8 @@ package com.jalrelix.android.util.volley;
  */
 public class RequestUrl {
 
-    public static String BASE_URL = "http://api.crowdfunding.example/";
-    private static String BASE_URL_WEB = "http://web.crowdfunding.example/";
+    public static String BASE_URL = System.getProperty("jalrelix.base_url", "http://api.crowdfunding.example/");
+    private static String BASE_URL_WEB = System.getProperty("jalrelix.base_url_web", "http://web.crowdfunding.example/");
 
     /**
      * init模块

@@ -104,7 +104,7 @@ public class AddRepayActivity extends MyBaseActivity implements View.OnClickList
     public void getPayoff(){
         SaveUtil.getIntance();
         if(SaveUtil.getObject(mContext) != null){
-            list.addAll((Collection<? extends PayOff>)SaveUtil.getObject(mContext));
+            list.addAll((Collection<? extends PayOff>)(List)SaveUtil.getObject(mContext));
         }
         if(adapter != null){
             adapter.notifyDataSetChanged();

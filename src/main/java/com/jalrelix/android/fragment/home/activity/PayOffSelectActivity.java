@@ -244,8 +244,8 @@ public class PayOffSelectActivity extends MyBaseActivity implements View.OnClick
 	}
 
 	private void initData(){
-		if((ArrayList<PayOff>)getIntent().getParcelableArrayListExtra("payoff")!= null){  //从详情页或者项目首页过来
-			mList = (ArrayList<PayOff>)getIntent().getParcelableArrayListExtra("payoff");
+		if(getIntent().<PayOff>getParcelableArrayListExtra("payoff")!= null){  //从详情页或者项目首页过来
+			mList = getIntent().<PayOff>getParcelableArrayListExtra("payoff");
 		}else{ // 从我的订单，支持项目，档位被删除了的跳过来
 			mList = new ArrayList<PayOff>();
 		}

@@ -372,7 +372,7 @@ public class AuthenticationActivity extends MyBaseActivity implements View.OnCli
         // once.
         mTime.start();
         isCancel = false;
-        Map<String, Object> params = new HashMap<>();
+        Map<String, String> params = new HashMap<>();
         params.put("country", country);
         params.put("phone", phone);
         GsonRequest<Object> GsonRequest = new GsonRequest<>(Request.Method.POST, params,

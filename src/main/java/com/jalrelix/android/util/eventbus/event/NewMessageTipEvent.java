@@ -1,0 +1,7 @@
+package com.jalrelix.android.util.eventbus.event;
+
+/**
+ * A new message arrived; carries nothing.
+ */
+public class NewMessageTipEvent {
+}

@@ -1,0 +1,8 @@
+// Stand-in for the WeChat SDK's BaseReq: no WeChat app here; a request the app hands to IWXAPI.sendReq.
+package com.tencent.mm.sdk.modelbase;
+
+public abstract class BaseReq {
+    public String transaction;
+
+    public abstract int getType();
+}

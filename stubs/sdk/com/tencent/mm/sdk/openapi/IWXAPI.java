@@ -1,0 +1,17 @@
+// Stand-in for the WeChat SDK's IWXAPI: no WeChat app here; requests are answered the way the WeChat app would, through the app's own wxapi activities.
+package com.tencent.mm.sdk.openapi;
+
+import android.content.Intent;
+
+import com.tencent.mm.sdk.modelbase.BaseReq;
+
+public interface IWXAPI {
+
+    boolean registerApp(String appId);
+
+    boolean isWXAppInstalled();
+
+    boolean sendReq(BaseReq req);
+
+    boolean handleIntent(Intent intent, IWXAPIEventHandler handler);
+}
