@@ -151,23 +151,25 @@ final class AccountApi {
             return Views.thirdUser(s, u, st.newSession(u));
         });
         s.route("oauth/weixin", r -> {
+            // The sign-in stand-in's codes read "wxcode-<account>-<nonce>"; each code is good once.
             String code = r.str("code");
-            String[] parts = code.split("-");
-            if (parts.length < 3 || !parts[0].equals("wxcode") || parts[1].isEmpty() || st.usedWxCodes.contains(code))
+            int last = code.lastIndexOf('-');
+            String account = code.startsWith("wxcode-") && last > 7 ? code.substring(7, last) : "";
+            if (account.isEmpty() || last == code.length() - 1 || st.usedWxCodes.contains(code))
                 throw new ApiError(20001, "微信授权失败，请重试");
             st.usedWxCodes.add(code);
             Store.User u = null;
-            for (Store.User x : st.users.values()) if (x.wx.equals(parts[1])) u = x;
+            for (Store.User x : st.users.values()) if (x.wx.equals(account)) u = x;
             if (u == null) {
                 u = st.newUser();
-                u.wx = parts[1];
-                u.uname = "微信用户" + parts[1];
+                u.wx = account;
+                u.uname = "微信用户" + account;
             }
             return Views.thirdUser(s, u, st.newSession(u));
         });
         s.route("auth/refreshToken", r -> {
+            // The old token stays good until its own expiry, so requests already on their way still pass.
             Store.User u = r.user();
-            st.sessions.remove(r.session.token);
             return Views.thirdUser(s, u, st.newSession(u));
         });
         s.route("auth/refreshUser", r -> Views.thirdUser(s, r.user(), r.session));

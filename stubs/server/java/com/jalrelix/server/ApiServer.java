@@ -142,6 +142,15 @@ public final class ApiServer {
         }
     }
 
+    /** The order number of the latest support order (what Alipay or WeChat Pay would be paying), or null. */
+    public String lastOrderNo() {
+        synchronized (store) {
+            String no = null;
+            for (Store.Support s : store.supports.values()) no = s.tradeNo;
+            return no;
+        }
+    }
+
     /** An operator's review of a certification request. */
     public void reviewCert(int uid, boolean pass, String remark) {
         synchronized (store) {

@@ -82,7 +82,7 @@ final class ProjectApi {
             }
             List<JsonObject> rows = new ArrayList<>();
             for (Store.Project p : out) rows.add(Views.project(s, p, r.viewer));
-            long time = r.has("time") ? Long.parseLong(r.str("time").replaceAll("\\D", "0")) : st.now() / 1000;
+            long time = r.str("time").matches("\\d+") ? Long.parseLong(r.str("time")) : st.now() / 1000;
             return obj("list", Views.arr(rows), "total", rows.size(), "limit", 5, "lastId", lastId, "id", lastId, "time", time);
         });
         s.route("project/save", r -> {
@@ -342,7 +342,10 @@ final class ProjectApi {
             x.payoffStatus = 3;
             x.commitTime = st.now();
             st.message(x.uid, 5002, "项目《" + p.title + "》的发起人已发放你的回报", p.id, p.uid).tradeNo = x.tradeNo;
-            return Views.support(s, x, true);
+            // Only fields that Support and ProjectPayOff (the two readers) both take.
+            return obj("trade_log_id", x.id, "trade_no", x.tradeNo, "money", x.money, "remark", x.remark,
+                    "payoff_status", x.payoffStatus, "payoff_status_h", Views.payoffStatusH(x.payoffStatus),
+                    "commit_time_h", Store.time(x.commitTime));
         });
         s.route("project/setNotify", r -> {
             Store.Project p = owned(st, r.num("project_id"), r.user());
