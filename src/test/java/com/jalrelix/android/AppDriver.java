@@ -9,8 +9,11 @@ import android.graphics.Rect;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
+import com.jalrelix.android.login.MobileLoginActivity;
+import com.jalrelix.android.util.SaveUtil;
 import com.jalrelix.android.util.volley.VolleyProxy;
 import com.jalrelix.server.ApiServer;
 
@@ -51,6 +54,17 @@ public final class AppDriver {
         VolleyProxy.requestQueue = null;
         VolleyProxy.getInstance().init(RuntimeEnvironment.getApplication());
         return s;
+    }
+
+    /** Logs in by phone as a user does, through MobileLoginActivity and the server's SMS code. */
+    public static void login(String phone) {
+        MobileLoginActivity screen = open(MobileLoginActivity.class, new Intent());
+        ((EditText) screen.findViewById(R.id.mobileEdit)).setText(phone);
+        screen.findViewById(R.id.sendText).performClick();
+        waitFor("the SMS code", () -> server().lastSmsCode(phone) != null);
+        ((EditText) screen.findViewById(R.id.codeEdit)).setText(server().lastSmsCode(phone));
+        screen.findViewById(R.id.btn_mobile_login).performClick();
+        waitFor("the login", () -> SaveUtil.getIntance().isLogin());
     }
 
     public static <T extends Activity> T open(Class<T> type, Intent intent) {

@@ -134,7 +134,6 @@ final class AccountApi {
             m.code = String.format("%06d", RANDOM.nextInt(1000000));
             m.time = st.now();
             st.sms.put(country(r) + "-" + phone, m);
-            st.lastSms.put(phone, m.code);
             System.out.println("[api-server] SMS to +" + country(r) + " " + phone + ": code " + m.code);
             return null;
         });

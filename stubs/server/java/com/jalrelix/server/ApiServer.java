@@ -34,6 +34,7 @@ public final class ApiServer {
 
     /** An answer with another code than 0. */
     static final class ApiError extends RuntimeException {
+        private static final long serialVersionUID = 1L;
         final int code;
         ApiError(int code, String msg) { super(msg); this.code = code; }
     }
@@ -122,9 +123,14 @@ public final class ApiServer {
 
     // ---- hooks for tests: what no endpoint of the app may do ----
 
-    /** The SMS code last "sent" to the phone by auth/captcha, or null. */
+    /** The SMS code auth/captcha last "sent" to the phone and not yet used, or null. */
     public String lastSmsCode(String phone) {
-        synchronized (store) { return store.lastSms.get(phone); }
+        synchronized (store) {
+            Store.Sms last = null;
+            for (java.util.Map.Entry<String, Store.Sms> e : store.sms.entrySet())
+                if (e.getKey().endsWith("-" + phone) && (last == null || e.getValue().time >= last.time)) last = e.getValue();
+            return last == null ? null : last.code;
+        }
     }
 
     /** The payment provider's notice that an Alipay or WeChat Pay order is paid. */

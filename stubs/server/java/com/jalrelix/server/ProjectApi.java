@@ -159,7 +159,8 @@ final class ProjectApi {
         s.route("project/deletePayoff", r -> {
             Store.Payoff po = st.payoffs.get(r.num("project_payoff_id"));
             if (po == null || po.uid != r.user().uid) throw new ApiError(40004, "回报不存在");
-            if (st.sold(po) > 0) throw new ApiError(40003, "已有人选择该回报，不能删除");
+            for (Store.Support x : st.supports.values())
+                if (x.payoffId == po.id) throw new ApiError(40003, "已有人选择该回报，不能删除");
             st.payoffs.remove(po.id);
             return null;
         });

@@ -119,7 +119,6 @@ final class Store {
     final Map<Integer, User> users = new LinkedHashMap<>();
     final Map<String, Session> sessions = new HashMap<>();
     final Map<String, Sms> sms = new HashMap<>();
-    final Map<String, String> lastSms = new HashMap<>();
     final List<String> usedWxCodes = new ArrayList<>();
     final Map<Integer, Cert> certs = new HashMap<>();
     final Map<Integer, Project> projects = new LinkedHashMap<>();
