@@ -26,7 +26,7 @@ import java.util.List;
 public class AppStart {
 
     /** Starts the app on its first run and returns MainActivity; prints each screen on the way. */
-    static MainActivity firstRun(StringBuilder out) {
+    public static MainActivity firstRun(StringBuilder out) {
         begin();
         FirstActivity first = open(FirstActivity.class, new Intent());
         Dialog consent = latestDialog();
