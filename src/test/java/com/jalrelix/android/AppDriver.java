@@ -53,6 +53,7 @@ public final class AppDriver {
         ApiServer s = server();
         VolleyProxy.requestQueue = null;
         VolleyProxy.getInstance().init(RuntimeEnvironment.getApplication());
+        SaveUtil.getIntance().clearUser(); // the cached user record outlives the last test
         return s;
     }
 

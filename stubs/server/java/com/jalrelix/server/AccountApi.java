@@ -328,7 +328,9 @@ final class AccountApi {
         s.route("user/billing", r -> {
             List<JsonObject> rows = new ArrayList<>();
             for (Store.Bill b : st.bills) if (b.uid == r.user().uid) rows.add(0, Views.bill(s, b));
-            return Views.page(rows, r.num("page"), 10);
+            JsonObject page = Views.page(rows, r.num("page"), 10);
+            page.remove("limit"); // BalanceListActivity counts the pages (of 10) only when no limit comes
+            return page;
         });
         s.route("user/billDetail", r -> {
             for (Store.Bill b : st.bills) if (b.id == r.num("id") && b.uid == r.user().uid) return Views.bill(s, b);

@@ -1,0 +1,171 @@
+package com.jalrelix.android.my;
+
+import static com.jalrelix.android.AppDriver.*;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.jalrelix.android.util.SaveUtil;
+
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
+
+/** Set-up for the My tab tests: users and their state made through the API server's HTTP API. */
+final class MySupport {
+
+    static final long DAY = 24L * 3600 * 1000;
+
+    private MySupport() {
+    }
+
+    /** A user of the server, as its token names it. */
+    static final class Account {
+        final int uid;
+        final String token;
+
+        Account(int uid, String token) {
+            this.uid = uid;
+            this.token = token;
+        }
+    }
+
+    /** A fresh start (nothing of another test's user cached) and the app logged in as this phone. */
+    static Account appUser(String phone) {
+        begin();
+        SaveUtil.getIntance().clearUser();
+        login(phone);
+        return new Account(SaveUtil.getIntance().getSaveUserInt("uid"), SaveUtil.getIntance().getSaveUser("utoken"));
+    }
+
+    /** Another person signing in by phone on their own device. */
+    static Account signIn(String phone) {
+        call(null, "auth/captcha", "phone", phone);
+        JsonObject u = ok(null, "auth/phoneLogin", "phone", phone, "code", server().lastSmsCode(phone)).getAsJsonObject();
+        return new Account(u.get("uid").getAsInt(), u.get("token").getAsString());
+    }
+
+    /** The whole answer {code,msg,data} of a POST. */
+    static JsonObject call(Account a, String path, String... kv) {
+        try {
+            StringBuilder body = new StringBuilder();
+            for (int i = 0; i < kv.length; i += 2) {
+                body.append(i == 0 ? "" : "&").append(URLEncoder.encode(kv[i], "UTF-8")).append('=')
+                        .append(URLEncoder.encode(kv[i + 1], "UTF-8"));
+            }
+            HttpURLConnection c = (HttpURLConnection) new URL(server().baseUrl() + path).openConnection();
+            c.setRequestMethod("POST");
+            c.setDoOutput(true);
+            c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+            if (a != null) {
+                c.setRequestProperty("TOKEN", a.token);
+                c.setRequestProperty("UID", String.valueOf(a.uid));
+            }
+            try (OutputStream o = c.getOutputStream()) {
+                o.write(body.toString().getBytes(StandardCharsets.UTF_8));
+            }
+            try (InputStream in = c.getInputStream()) {
+                return JsonParser.parseString(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject();
+            }
+        } catch (java.io.IOException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    static JsonElement ok(Account a, String path, String... kv) {
+        JsonObject r = call(a, path, kv);
+        assertEquals(path + ": " + r, 0, r.get("code").getAsInt());
+        return r.get("data");
+    }
+
+    static int project(Account owner, String title, int target) {
+        return ok(owner, "project/save", "title", title, "description", "t-my " + title,
+                "targetMoney", String.valueOf(target), "targetDay", "1").getAsJsonObject().get("project_id").getAsInt();
+    }
+
+    /** A support paid by Alipay, as the provider's notice confirms it. */
+    static void support(Account a, int projectId, int money) {
+        ok(a, "project/support", "id", String.valueOf(projectId), "money", String.valueOf(money), "type", "alipay");
+        server().paymentNotice(server().lastOrderNo());
+    }
+
+    /** Lets the one-day projects end (the server settles them on its next request). */
+    static void endProjects() {
+        server().advanceClock(DAY + 60000);
+    }
+
+    /** A user who passed personal certification. */
+    static void certified(Account a, String name) {
+        ok(a, "profile/addUserCert", "real_name", name, "cert", "110101199001011234", "cert_type", "1",
+                "cert_thumbs[]", "a.png", "cert_thumbs[]", "b.png", "cert_thumbs[]", "c.png");
+        server().reviewCert(a.uid, true, "");
+    }
+
+    /** The rows of a list between its headers and footers, each as the texts it shows. */
+    static List<List<String>> rows(ListView list) {
+        List<List<String>> out = new ArrayList<>();
+        ListAdapter a = list.getAdapter();
+        for (int i = list.getHeaderViewsCount(); i < a.getCount() - list.getFooterViewsCount(); i++) {
+            out.add(shown(a.getView(i, null, list)));
+        }
+        return out;
+    }
+
+    /** Taps the list's load-more footer. */
+    static void loadMore(ListView list) {
+        ListAdapter a = list.getAdapter();
+        a.getView(a.getCount() - 1, null, list).performClick();
+    }
+
+    static List<String> shown(View v) {
+        List<String> out = new ArrayList<>();
+        if (v.getVisibility() == View.VISIBLE) {
+            if (v instanceof TextView && ((TextView) v).length() > 0) {
+                out.add(((TextView) v).getText().toString());
+            }
+            for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+                out.addAll(shown(((ViewGroup) v).getChildAt(i)));
+            }
+        }
+        return out;
+    }
+
+    static String label(Activity a, int id) {
+        return label(a.findViewById(id));
+    }
+
+    static String label(View v) {
+        return ((TextView) v).getText().toString();
+    }
+
+    static String toast() {
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    /** The activity {@code from} started last, without taking it off the list. */
+    static Intent started(Activity from) {
+        return shadowOf(from).peekNextStartedActivity();
+    }
+
+    static String startedClass(Activity from) {
+        Intent i = started(from);
+        return i == null ? null : i.getComponent().getShortClassName().replaceAll(".*\\.", "");
+    }
+}
