@@ -75,7 +75,7 @@ final class SocialApi {
 
         s.route("pushinfo/list", r -> {
             List<JsonObject> rows = new ArrayList<>();
-            for (Store.Msg m : st.msgs) if (m.uid == r.user().uid) rows.add(0, Views.message(m));
+            for (Store.Msg m : st.msgs) if (m.uid == r.user().uid) rows.add(0, Views.message(st, m));
             return Views.page(rows, r.num("page"), ProjectApi.PAGE);
         });
         s.route("pushinfo/setRead", r -> {

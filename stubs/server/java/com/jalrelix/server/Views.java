@@ -265,9 +265,11 @@ final class Views {
                 "act", act(d.type), "type", d.type, "timeH", Store.time(d.ctime), "extra", extra);
     }
 
-    static JsonObject message(Store.Msg m) {
+    /** data.uid: the project's owner for a message about a project (the app opens the owner's page if it is me), else the sender. */
+    static JsonObject message(Store st, Store.Msg m) {
+        Store.Project p = st.projects.get(m.projectId);
         return obj("id", m.id, "type", m.type, "msg", m.text, "time", Store.time(m.ctime), "is_read", m.read ? 1 : 0,
-                "data", obj("id", m.projectId, "projectId", m.projectId, "uid", m.fromUid,
+                "data", obj("id", m.projectId, "projectId", m.projectId, "uid", p == null ? m.fromUid : p.uid,
                         "user_comment_id", m.commentId, "url", m.url, "trade_no", m.tradeNo));
     }
 
