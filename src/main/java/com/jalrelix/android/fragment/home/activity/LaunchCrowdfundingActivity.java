@@ -729,9 +729,9 @@ public class LaunchCrowdfundingActivity extends MyBaseActivity implements View.O
     BitmapCache bitmapCache;
 
     /**
-     * resumeInfo runs on every resume, so saved draft text is put back into the fields. On the
-     * first resume, the intent extras are applied after it, so in modify mode the project's values
-     * win.
+     * resumeInfo runs on the first resume only, so saved draft text is put back into the fields
+     * and later resumes keep what the user typed. The intent extras are applied after it, so in
+     * modify mode the project's values win.
      */
     @Override
     public void onResume() {
@@ -743,8 +743,8 @@ public class LaunchCrowdfundingActivity extends MyBaseActivity implements View.O
         }
         selectPhotoShowOrHide();
         selectVoiceShowOrHide();
-        resumeInfo();
         if (flag) {
+            resumeInfo();
 
             if (getIntent() != null) {
                 title = getIntent().getStringExtra("title");

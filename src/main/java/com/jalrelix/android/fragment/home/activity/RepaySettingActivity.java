@@ -391,7 +391,7 @@ public class RepaySettingActivity extends MyBaseActivity implements View.OnClick
                         // maximum, so the second pass does not reset again. Example: with a
                         // maximum of 5000, typing 50000 restores 5000.
                         et_need_money.setText(beforeText);
-                        et_need_money.setSelection(beforeText.length() - 1);
+                        et_need_money.setSelection(et_need_money.getText().length());
                     }
                 }
             }
@@ -425,7 +425,7 @@ public class RepaySettingActivity extends MyBaseActivity implements View.OnClick
                     Tools.ToastMessage(mContext, getString(R.string.payoff_num_remind), R.mipmap.icon_cancel);
                     if (beforeNumText != null && !StringUtils.isEmpty(beforeNumText.toString())) {
                         et_repay_num.setText(beforeNumText);
-                        et_repay_num.setSelection(beforeNumText.length() - 1);
+                        et_repay_num.setSelection(et_repay_num.getText().length());
                     }
                 }
             }
