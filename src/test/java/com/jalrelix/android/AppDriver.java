@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.jalrelix.android.login.MobileLoginActivity;
 import com.jalrelix.android.util.SaveUtil;
+import com.jalrelix.android.util.eventbus.EventBus;
 import com.jalrelix.android.util.volley.VolleyProxy;
 import com.jalrelix.server.ApiServer;
 
@@ -54,6 +55,13 @@ public final class AppDriver {
         VolleyProxy.requestQueue = null;
         VolleyProxy.getInstance().init(RuntimeEnvironment.getApplication());
         SaveUtil.getIntance().clearUser(); // the cached user record outlives the last test
+        try { // so do the last test's screens on the event bus: start each test with a new bus
+            java.lang.reflect.Field bus = EventBus.class.getDeclaredField("defaultInstance");
+            bus.setAccessible(true);
+            bus.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
         return s;
     }
 

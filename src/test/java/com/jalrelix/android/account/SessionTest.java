@@ -44,8 +44,14 @@ public class SessionTest {
         String token = SaveUtil.getIntance().getSaveUser("utoken");
         prefs("user").edit().putLong("utime", System.currentTimeMillis() - DAY - 3600 * 1000).commit();
 
+        // refreshUser answers at the same time with the old token, so watch every token saved.
+        java.util.List<String> saved = new java.util.ArrayList<>();
+        android.content.SharedPreferences.OnSharedPreferenceChangeListener watch = (p, key) -> {
+            if ("utoken".equals(key)) saved.add(p.getString(key, ""));
+        };
+        prefs("user").registerOnSharedPreferenceChangeListener(watch);
         open(MainActivity.class, new Intent());
-        waitFor("a new token", () -> !token.equals(SaveUtil.getIntance().getSaveUser("utoken")));
+        waitFor("a new token", () -> saved.stream().anyMatch(t -> !t.isEmpty() && !t.equals(token)));
         assertTrue(System.currentTimeMillis() - SaveUtil.getIntance().getTime("utime") < DAY);
     }
 
