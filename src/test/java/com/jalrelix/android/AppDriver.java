@@ -12,6 +12,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.android.volley.RequestQueue;
 import com.jalrelix.android.login.MobileLoginActivity;
 import com.jalrelix.android.util.SaveUtil;
 import com.jalrelix.android.util.eventbus.EventBus;
@@ -49,10 +50,9 @@ public final class AppDriver {
         return server;
     }
 
-    /** Call first in each test: a fresh request queue on this test's application. */
+    /** Call first in each test: the request queue on this test's application (the last test's is gone). */
     public static ApiServer begin() {
         ApiServer s = server();
-        VolleyProxy.requestQueue = null;
         VolleyProxy.getInstance().init(RuntimeEnvironment.getApplication());
         SaveUtil.getIntance().clearUser(); // the cached user record outlives the last test
         try { // so do the last test's screens on the event bus: start each test with a new bus
@@ -122,6 +122,22 @@ public final class AppDriver {
                 return;
             }
         }
+    }
+
+    /** Runs the main looper until every request the app has sent had its answer handed over. */
+    public static void waitForAnswers(String what) {
+        waitFor(what, () -> {
+            try {
+                java.lang.reflect.Field f = RequestQueue.class.getDeclaredField("mCurrentRequests");
+                f.setAccessible(true);
+                java.util.Set<?> inFlight = (java.util.Set<?>) f.get(VolleyProxy.requestQueue);
+                synchronized (inFlight) {
+                    return inFlight.isEmpty();
+                }
+            } catch (ReflectiveOperationException e) {
+                throw new IllegalStateException(e);
+            }
+        });
     }
 
     /** The texts a person sees in this view tree. */

@@ -40,8 +40,8 @@ public class AppStart {
             idle();
             show(out, "Guide page " + (page + 1) + " (SplashActivity)", texts(splash));
         }
-        String seeded = SaveUtil.getIntance().getSceneList();
-        waitFor("the scene list", () -> !seeded.equals(SaveUtil.getIntance().getSceneList()));
+        String bundled = splash.getString(R.string.scene_list); // the app's own list until the server's comes
+        waitFor("the scene list", () -> !bundled.equals(SaveUtil.getIntance().getSceneList()));
         splash.findViewById(R.id.startBtn).performClick();
         idle();
 

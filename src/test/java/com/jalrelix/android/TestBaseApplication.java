@@ -2,20 +2,40 @@ package com.jalrelix.android;
 
 import android.os.Environment;
 
+import com.android.volley.RequestQueue;
+import com.jalrelix.android.base.MyActivityManager;
+import com.jalrelix.android.util.Bimp;
+import com.jalrelix.android.util.ImageLoaderRequest;
+import com.jalrelix.android.util.SaveUtil;
+import com.jalrelix.android.util.WindowStatusUtil;
+import com.jalrelix.android.util.share.MyShare;
 import com.jalrelix.android.util.volley.VolleyProxy;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import org.robolectric.shadows.ShadowEnvironment;
 
+import java.lang.reflect.Field;
+
 /**
  * Robolectric's stand-in for a device with its storage mounted, so the app's files (voice clips,
- * photos) go to the test's own folder rather than the host's /mnt/sdcard. When a test ends, its
- * requests still in flight are cancelled, so that no late answer reaches the next test's screens.
+ * photos) go to the test's own folder rather than the host's /mnt/sdcard. Each test is a fresh
+ * install: the app's singletons that the JVM keeps from the test before start empty. When a test
+ * ends, its requests and image loads still in flight are cancelled, so that no late answer reaches
+ * the next test's screens.
  */
 public class TestBaseApplication extends BaseApplication {
 
     @Override
     public void onCreate() {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        forget(SaveUtil.class, "mSaveUtil", "mSharedPreferences", "mSaveSharedPreferences");
+        forget(MyActivityManager.class, "instance", "activityStack");
+        forget(MyShare.class, "myShare", "myActivity");
+        forget(WindowStatusUtil.class, "instance");
+        Bimp.max = 0;
+        Bimp.tempSelectBitmap.clear();
+        Bimp.tempSelectBitmapUpdate.clear();
+        Bimp.imageInfoBeans.clear();
         super.onCreate();
     }
 
@@ -26,6 +46,33 @@ public class TestBaseApplication extends BaseApplication {
             VolleyProxy.requestQueue.stop();
             VolleyProxy.requestQueue = null;
         }
+        RequestQueue images = (RequestQueue) read(ImageLoaderRequest.getImageLoaderRequest(), "mQueue");
+        if (images != null) {
+            images.cancelAll(request -> true);
+        }
+        ImageLoader.getInstance().destroy(); // the next test's application sets it up again
         super.onTerminate();
+    }
+
+    private static void forget(Class<?> type, String... statics) {
+        try {
+            for (String name : statics) {
+                Field f = type.getDeclaredField(name);
+                f.setAccessible(true);
+                f.set(null, null);
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private static Object read(Object owner, String name) {
+        try {
+            Field f = owner.getClass().getDeclaredField(name);
+            f.setAccessible(true);
+            return f.get(owner);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 }

@@ -35,6 +35,13 @@ public class HomeTest {
         return (ListView) main.findViewById(R.id.listView);
     }
 
+    static Object dbg(Object o, String name) throws Exception {
+        for (Class<?> c = o.getClass(); c != null; c = c.getSuperclass()) {
+            try { java.lang.reflect.Field f = c.getDeclaredField(name); f.setAccessible(true); return f.get(o); } catch (NoSuchFieldException e) { }
+        }
+        return "?";
+    }
+
     /** The titles of the projects the list holds, in order. */
     static List<String> titles(ListView list) {
         List<String> out = new ArrayList<>();
@@ -83,8 +90,29 @@ public class HomeTest {
         waitFor("the home list", () -> titles(list(main)).contains("Home before pull"));
         Browse.project(owner, "Home after pull");
         SwipeRefreshLayout swipe = (SwipeRefreshLayout) main.findViewById(R.id.rotate_header_web_view_frame);
+        try { Object home = dbg(main, "homeFragment");
+        System.out.println("DBG before pull: enabled=" + swipe.isEnabled() + " scrollFlag=" + dbg(home, "scrollFlag") + " bannerCount=" + ((android.support.v4.view.ViewPager) main.findViewById(R.id.view_pager)).getAdapter().getCount() + " canUp=" + swipe.canChildScrollUp());
         Browse.pullDown(swipe);
+        System.out.println("DBG after pull: enabled=" + swipe.isEnabled() + " refreshing=" + swipe.isRefreshing());
+              for (Object fr : (java.util.List<?>) dbg(home, "fragmentList")) {
+                  com.jalrelix.android.fragment.home.newhome.ListFragment lf = (com.jalrelix.android.fragment.home.newhome.ListFragment) fr;
+                  System.out.println("DBG frag scene=" + dbg(lf, "sceneId") + " added=" + lf.isAdded() + " refreshing=" + dbg(lf, "isRefreshing") + " same=" + (lf.getScrollableView() == list(main)) + " data=" + (lf.getScrollableView() == null ? null : titles((ListView) lf.getScrollableView())));
+              }
+        } catch (Exception x) { throw new RuntimeException(x); }
+        try {
         waitFor("the reload", () -> titles(list(main)).indexOf("Home after pull") == 0);
+        } catch (AssertionError e) {
+            try {
+              Object home = dbg(main, "homeFragment");
+              System.out.println("DBG cur=" + dbg(home, "currentsceneIndex") + " swipe enabled=" + swipe.isEnabled() + " refreshing=" + swipe.isRefreshing() + " scrollFlag=" + dbg(home, "scrollFlag"));
+              for (Object fr : (java.util.List<?>) dbg(home, "fragmentList")) {
+                  com.jalrelix.android.fragment.home.newhome.ListFragment lf = (com.jalrelix.android.fragment.home.newhome.ListFragment) fr;
+                  System.out.println("DBG frag scene=" + dbg(lf, "sceneId") + " added=" + lf.isAdded() + " refreshing=" + dbg(lf, "isRefreshing") + " same=" + (lf.getScrollableView() == list(main)) + " data=" + (lf.getScrollableView() == null ? null : titles((ListView) lf.getScrollableView())));
+              }
+            } catch (Exception x) { x.printStackTrace(); }
+            System.out.println("DBG titles=" + titles(list(main)));
+            throw e;
+        }
         pass(700);
         assertFalse(swipe.isRefreshing());
     }

@@ -166,6 +166,9 @@ public class ProjectViewTest {
                 img = pictures.getChildAt(i).findViewById(R.id.image_item);
             }
         }
+        ImageView shown = (ImageView) img;
+        // The picture view takes a long press only once its picture has arrived.
+        waitFor("the picture", () -> shown.getDrawable() != null);
         Browse.press(img, 700);
         click(latestDialog().getWindow().getDecorView(), "保存图片");
         // Volley's image loader hands over its answers in batches, 100 ms apart.

@@ -87,7 +87,8 @@ public class MyTabTest {
         ok(me, "user/follow", "uid", String.valueOf(other.uid), "follow", "1");
         project(me, "t-my 计数项目", 500);
         MainActivity main = myTab();
-        waitFor("the counts", () -> text(main, R.id.raiseText).equals("1个"));
+        waitForAnswers("the counts"); // the tab asks twice (its view made, the tab shown): both answers in
+        assertEquals("1个", text(main, R.id.raiseText));
 
         EventBus.getDefault().post(new UpdateEvent(1));
         EventBus.getDefault().post(new UpdateEvent(2));

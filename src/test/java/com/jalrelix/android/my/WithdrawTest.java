@@ -65,8 +65,7 @@ public class WithdrawTest {
         check.findViewById(R.id.rightText).performClick();
         waitFor("the phone check", check::isFinishing);
         WalletWithdrawActivity w = follow(check, WalletWithdrawActivity.class);
-        waitFor("the accounts", () -> w.findViewById(R.id.text_add).getVisibility() == View.GONE
-                || w.findViewById(R.id.text_card).getVisibility() == View.GONE);
+        waitForAnswers("the accounts"); // the card row is hidden until then, and also when there is none
         return w;
     }
 
