@@ -5,6 +5,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
@@ -18,6 +19,8 @@ import com.jalrelix.android.bean.pull.Project;
 import com.jalrelix.android.fragment.home.activity.ProjectDetailSponsorActivity;
 import com.jalrelix.android.fragment.home.activity.ProjectDetailSupporterActivity;
 import com.jalrelix.android.fragment.home.activity.WebViewActivity;
+import com.jalrelix.android.fragment.home.newhome.HomeFragment1;
+import com.jalrelix.android.fragment.home.newhome.ListFragment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,15 +34,18 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest {
 
+    /** The list of the scene on show: each scene has one, and the pager marks the shown one visible. */
     static ListView list(MainActivity main) {
-        return (ListView) main.findViewById(R.id.listView);
-    }
-
-    static Object dbg(Object o, String name) throws Exception {
-        for (Class<?> c = o.getClass(); c != null; c = c.getSuperclass()) {
-            try { java.lang.reflect.Field f = c.getDeclaredField(name); f.setAccessible(true); return f.get(o); } catch (NoSuchFieldException e) { }
+        for (Fragment tab : main.getSupportFragmentManager().getFragments()) {
+            if (tab instanceof HomeFragment1) {
+                for (Fragment scene : tab.getChildFragmentManager().getFragments()) {
+                    if (scene instanceof ListFragment && scene.getUserVisibleHint()) {
+                        return (ListView) ((ListFragment) scene).getScrollableView();
+                    }
+                }
+            }
         }
-        return "?";
+        return (ListView) main.findViewById(R.id.listView);
     }
 
     /** The titles of the projects the list holds, in order. */
@@ -90,29 +96,8 @@ public class HomeTest {
         waitFor("the home list", () -> titles(list(main)).contains("Home before pull"));
         Browse.project(owner, "Home after pull");
         SwipeRefreshLayout swipe = (SwipeRefreshLayout) main.findViewById(R.id.rotate_header_web_view_frame);
-        try { Object home = dbg(main, "homeFragment");
-        System.out.println("DBG before pull: enabled=" + swipe.isEnabled() + " scrollFlag=" + dbg(home, "scrollFlag") + " bannerCount=" + ((android.support.v4.view.ViewPager) main.findViewById(R.id.view_pager)).getAdapter().getCount() + " canUp=" + swipe.canChildScrollUp());
         Browse.pullDown(swipe);
-        System.out.println("DBG after pull: enabled=" + swipe.isEnabled() + " refreshing=" + swipe.isRefreshing());
-              for (Object fr : (java.util.List<?>) dbg(home, "fragmentList")) {
-                  com.jalrelix.android.fragment.home.newhome.ListFragment lf = (com.jalrelix.android.fragment.home.newhome.ListFragment) fr;
-                  System.out.println("DBG frag scene=" + dbg(lf, "sceneId") + " added=" + lf.isAdded() + " refreshing=" + dbg(lf, "isRefreshing") + " same=" + (lf.getScrollableView() == list(main)) + " data=" + (lf.getScrollableView() == null ? null : titles((ListView) lf.getScrollableView())));
-              }
-        } catch (Exception x) { throw new RuntimeException(x); }
-        try {
         waitFor("the reload", () -> titles(list(main)).indexOf("Home after pull") == 0);
-        } catch (AssertionError e) {
-            try {
-              Object home = dbg(main, "homeFragment");
-              System.out.println("DBG cur=" + dbg(home, "currentsceneIndex") + " swipe enabled=" + swipe.isEnabled() + " refreshing=" + swipe.isRefreshing() + " scrollFlag=" + dbg(home, "scrollFlag"));
-              for (Object fr : (java.util.List<?>) dbg(home, "fragmentList")) {
-                  com.jalrelix.android.fragment.home.newhome.ListFragment lf = (com.jalrelix.android.fragment.home.newhome.ListFragment) fr;
-                  System.out.println("DBG frag scene=" + dbg(lf, "sceneId") + " added=" + lf.isAdded() + " refreshing=" + dbg(lf, "isRefreshing") + " same=" + (lf.getScrollableView() == list(main)) + " data=" + (lf.getScrollableView() == null ? null : titles((ListView) lf.getScrollableView())));
-              }
-            } catch (Exception x) { x.printStackTrace(); }
-            System.out.println("DBG titles=" + titles(list(main)));
-            throw e;
-        }
         pass(700);
         assertFalse(swipe.isRefreshing());
     }
