@@ -67,6 +67,8 @@ public final class AppDriver {
 
     /** Logs in by phone as a user does, through MobileLoginActivity and the server's SMS code. */
     public static void login(String phone) {
+        // A user types for seconds: the visitor's answers (a 300001 clears the user) are in by then.
+        waitForAnswers("the answers to the visitor's requests");
         MobileLoginActivity screen = open(MobileLoginActivity.class, new Intent());
         ((EditText) screen.findViewById(R.id.mobileEdit)).setText(phone);
         screen.findViewById(R.id.sendText).performClick();

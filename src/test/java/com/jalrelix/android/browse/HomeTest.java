@@ -95,6 +95,8 @@ public class HomeTest {
         MainActivity main = Browse.home();
         waitFor("the home list", () -> titles(list(main)).contains("Home before pull"));
         Browse.project(owner, "Home after pull");
+        // Each scene's answer stops the shared spinner: the user pulls once the page has loaded.
+        waitForAnswers("the other scenes' lists");
         SwipeRefreshLayout swipe = (SwipeRefreshLayout) main.findViewById(R.id.rotate_header_web_view_frame);
         Browse.pullDown(swipe);
         waitFor("the reload", () -> titles(list(main)).indexOf("Home after pull") == 0);
