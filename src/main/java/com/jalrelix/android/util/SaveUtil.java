@@ -80,7 +80,7 @@ public class SaveUtil {
 		return !StringUtils.isEmpty(getSaveUser("user"));
 	}
 
-	public Authentication getmAuthentiaction() {
+	public synchronized Authentication getmAuthentiaction() {
 
 		L.e("mAuthentiaction===" + mAuthentiaction);
 
@@ -339,7 +339,8 @@ public class SaveUtil {
 	/**
 	 * 调用前调用setContext方法
 	 */
-	public void clearUser() {
+	public synchronized void clearUser() {
+		// Also run on a network thread (GsonRequest on 300001/300002), so it waits for a cache being built.
 		// This clears every key in the user file, including the Authentication keys, so the cache
 		// is dropped too. The "save", "release" and "payoff_list" files are not touched.
 		SharedPreferences.Editor editor = mSharedPreferences.edit();
