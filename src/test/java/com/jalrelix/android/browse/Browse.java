@@ -15,7 +15,6 @@ import android.widget.ListView;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.jalrelix.android.MainActivity;
 import com.jalrelix.android.R;
 import com.jalrelix.android.login.FirstActivity;
@@ -26,14 +25,7 @@ import com.jalrelix.android.util.SaveUtil;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.lang.reflect.Method;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 
 /**
  * Setup for the browse tests: other people (a publisher, supporters) act through the server's HTTP
@@ -61,35 +53,11 @@ final class Browse {
 
     /** Posts a form as the person (or a visitor when null); returns "data", fails on another code. */
     static JsonElement api(Person who, String path, String... kv) {
-        try {
-            StringBuilder body = new StringBuilder();
-            for (int i = 0; i < kv.length; i += 2) {
-                body.append(i == 0 ? "" : "&").append(URLEncoder.encode(kv[i], "UTF-8")).append('=')
-                        .append(URLEncoder.encode(kv[i + 1], "UTF-8"));
-            }
-            HttpURLConnection c = (HttpURLConnection) new URL(server().baseUrl() + path).openConnection();
-            c.setRequestMethod("POST");
-            c.setDoOutput(true);
-            c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-            if (who != null) {
-                c.setRequestProperty("TOKEN", who.token);
-                c.setRequestProperty("UID", String.valueOf(who.uid));
-            }
-            try (OutputStream o = c.getOutputStream()) {
-                o.write(body.toString().getBytes(StandardCharsets.UTF_8));
-            }
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            try (InputStream in = c.getInputStream()) {
-                in.transferTo(out);
-            }
-            JsonObject env = JsonParser.parseString(out.toString("UTF-8")).getAsJsonObject();
-            if (env.get("code").getAsInt() != 0) {
-                throw new AssertionError(path + ": " + env);
-            }
-            return env.get("data");
-        } catch (java.io.IOException e) {
-            throw new IllegalStateException(e);
+        JsonObject env = post(who == null ? null : who.token, who == null ? 0 : who.uid, path, kv);
+        if (env.get("code").getAsInt() != 0) {
+            throw new AssertionError(path + ": " + env);
         }
+        return env.get("data");
     }
 
     static Person person(String phone) {

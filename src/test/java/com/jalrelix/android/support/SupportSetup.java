@@ -11,7 +11,6 @@ import android.widget.TextView;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.jalrelix.android.AppDriver;
 import com.jalrelix.android.R;
 import com.jalrelix.android.fragment.home.activity.PayOffSelectActivity;
@@ -20,12 +19,6 @@ import com.jalrelix.android.fragment.home.activity.SupportProjectActivity;
 
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.OutputStream;
-import java.io.InputStreamReader;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 import java.util.concurrent.atomic.AtomicInteger;
 
 /**
@@ -95,30 +88,9 @@ final class SupportSetup {
 
     /** Posts a form to the API with the account's TOKEN/UID headers; returns data, fails on a non-zero code. */
     static JsonElement call(Account a, String path, String... kv) {
-        try {
-            StringBuilder form = new StringBuilder();
-            for (int i = 0; i < kv.length; i += 2) {
-                if (form.length() > 0) form.append('&');
-                form.append(kv[i]).append('=').append(URLEncoder.encode(kv[i + 1], "UTF-8"));
-            }
-            HttpURLConnection c = (HttpURLConnection) new URL(AppDriver.server().baseUrl() + path).openConnection();
-            c.setRequestMethod("POST");
-            c.setDoOutput(true);
-            c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-            if (a != null) {
-                c.setRequestProperty("TOKEN", a.token);
-                c.setRequestProperty("UID", "" + a.uid);
-            }
-            try (OutputStream o = c.getOutputStream()) {
-                o.write(form.toString().getBytes(StandardCharsets.UTF_8));
-            }
-            JsonObject env = JsonParser.parseReader(new InputStreamReader(c.getInputStream(), StandardCharsets.UTF_8))
-                    .getAsJsonObject();
-            if (env.get("code").getAsInt() != 0) throw new AssertionError(path + ": " + env);
-            return env.get("data");
-        } catch (java.io.IOException e) {
-            throw new IllegalStateException(e);
-        }
+        JsonObject env = post(a == null ? null : a.token, a == null ? 0 : a.uid, path, kv);
+        if (env.get("code").getAsInt() != 0) throw new AssertionError(path + ": " + env);
+        return env.get("data");
     }
 
     // ---- the app ----
