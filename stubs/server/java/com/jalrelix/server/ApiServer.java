@@ -190,7 +190,11 @@ public final class ApiServer {
             else if (body.length > 0) parseQuery(r, new String(body, StandardCharsets.UTF_8));
             if (path.startsWith("h5/")) {
                 String html;
-                synchronized (store) { html = Views.page(this, path.substring(3), r); }
+                synchronized (store) {
+                    store.settle();
+                    identify(r, cookie(ex, "TOKEN"), cookie(ex, "UID")); // a page knows its user by the cookies the app sets
+                    html = Views.page(this, path.substring(3), r);
+                }
                 send(ex, 200, "text/html; charset=UTF-8", html.getBytes(StandardCharsets.UTF_8));
                 return;
             }
@@ -236,6 +240,13 @@ public final class ApiServer {
             r.session = s;
             r.viewer = store.users.get(s.uid);
         }
+    }
+
+    private static String cookie(HttpExchange ex, String name) {
+        String header = ex.getRequestHeaders().getFirst("Cookie");
+        if (header != null)
+            for (String c : header.split(";\\s*")) if (c.startsWith(name + "=")) return c.substring(name.length() + 1);
+        return null;
     }
 
     private static void parseQuery(Req r, String q) {

@@ -278,6 +278,7 @@ final class Store {
         p.status = status;
         p.updatetime = now();
         message(p.uid, 1001, "你的项目《" + p.title + "》已结束，共筹得" + raised(p) + "元", p.id, 0);
+        if (raised(p) > 0) message(p.uid, 5007, "项目《" + p.title + "》筹款成功，" + raised(p) + "元可以提现了", p.id, 0);
         for (Support s : paidSupports(p.id))
             if (s.uid != p.uid) message(s.uid, 1001, "你支持的项目《" + p.title + "》已筹款成功", p.id, p.uid);
         dynamic(p.uid, 5, p.id, 0);
@@ -301,6 +302,7 @@ final class Store {
             Bill b = bill(s.uid, 3, "退款", s.money, p, s.payType, 1);
             b.detail.add(new String[]{"原因", why});
             message(s.uid, 4, "你支持的项目《" + p.title + "》" + why + "，" + s.money + "元已退回余额", p.id, p.uid);
+            message(s.uid, 4002, "余额到账" + s.money + "元，可以提现了", 0, 0);
         }
     }
 }

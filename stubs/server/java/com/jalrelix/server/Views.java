@@ -288,7 +288,7 @@ final class Views {
         return obj("user_card_id", c.id, "type", c.type, "name", c.name, "card", c.card, "cardname", c.cardname);
     }
 
-    // ---- H5 pages: a title and a few lines from the state ----
+    // ---- H5 pages: a title, a few lines from the state and the controls that call the app ----
 
     static String page(ApiServer s, String path, ApiServer.Req r) {
         Store st = s.store;
@@ -305,18 +305,38 @@ final class Views {
                     if (v.projectId == p.id && (type == 0 || v.type == type))
                         b.append("<p>").append(v.type == 1 ? "材料" : v.type == 2 ? "证实" : "质疑").append("：")
                                 .append(html(v.remark)).append("</p>");
+                if (path.equals("manage/verify")) b.append(button("startProjectConfirm()", "选择认证类别"));
+                if (path.equals("manage/verify") || path.equals("verify/show"))
+                    b.append(button("toConfirmList()", "证实列表")).append(button("toChallengeList()", "质疑列表"));
+                // the owner's page of a verified project reports its category (the screen then offers to change it)
+                if (path.equals("verify/show") && p.categoryId > 0 && r.viewer != null && r.viewer.uid == p.uid)
+                    b.append("<script>ajs.confirmCommonSuccess('{\"category_h\":\"").append(html(p.categoryName)).append("\"}')</script>");
             }
         } else if (path.equals("project/showPayoff")) {
             for (Store.Support x : st.supports.values())
                 if (x.tradeNo.equals(r.str("id")))
                     b.append("<p>").append(x.money).append("元 ").append(payoffStatusH(x.payoffStatus)).append("</p>");
-        } else if (path.equals("wallet/detail")) {
+        } else if (path.equals("wallet/detail") && r.viewer != null) {
+            // id 0: the balance; else a project of the viewer's, whose money can go once it succeeded
+            int canWithdraw = 0, hasPayoff = 0;
+            if (r.num("id") == 0) canWithdraw = r.viewer.money;
+            else if (p != null && p.uid == r.viewer.uid) {
+                if (p.status == 2) canWithdraw = st.raised(p) - p.withdrawn;
+                hasPayoff = payoffsOf(st, p.id).isEmpty() ? 0 : 1;
+            }
+            b.append("<p>可提现 ").append(canWithdraw).append("元</p>");
+            if (canWithdraw > 0) b.append(button("withDraw(" + hasPayoff + "," + canWithdraw + ")", "提现"));
             for (Store.Bill x : st.bills)
-                if (x.type == 5 && x.projectId == r.num("id"))
+                if (x.type == 5 && x.uid == r.viewer.uid && x.projectId == r.num("id"))
                     b.append("<p>提现 ").append(-x.money).append("元 ").append(x.status == 0 ? "处理中" : "已到账").append("</p>");
         }
         return "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>" + html(title) + "</title></head><body><h1>"
                 + html(title) + "</h1>" + b + "</body></html>";
+    }
+
+    /** A control of the page that calls the app's "ajs" bridge. */
+    private static String button(String call, String label) {
+        return "<button onclick=\"ajs." + call + "\">" + label + "</button>";
     }
 
     static JsonPrimitive str(String s) { return new JsonPrimitive(s); }

@@ -15,7 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** SaveUtil's rules for the saved user, its token time, the certification cache and the URL table. */
+/** SaveUtil's rules that no screen reaches: a token without expiry, an unset certification status, the URL table's gaps. */
 @RunWith(RobolectricTestRunner.class)
 public class SaveUtilTest {
 
@@ -42,29 +42,6 @@ public class SaveUtilTest {
         s.setSaveUser(user("{\"uid\":21,\"token\":\"t22\",\"token_expires\":99,\"cert_status\":2}"));
         assertTrue(System.currentTimeMillis() - s.getTime("utime") < 60000);
         assertEquals(2, s.getmAuthentiaction().getCert_status());
-    }
-
-    @Test
-    public void clearUserForgetsTheUserButKeepsTheSaveFile() {
-        begin();
-        SaveUtil s = SaveUtil.getIntance();
-        s.setSaveUser(user("{\"uid\":22,\"token\":\"t\",\"cert_status\":3}"));
-        s.getmAuthentiaction();
-        s.setTipShowed("t-account-tip");
-        s.clearUser();
-        assertFalse(s.isLogin());
-        assertEquals(0, s.getSaveUserInt("uid"));
-        assertEquals(1, s.getmAuthentiaction().getCert_status());
-        assertTrue(s.getTipShowed("t-account-tip"));
-    }
-
-    @Test
-    public void certificationKeepsTwoThumbs() {
-        begin();
-        Authentication a = new Authentication();
-        a.setCert_thumbs(new String[]{"a.jpg", "b.jpg", "c.jpg"});
-        SaveUtil.getIntance().setmAuthentiaction(a);
-        assertEquals("a.jpg#b.jpg#", prefs("user").getString("cert_thumbs", null));
     }
 
     @Test

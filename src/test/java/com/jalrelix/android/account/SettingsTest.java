@@ -30,6 +30,10 @@ public class SettingsTest {
         return shadowOf((WebView) page.findViewById(R.id.webView)).getLastLoadedUrl();
     }
 
+    private static Object bridge(Activity page) {
+        return shadowOf((WebView) page.findViewById(R.id.webView)).getJavascriptInterface("ajs");
+    }
+
     private static SettingtActivity openSettings(MainActivity main) {
         main.findViewById(R.id.layout_four).performClick();
         main.findViewById(R.id.settingLayout).performClick();
@@ -70,6 +74,7 @@ public class SettingsTest {
         WebViewActivity faq = follow(main, WebViewActivity.class);
         assertTrue(texts(faq).contains("常见问题"));
         assertEquals(server().webUrl() + "misc/introduction", loaded(faq));
+        assertNotNull(bridge(faq)); // a page of the app's own web base
 
         SettingtActivity settings = openSettings(main);
         settings.findViewById(R.id.aboutLayout).performClick();
@@ -79,5 +84,6 @@ public class SettingsTest {
         settings.findViewById(R.id.fm_tcv_protocol).performClick();
         WebViewActivity policy = follow(settings, WebViewActivity.class);
         assertEquals("https://app.example/misc/PrivacyPolicy", loaded(policy));
+        assertNull(bridge(policy)); // a page of another domain gets no bridge
     }
 }

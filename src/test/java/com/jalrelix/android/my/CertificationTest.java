@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ListView;
 
 import com.jalrelix.android.MainActivity;
@@ -20,8 +21,7 @@ import com.jalrelix.android.fragment.my.activity.AuthenticationCompleteActivity;
 import com.jalrelix.android.fragment.my.activity.AuthenticationGroupActivity;
 import com.jalrelix.android.fragment.my.activity.AuthenticationStatusActivity;
 import com.jalrelix.android.fragment.my.activity.SelectActivity;
-import com.jalrelix.android.util.Bimp;
-import com.jalrelix.android.bean.Image.ImageItem;
+import com.jalrelix.android.fragment.home.activity.SelectPhotoActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -66,13 +66,12 @@ public class CertificationTest {
         deliver(a, select);
     }
 
-    private static String statusAfterSubmit(Activity a, int uid) {
+    private static String statusAfterSubmit(Activity a, Account me) {
         a.findViewById(R.id.submit).performClick();
         waitFor("the status screen", () -> "AuthenticationStatusActivity".equals(startedClass(a)));
         Intent next = started(a);
         assertTrue(next.getBooleanExtra("isHideBack", false));
-        return ok(new Account(uid, com.jalrelix.android.util.SaveUtil.getIntance().getSaveUser("utoken")),
-                "profile/getCertStatus").getAsJsonObject().get("cert_status").getAsString();
+        return ok(me, "profile/getCertStatus").getAsJsonObject().get("cert_status").getAsString();
     }
 
     @Test
@@ -94,7 +93,7 @@ public class CertificationTest {
         choose(form, R.id.certificates_img_one);
         choose(form, R.id.certificates_img_two);
         choose(form, R.id.certificates_img_three);
-        assertEquals("2", statusAfterSubmit(form, me.uid));
+        assertEquals("2", statusAfterSubmit(form, me));
         AuthenticationStatusActivity review = status(shadowOf(form).getNextStartedActivity());
         assertTrue(texts(review).contains("认证资料已提交，正在审核中"));
         pass(900);
@@ -125,10 +124,13 @@ public class CertificationTest {
         type(form, R.id.group_tel_nameEditw, "王五");
         form.findViewById(R.id.submit).performClick();
         assertEquals("请上传机构证明材料", toast());
-        ImageItem item = new ImageItem();
-        item.setImagePath(picture("group"));
-        Bimp.tempSelectBitmapUpdate.add(item);
-        assertEquals("2", statusAfterSubmit(form, me.uid));
+        photos(1);
+        form.findViewById(R.id.iv_launch_crowdfund_sphoto).performClick();
+        pass(100); // the album opens a moment after the tap
+        SelectPhotoActivity album = follow(form, SelectPhotoActivity.class);
+        ((GridView) album.findViewById(R.id.myGrid)).getChildAt(0).performClick();
+        album.findViewById(R.id.rightText).performClick();
+        assertEquals("2", statusAfterSubmit(form, me));
         assertEquals(2, ok(me, "profile/getCertStatus").getAsJsonObject().get("is_group").getAsInt());
     }
 
@@ -185,7 +187,7 @@ public class CertificationTest {
         AuthenticationActivity form = follow(status, AuthenticationActivity.class);
         assertEquals("钱七", label(form, R.id.nameEdit));
         assertEquals("护照", label(form, R.id.identityText));
-        assertEquals("2", statusAfterSubmit(form, me.uid));
+        assertEquals("2", statusAfterSubmit(form, me));
     }
 
     @Test

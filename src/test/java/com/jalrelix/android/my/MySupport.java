@@ -12,9 +12,6 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.google.gson.JsonElement;
-import com.google.gson.JsonObject;
-import com.jalrelix.android.util.SaveUtil;
 
 import org.robolectric.shadows.ShadowToast;
 
@@ -29,41 +26,10 @@ final class MySupport {
     private MySupport() {
     }
 
-    /** A user of the server, as its token names it. */
-    static final class Account {
-        final int uid;
-        final String token;
-
-        Account(int uid, String token) {
-            this.uid = uid;
-            this.token = token;
-        }
-    }
-
     /** A fresh start (nothing of another test's user cached) and the app logged in as this phone. */
     static Account appUser(String phone) {
         begin();
-        SaveUtil.getIntance().clearUser();
-        login(phone);
-        return new Account(SaveUtil.getIntance().getSaveUserInt("uid"), SaveUtil.getIntance().getSaveUser("utoken"));
-    }
-
-    /** Another person signing in by phone on their own device. */
-    static Account signIn(String phone) {
-        call(null, "auth/captcha", "phone", phone);
-        JsonObject u = ok(null, "auth/phoneLogin", "phone", phone, "code", server().lastSmsCode(phone)).getAsJsonObject();
-        return new Account(u.get("uid").getAsInt(), u.get("token").getAsString());
-    }
-
-    /** The whole answer {code,msg,data} of a POST. */
-    static JsonObject call(Account a, String path, String... kv) {
-        return post(a == null ? null : a.token, a == null ? 0 : a.uid, path, kv);
-    }
-
-    static JsonElement ok(Account a, String path, String... kv) {
-        JsonObject r = call(a, path, kv);
-        assertEquals(path + ": " + r, 0, r.get("code").getAsInt());
-        return r.get("data");
+        return login(phone);
     }
 
     static int project(Account owner, String title, int target) {

@@ -129,7 +129,7 @@ public class PhoneTest {
     public void aPhoneBoundToAWeixinAccountNamesThatCase() {
         appUser("13400000049");
         JsonObject wx = ok(null, "oauth/weixin", "code", "wxcode-tmy0049-1").getAsJsonObject();
-        Account wxUser = new Account(wx.get("uid").getAsInt(), wx.get("token").getAsString());
+        Account wxUser = new Account(wx.get("uid").getAsInt(), wx.get("token").getAsString(), "");
         call(null, "auth/captcha", "phone", "13400000050");
         ok(wxUser, "user/bindPhone", "phone", "13400000050", "code", server().lastSmsCode("13400000050"));
 

@@ -10,13 +10,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
-import android.webkit.WebView;
 import android.widget.ListView;
 
 import com.google.gson.JsonObject;
 import com.jalrelix.android.R;
-import com.jalrelix.android.adapter.WalletWebViewAdapter;
+import com.jalrelix.android.MainActivity;
 import com.jalrelix.android.fragment.home.activity.WalletWebViewActivity;
+import com.jalrelix.android.fragment.message.MessageFragment;
 import com.jalrelix.android.fragment.my.activity.AuthenticationStatusActivity;
 import com.jalrelix.android.fragment.my.activity.CardAddActivity;
 import com.jalrelix.android.fragment.my.activity.CardSelectActivity;
@@ -45,20 +45,27 @@ public class WithdrawTest {
         return me;
     }
 
-    /** The wallet page of a withdrawal message (MessageTools, type 4002), its bridge called as the page does. */
-    private static WalletWebViewActivity page(int projectId, int canWithdraw) {
-        Intent i = new Intent().putExtra("url", RequestUrl.USER_WITHDRAW_DETAIL + "?id=" + projectId)
-                .putExtra("id", projectId).putExtra("title", "钱包");
-        WalletWebViewActivity page = open(WalletWebViewActivity.class, i);
-        WebView web = (WebView) page.findViewById(R.id.webView);
-        new WalletWebViewAdapter(page, web).withDraw("{\"hasPayoff\":0,\"canWithdraw\":" + canWithdraw + "}");
-        idle();
-        return page;
+    /** The wallet page as the balance's message opens it (MessageTools, type 4002: id 0). */
+    private static WalletWebViewActivity balancePage() {
+        Intent i = new Intent().putExtra("url", RequestUrl.USER_WITHDRAW_DETAIL + "?id=0")
+                .putExtra("id", 0).putExtra("title", "余额提现");
+        return open(WalletWebViewActivity.class, i);
     }
 
-    /** From the wallet page through the phone check to the withdraw screen. */
-    private static WalletWithdrawActivity withdrawScreen(String phone, int projectId, int money) {
-        WalletWebViewActivity page = page(projectId, money);
+    /** The page that my message showing this text opens from the message tab. */
+    private static WalletWebViewActivity fromMessage(String text) {
+        MainActivity main = open(MainActivity.class, new Intent());
+        main.findViewById(R.id.layout_three).performClick();
+        View tab = tab(main, MessageFragment.class);
+        ListView[] list = new ListView[1];
+        waitFor("the message", () -> (list[0] = listWith(tab, text)) != null);
+        pick(list[0], text);
+        return follow(main, WalletWebViewActivity.class);
+    }
+
+    /** From the wallet page's withdraw control through the phone check to the withdraw screen. */
+    private static WalletWithdrawActivity withdrawScreen(String phone, WalletWebViewActivity page) {
+        pageCall(page, "withDraw");
         MobileChangeActivity check = follow(page, MobileChangeActivity.class);
         assertTrue(texts(check).contains("验证手机"));
         PhoneTest.code(check, phone);
@@ -100,7 +107,7 @@ public class WithdrawTest {
     @Test
     public void withdrawsTheBalanceToANewAlipayAccount() {
         Account me = saver("13400000081", "13400000082", false);
-        WalletWithdrawActivity w = withdrawScreen("13400000081", 0, 40);
+        WalletWithdrawActivity w = withdrawScreen("13400000081", balancePage());
         assertTrue(texts(w).contains("可提现金额：￥40"));
         addAccount(w, false, true, "zhou@example.com", "zhou@example.com", "周九");
         assertEquals("支付宝 zhou@example.com", label(w, R.id.text_card));
@@ -118,8 +125,11 @@ public class WithdrawTest {
 
     @Test
     public void anUncertifiedUserIsSentToCertifyFirst() {
-        appUser("13400000083");
-        WalletWebViewActivity page = page(0, 10);
+        Account me = appUser("13400000083");
+        support(me, project(signIn("13400000092"), "退款项目0083", 500), 10);
+        endProjects();
+        WalletWebViewActivity page = balancePage();
+        pageCall(page, "withDraw");
         Intent next = shadowOf(page).getNextStartedActivity();
         assertTrue(next.getBooleanExtra("iswithdraw", false));
         AuthenticationStatusActivity status = CertificationTest.status(next);
@@ -129,7 +139,7 @@ public class WithdrawTest {
     @Test
     public void amountMustBeGivenAndWithinTheBalanceAndAnAccountChosen() {
         Account me = saver("13400000084", "13400000085", false);
-        WalletWithdrawActivity w = withdrawScreen("13400000084", 0, 40);
+        WalletWithdrawActivity w = withdrawScreen("13400000084", balancePage());
         w.findViewById(R.id.btn_withdraw).performClick();
         assertEquals("请先添加收款账户", toast());
         addAccount(w, false, true, "a84@example.com", "a84@example.com", "甲");
@@ -144,10 +154,11 @@ public class WithdrawTest {
     }
 
     @Test
-    public void aProjectIsWithdrawnWholeToABankCard() {
+    public void aProjectIsWithdrawnWholeToABankCardFromItsMessage() {
         Account me = saver("13400000086", "13400000087", true);
-        int id = ok(me, "wallet/list").getAsJsonObject().getAsJsonArray("fund").get(0).getAsJsonObject().get("id").getAsInt();
-        WalletWithdrawActivity w = withdrawScreen("13400000086", id, 200);
+        WalletWebViewActivity page = fromMessage("项目《提现项目86》筹款成功，200元可以提现了");
+        assertTrue(page(page).contains("可提现 200元"));
+        WalletWithdrawActivity w = withdrawScreen("13400000086", page);
         assertEquals(View.GONE, w.findViewById(R.id.wallet_cash).getVisibility());
         assertTrue(texts(w).contains("￥200"));
         addAccount(w, true, true, "周九", "6222020200112233", "6222020200112233", "招商银行北京分行");
@@ -159,12 +170,15 @@ public class WithdrawTest {
         JsonObject fund = ok(me, "wallet/list").getAsJsonObject().getAsJsonArray("fund").get(0).getAsJsonObject();
         assertEquals("已提现", fund.get("status").getAsString());
         assertEquals(40, ok(me, "wallet/list").getAsJsonObject().get("cash").getAsInt());
+        JsonObject bill = ok(me, "user/billing").getAsJsonObject().getAsJsonArray("list").get(0).getAsJsonObject();
+        assertEquals(-200, bill.get("money").getAsInt());
+        assertEquals("提现", bill.get("typeH").getAsString());
     }
 
     @Test
     public void bankCardFormNamesEachFault() {
         saver("13400000088", "13400000089", false);
-        WalletWithdrawActivity w = withdrawScreen("13400000088", 0, 40);
+        WalletWithdrawActivity w = withdrawScreen("13400000088", balancePage());
         String[][] cases = {
             {"", "", "", "", "持卡人不能为空"},
             {"周九", "12345678", "", "", "银行卡号不能少于9位"},
@@ -181,7 +195,7 @@ public class WithdrawTest {
         Account me = saver("13400000090", "13400000091", false);
         ok(me, "usercard/add", "type", "1", "card", "one@example.com", "name", "甲");
         ok(me, "usercard/add", "type", "1", "card", "two@example.com", "name", "甲");
-        WalletWithdrawActivity w = withdrawScreen("13400000090", 0, 40);
+        WalletWithdrawActivity w = withdrawScreen("13400000090", balancePage());
         assertEquals("支付宝 one@example.com", label(w, R.id.text_card));
         w.findViewById(R.id.layout_paycard).performClick();
         CardSelectActivity select = follow(w, CardSelectActivity.class);

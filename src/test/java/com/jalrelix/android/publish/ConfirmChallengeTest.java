@@ -12,6 +12,7 @@ import android.widget.ListView;
 import com.jalrelix.android.R;
 import com.jalrelix.android.fragment.home.activity.*;
 import com.jalrelix.android.fragment.my.activity.SelectActivity;
+import com.jalrelix.android.util.volley.RequestUrl;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -21,17 +22,19 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class ConfirmChallengeTest {
 
-    /** The confirmation (type 2) or challenge (type 3) list of a project, as its callers open it. */
-    static Intent list(int id, int type) {
-        return new Intent().putExtra("id", id).putExtra("isSupport", true)
-                .putExtra("url", server().webUrl() + "verify/list?project_id=" + id + "&type=" + type);
+    /** The project's confirm page, as its visitor's page opens it, and the list its page's control leads to. */
+    static <T extends android.app.Activity> T list(int id, String call, Class<T> type) {
+        ProjectDetailsConfirmActivity page = show(ProjectDetailsConfirmActivity.class, new Intent()
+                .putExtra("project_id", id).putExtra("url", RequestUrl.VERIFY_SHOW + "?project_id=" + id));
+        pageCall(page, call);
+        return next(page, type);
     }
 
     @Test
     public void confirmOnceOnly() {
         appUser("13300000041");
         int id = project(signIn("13300000042"), "t-publish 请证实");
-        ConfirmActivity confirms = show(ConfirmActivity.class, list(id, 2));
+        ConfirmActivity confirms = list(id, "toConfirmList", ConfirmActivity.class);
         click(confirms.getWindow().getDecorView(), "我来帮TA证实");
         waitFor("the check", () -> started(confirms) != null);
         SubmitConfirmActivity form = next(confirms, SubmitConfirmActivity.class);
@@ -58,10 +61,10 @@ public class ConfirmChallengeTest {
 
     @Test
     public void challengeWithPhoto() {
-        appUser("13300000043");
+        Account me = appUser("13300000043");
         photos(1);
         int id = project(signIn("13300000044"), "t-publish 有疑问");
-        ChallengeActivity challenges = show(ChallengeActivity.class, list(id, 3));
+        ChallengeActivity challenges = list(id, "toChallengeList", ChallengeActivity.class);
         click(challenges.getWindow().getDecorView(), "我要举报");
         waitFor("the check", () -> started(challenges) != null);
         SubmitChallengeActivity form = next(challenges, SubmitChallengeActivity.class);
@@ -79,6 +82,7 @@ public class ConfirmChallengeTest {
         waitFor("the challenge", form::isFinishing);
         assertEquals("提交成功", toast());
         assertTrue(page(next(form, ChallengeActivity.class)).contains("质疑：照片与描述不符"));
+        assertEquals(1, view(me, id).get("has_questioned").getAsInt());
     }
 
     static Intent started(android.app.Activity a) {

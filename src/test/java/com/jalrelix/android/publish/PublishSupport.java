@@ -5,23 +5,14 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
-import android.net.Uri;
-import android.os.Environment;
 import android.os.Parcel;
-import android.provider.MediaStore;
 
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.jalrelix.android.MainActivity;
 import com.jalrelix.android.fragment.home.activity.LaunchCrowdfundingActivity;
 import com.jalrelix.android.util.Bimp;
-import com.jalrelix.android.util.SaveUtil;
 import com.jalrelix.android.util.share.MyShare;
 
 import org.robolectric.Robolectric;
@@ -30,17 +21,13 @@ import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
-import java.awt.Color;
 import java.awt.image.BufferedImage;
-import java.io.File;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
-import java.util.ArrayList;
 import java.util.IdentityHashMap;
-import java.util.List;
 import java.util.Map;
 
 import javax.imageio.ImageIO;
@@ -49,20 +36,8 @@ import javax.imageio.ImageIO;
 final class PublishSupport {
 
     private static final Map<Activity, ActivityController<?>> SCREENS = new IdentityHashMap<>();
-    private static final List<File> ALBUM = new ArrayList<>();
 
     private PublishSupport() {
-    }
-
-    /** A user of the server, as its token names it. */
-    static final class Account {
-        final int uid;
-        final String token;
-
-        Account(int uid, String token) {
-            this.uid = uid;
-            this.token = token;
-        }
     }
 
     /** The app's main screen, under every other screen as in a real run. */
@@ -75,7 +50,6 @@ final class PublishSupport {
     static Account appUser(String phone) {
         begin();
         SCREENS.clear();
-        ALBUM.clear();
         Bimp.tempSelectBitmap.clear();
         Bimp.tempSelectBitmapUpdate.clear();
         Bimp.imageInfoBeans.clear();
@@ -90,28 +64,9 @@ final class PublishSupport {
         }
         // The device's player: every clip plays 4 s.
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(4000, 0));
-        SaveUtil.getIntance().clearUser();
-        login(phone);
+        Account me = login(phone);
         home = show(MainActivity.class, new Intent());
-        return new Account(SaveUtil.getIntance().getSaveUserInt("uid"), SaveUtil.getIntance().getSaveUser("utoken"));
-    }
-
-    /** Another person signing in by phone on their own device. */
-    static Account signIn(String phone) {
-        call(null, "auth/captcha", "phone", phone);
-        JsonObject u = ok(null, "auth/phoneLogin", "phone", phone, "code", server().lastSmsCode(phone)).getAsJsonObject();
-        return new Account(u.get("uid").getAsInt(), u.get("token").getAsString());
-    }
-
-    /** The whole answer {code,msg,data} of a POST to the server. */
-    static JsonObject call(Account a, String path, String... kv) {
-        return post(a == null ? null : a.token, a == null ? 0 : a.uid, path, kv);
-    }
-
-    static JsonElement ok(Account a, String path, String... kv) {
-        JsonObject r = call(a, path, kv);
-        assertEquals(path + ": " + r, 0, r.get("code").getAsInt());
-        return r.get("data");
+        return me;
     }
 
     /** A project published through the server's API, as another device would. */
@@ -152,68 +107,6 @@ final class PublishSupport {
     /** The project as its owner sees it. */
     static JsonObject view(Account a, int id) {
         return ok(a, "project/view", "project_id", String.valueOf(id)).getAsJsonObject();
-    }
-
-    /** Puts pictures on the device's storage and in its media index, where the album screens look. */
-    static void photos(int n) {
-        File dir = new File(Environment.getExternalStorageDirectory(), "DCIM/Camera");
-        dir.mkdirs();
-        for (int i = 0; i < n; i++) {
-            File f = new File(dir, "p" + System.nanoTime() + ".png");
-            BufferedImage img = new BufferedImage(64 + 16 * i, 48, BufferedImage.TYPE_INT_RGB);
-            img.setRGB(0, 0, Color.RED.getRGB());
-            try {
-                ImageIO.write(img, "png", f);
-            } catch (java.io.IOException e) {
-                throw new IllegalStateException(e);
-            }
-            ALBUM.add(f);
-        }
-        Robolectric.setupContentProvider(Media.class, MediaStore.AUTHORITY);
-    }
-
-    /** The device's media index: the pictures photos() put there, newest first. */
-    public static final class Media extends ContentProvider {
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] columns, String selection, String[] args, String order) {
-            MatrixCursor c = new MatrixCursor(columns);
-            for (int i = ALBUM.size() - 1; i >= 0; i--) {
-                File f = ALBUM.get(i);
-                Object[] row = new Object[columns.length];
-                for (int k = 0; k < columns.length; k++) {
-                    row[k] = columns[k].equals(MediaStore.Images.Media._ID) ? String.valueOf(i + 1)
-                            : columns[k].equals(MediaStore.Images.Media.DATA) ? f.getPath()
-                            : columns[k].equals(MediaStore.Images.Media.BUCKET_ID) ? "1" : "Camera";
-                }
-                c.addRow(row);
-            }
-            return c;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
-        }
     }
 
     /** A microphone that gives sound at the pace of a real one (44.1 kHz, 16 bit, mono). */
@@ -295,16 +188,6 @@ final class PublishSupport {
             p.restart().resume();
         }
         idle();
-    }
-
-    /** The H5 page a screen's WebView shows, as the server serves it. */
-    static String page(Activity a) {
-        String url = shadowOf((android.webkit.WebView) a.findViewById(com.jalrelix.android.R.id.webView)).getLastLoadedUrl();
-        try (InputStream in = new URL(url).openStream()) {
-            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-        } catch (java.io.IOException e) {
-            throw new IllegalStateException(e);
-        }
     }
 
     static String toast() {

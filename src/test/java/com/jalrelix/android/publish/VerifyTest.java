@@ -31,10 +31,9 @@ public class VerifyTest {
         ProjectTypeWebViewActivity page = next(s, ProjectTypeWebViewActivity.class);
         WebView web = (WebView) page.findViewById(R.id.webView);
         assertTrue(shadowOf(web).getLastLoadedUrl().endsWith("manage/verify?project_id=" + id));
-        page.findViewById(R.id.rightBtn).performClick();
-        click(latestDialog().getWindow().getDecorView(), "修改项目类型");
+        pageCall(page, "startProjectConfirm");
         ProjectTypeSelectActivity types = next(page, ProjectTypeSelectActivity.class);
-        waitFor("the categories", () -> texts(types).contains("助学"));
+        waitForAnswers("the categories"); // the bundled list shows first, in another order
         ListView list = (ListView) types.findViewById(R.id.card_list);
         list.performItemClick(list.getChildAt(1), 1, list.getItemIdAtPosition(1));
         ProjectTypeDetailActivity form = next(types, ProjectTypeDetailActivity.class);
@@ -55,5 +54,7 @@ public class VerifyTest {
         assertTrue(shadowOf((WebView) shown.findViewById(R.id.webView)).getLastLoadedUrl().endsWith("verify/show?project_id=" + id));
         assertTrue(page(shown).contains("认证类别：助学"));
         assertTrue(page(shown).contains("附上录取通知书"));
+        pageCall(shown, "confirmCommonSuccess"); // the owner's page reports the category: it may be changed
+        assertEquals(android.view.View.VISIBLE, shown.findViewById(R.id.rightBtn).getVisibility());
     }
 }

@@ -50,7 +50,7 @@ public class ConfirmPayoffTest {
     }
 
     private static int status(String money) {
-        for (com.google.gson.JsonElement e : call(owner, "project/supportList", "project_id", "" + project)
+        for (com.google.gson.JsonElement e : ok(owner, "project/supportList", "project_id", "" + project)
                 .getAsJsonObject().getAsJsonArray("list")) {
             if (("￥" + e.getAsJsonObject().get("money").getAsInt()).equals(money)) {
                 return e.getAsJsonObject().get("payoff_status").getAsInt();

@@ -38,7 +38,7 @@ public class FeedTest {
 
     private static Account followed(Account me) {
         Account friend = account();
-        call(me, "user/follow", "uid", "" + friend.uid, "follow", "1");
+        ok(me, "user/follow", "uid", "" + friend.uid, "follow", "1");
         return friend;
     }
 

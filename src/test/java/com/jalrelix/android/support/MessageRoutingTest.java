@@ -36,7 +36,7 @@ public class MessageRoutingTest {
 
     /** My message whose text contains part. */
     private static JsonObject message(Account me, String part) {
-        for (JsonElement e : call(me, "pushinfo/list").getAsJsonObject().getAsJsonArray("list")) {
+        for (JsonElement e : ok(me, "pushinfo/list").getAsJsonObject().getAsJsonArray("list")) {
             if (e.getAsJsonObject().get("msg").getAsString().contains(part)) return e.getAsJsonObject();
         }
         throw new AssertionError("no message with " + part);
@@ -69,8 +69,8 @@ public class MessageRoutingTest {
         int mine = project(me, "我的结束项目");
         int theirs = project(other, "他人的项目");
         paidSupport(me, theirs, 5, 0);
-        call(other, "manage/newUpdate", "projectId", "" + theirs, "content", "第一批已寄出");
-        call(me, "manage/finishProject", "project_id", "" + mine);
+        ok(other, "manage/newUpdate", "projectId", "" + theirs, "content", "第一批已寄出");
+        ok(me, "manage/finishProject", "project_id", "" + mine);
 
         openMessages(me);
         assertOpens(ProjectDetailSponsorActivity.class, mine, tapMessage(me, "已结束"));
@@ -83,9 +83,9 @@ public class MessageRoutingTest {
         Account me = account(), owner = account();
         int project = project(owner, "发放回报");
         String orderNo = paidSupport(me, project, 5, payoff(owner, project, 5, 0, false, "钥匙扣"));
-        JsonObject support = call(owner, "project/supportList", "project_id", "" + project)
+        JsonObject support = ok(owner, "project/supportList", "project_id", "" + project)
                 .getAsJsonObject().getAsJsonArray("list").get(0).getAsJsonObject();
-        call(owner, "project/commitPayoff", "trade_log_id", support.get("trade_log_id").getAsString());
+        ok(owner, "project/commitPayoff", "trade_log_id", support.get("trade_log_id").getAsString());
 
         openMessages(me);
         Intent started = tapMessage(me, "已发放你的回报");
@@ -100,10 +100,10 @@ public class MessageRoutingTest {
         Account me = account();
         int mine = project(me, "提现项目");
         paidSupport(account(), mine, 4, 0);
-        call(me, "manage/finishProject", "project_id", "" + mine);
-        call(me, "wallet/withdraw", "id", "" + mine, "type", "alipay", "alipay", "me@example.com");
+        ok(me, "manage/finishProject", "project_id", "" + mine);
+        ok(me, "wallet/withdraw", "id", "" + mine, "type", "alipay", "alipay", "me@example.com");
         fund(me, 3);
-        call(me, "wallet/withdraw", "id", "0", "money", "1", "type", "alipay", "alipay", "me@example.com");
+        ok(me, "wallet/withdraw", "id", "0", "money", "1", "type", "alipay", "alipay", "me@example.com");
 
         openMessages(me);
         assertEquals(BalanceActivity.class.getName(), tapMessage(me, "已退回余额").getComponent().getClassName());
@@ -119,7 +119,7 @@ public class MessageRoutingTest {
     public void aNewFollowerOpensNothing() {
         begin();
         Account me = account();
-        call(account(), "user/follow", "uid", "" + me.uid, "follow", "1");
+        ok(account(), "user/follow", "uid", "" + me.uid, "follow", "1");
         openMessages(me);
         assertNull(tapMessage(me, "关注了你"));
     }
@@ -127,7 +127,7 @@ public class MessageRoutingTest {
     /** Taps the verdict on my certification request once the app knows my certification status. */
     private Intent verdict(boolean pass) {
         Account me = account();
-        call(me, "profile/addUserCert", "real_name", "赵六", "cert", "110101199001011234",
+        ok(me, "profile/addUserCert", "real_name", "赵六", "cert", "110101199001011234",
                 "cert_thumbs", "a.jpg", "cert_thumbs", "b.jpg", "cert_thumbs", "c.jpg");
         server().reviewCert(me.uid, pass, "照片不清楚");
         openMessages(me);

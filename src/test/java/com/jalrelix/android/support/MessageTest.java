@@ -32,7 +32,7 @@ public class MessageTest {
 
     /** My newest message as pushinfo/list gives it (what a push of it carries). */
     private static JsonObject newest(Account me) {
-        return call(me, "pushinfo/list").getAsJsonObject().getAsJsonArray("list").get(0).getAsJsonObject();
+        return ok(me, "pushinfo/list").getAsJsonObject().getAsJsonArray("list").get(0).getAsJsonObject();
     }
 
     /** Logs in and starts the app; waits for the message tab's first load. */
@@ -82,7 +82,7 @@ public class MessageTest {
         begin();
         Account me = account();
         paidSupport(account(), project(me, "推送到达"), 2, 0);
-        call(me, "pushinfo/setRead", "id", "0");
+        ok(me, "pushinfo/setRead", "id", "0");
         MainActivity main = start(me, newest(me).get("msg").getAsString());
         assertEquals(View.GONE, dot(main).getVisibility());
         RuntimeEnvironment.getApplication().sendBroadcast(new Intent(JPushInterface.ACTION_NOTIFICATION_RECEIVED));
@@ -110,7 +110,7 @@ public class MessageTest {
         begin();
         Account me = account();
         int project = project(me, "推送打开");
-        call(account(), "project/comment", "target", "" + project, "comment", "何时发货？", "level", "0");
+        ok(account(), "project/comment", "target", "" + project, "comment", "何时发货？", "level", "0");
         JsonObject push = newest(me);
         login(me.phone);
 

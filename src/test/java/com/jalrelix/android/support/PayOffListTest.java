@@ -68,9 +68,9 @@ public class PayOffListTest {
         int project = project(owner, "已发放");
         Account me = account();
         paidSupport(me, project, 8, payoff(owner, project, 8, 0, false, "贴纸一套"));
-        JsonObject support = call(owner, "project/supportList", "project_id", "" + project)
+        JsonObject support = ok(owner, "project/supportList", "project_id", "" + project)
                 .getAsJsonObject().getAsJsonArray("list").get(0).getAsJsonObject();
-        call(owner, "project/commitPayoff", "trade_log_id", support.get("trade_log_id").getAsString());
+        ok(owner, "project/commitPayoff", "trade_log_id", support.get("trade_log_id").getAsString());
         login(me.phone);
 
         PayOffListActivity screen = openList();

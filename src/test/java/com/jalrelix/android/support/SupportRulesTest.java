@@ -103,7 +103,7 @@ public class SupportRulesTest {
         int project = project(owner, "提前结束");
         login(account().phone);
         SupportProjectActivity pay = toFreePayment(project, 0);
-        call(owner, "manage/finishProject", "project_id", "" + project);
+        ok(owner, "manage/finishProject", "project_id", "" + project);
         type(pay, R.id.et_money, "5");
         pay.findViewById(R.id.btn_support).performClick();
         waitFor("the refusal", () -> "项目已结束，不能支持".equals(toast()));

@@ -9,7 +9,6 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.jalrelix.android.AppDriver;
 import com.jalrelix.android.R;
@@ -32,41 +31,27 @@ final class SupportSetup {
     private SupportSetup() {
     }
 
-    /** A user signed in through the API (the app itself is not logged in by this). */
-    static final class Account {
-        String phone, token;
-        int uid;
-    }
-
-    /** A new user, with a phone number of this area's range. */
+    /** A new user signed in through the API (the app itself is not logged in by this), with a phone number of this area's range. */
     static Account account() {
-        String phone = String.format("132000%05d", NEXT_PHONE.getAndIncrement());
-        call(null, "auth/captcha", "phone", phone);
-        JsonObject u = call(null, "auth/phoneLogin", "phone", phone,
-                "code", AppDriver.server().lastSmsCode(phone)).getAsJsonObject();
-        Account a = new Account();
-        a.phone = phone;
-        a.token = u.get("token").getAsString();
-        a.uid = u.get("uid").getAsInt();
-        return a;
+        return signIn(String.format("132000%05d", NEXT_PHONE.getAndIncrement()));
     }
 
     /** A running project of the owner (target 1000 yuan, 30 days). */
     static int project(Account owner, String title) {
-        return call(owner, "project/save", "title", title, "description", title + " 的说明",
+        return ok(owner, "project/save", "title", title, "description", title + " 的说明",
                 "targetMoney", "1000", "targetDay", "30").getAsJsonObject().get("project_id").getAsInt();
     }
 
     /** A reward of the project (total 0 = unlimited), as the sponsor's "add reward" saves it. */
     static int payoff(Account owner, int projectId, int money, int total, boolean express, String desc) {
-        return call(owner, "project/savePayoff", "project_id", "" + projectId, "money", "" + money,
+        return ok(owner, "project/savePayoff", "project_id", "" + projectId, "money", "" + money,
                 "desc", desc, "total", "" + total, "end_date", "10", "is_express", express ? "1" : "0")
                 .getAsJsonObject().get("project_payoff_id").getAsInt();
     }
 
     /** A paid support by an Alipay order and the provider's notice; returns the order number. */
     static String paidSupport(Account supporter, int projectId, int money, int payoffId) {
-        call(supporter, "project/support", "id", "" + projectId, "money", "" + money, "type", "alipay",
+        ok(supporter, "project/support", "id", "" + projectId, "money", "" + money, "type", "alipay",
                 "project_payoff_id", "" + payoffId, "contact_name", "收件人", "contact", supporter.phone,
                 "address", "某路1号");
         String no = AppDriver.server().lastOrderNo();
@@ -79,18 +64,11 @@ final class SupportSetup {
         Account other = account();
         int p = project(other, "退款来源" + other.phone);
         paidSupport(user, p, money, 0);
-        call(other, "user/deleteProject", "project_id", "" + p, "reason_id", "1");
+        ok(other, "user/deleteProject", "project_id", "" + p, "reason_id", "1");
     }
 
     static int balance(Account a) {
-        return call(a, "auth/refreshUser").getAsJsonObject().get("money").getAsInt();
-    }
-
-    /** Posts a form to the API with the account's TOKEN/UID headers; returns data, fails on a non-zero code. */
-    static JsonElement call(Account a, String path, String... kv) {
-        JsonObject env = post(a == null ? null : a.token, a == null ? 0 : a.uid, path, kv);
-        if (env.get("code").getAsInt() != 0) throw new AssertionError(path + ": " + env);
-        return env.get("data");
+        return ok(a, "auth/refreshUser").getAsJsonObject().get("money").getAsInt();
     }
 
     // ---- the app ----
@@ -142,27 +120,6 @@ final class SupportSetup {
                 .putString("type", lastMethod).putInt("supportfirst", 1).commit();
     }
 
-    /** Taps the list row that shows this text, as a finger would (scrolled to, if need be). */
-    static void pick(ListView list, String text) {
-        for (int pos = 0; pos < list.getCount(); pos++) {
-            View row = list.getAdapter().getView(pos, null, list);
-            if (find(row, text) != null) {
-                list.performItemClick(row, pos, list.getItemIdAtPosition(pos));
-                idle();
-                return;
-            }
-        }
-        throw new AssertionError("no row shows \"" + text + "\" in " + texts(list));
-    }
-
-    /** The view of the main screen's tab of this type. */
-    static View tab(android.support.v4.app.FragmentActivity main, Class<?> type) {
-        for (android.support.v4.app.Fragment f : main.getSupportFragmentManager().getFragments()) {
-            if (type.isInstance(f)) return f.getView();
-        }
-        throw new AssertionError("no " + type.getSimpleName());
-    }
-
     /** Taps the "more" footer at the list's end, as a user asks for the next page. */
     static void loadMore(ListView list) {
         list.getAdapter().getView(list.getCount() - 1, null, list).performClick();
@@ -178,24 +135,6 @@ final class SupportSetup {
         if (v == null) throw new AssertionError("nothing to tap shows \"" + text + "\" in " + texts(root));
         v.performClick();
         idle();
-    }
-
-    /** The list view under root that shows a row with this text. */
-    static ListView listWith(View root, String text) {
-        if (root instanceof ListView && root.getVisibility() == View.VISIBLE) {
-            ListView l = (ListView) root;
-            for (int i = 0; i < l.getChildCount(); i++) {
-                if (find(l.getChildAt(i), text) != null) return l;
-            }
-        }
-        if (root instanceof android.view.ViewGroup) {
-            android.view.ViewGroup g = (android.view.ViewGroup) root;
-            for (int i = 0; i < g.getChildCount(); i++) {
-                ListView l = listWith(g.getChildAt(i), text);
-                if (l != null) return l;
-            }
-        }
-        return null;
     }
 
     static boolean started(Activity from, Class<?> type) {
@@ -217,6 +156,6 @@ final class SupportSetup {
     }
 
     static JsonObject view(int projectId) {
-        return call(null, "project/view", "project_id", "" + projectId).getAsJsonObject();
+        return ok(null, "project/view", "project_id", "" + projectId).getAsJsonObject();
     }
 }

@@ -1,5 +1,7 @@
 package com.jalrelix.android.util.volley;
 
+import com.jalrelix.android.util.Tools;
+
 /**
  * 接口定义文件
  */
@@ -161,4 +163,9 @@ public class RequestUrl {
     public static String MANAGE_VERIFY = BASE_URL_WEB + "manage/verify";     //完成项目验证
     public static String VERIFY_SHOW = BASE_URL_WEB + "verify/show";     //验证内容查看
     public static String CONFIRM_LIST_SHOW = BASE_URL_WEB + "verify/list";     //验证列表查看
+
+    /** A page of the app's own: its top domain is the web base's. */
+    public static boolean isAppPage(String url) {
+        return Tools.getTopDomain(BASE_URL_WEB).equals(Tools.getTopDomain(url));
+    }
 }

@@ -190,7 +190,7 @@ public class ChallengeActivity extends BaseWebViewActivity implements View.OnCli
     }
 
     private boolean isAppHost(String url) {
-        return "webhost.example".equals(Tools.getTopDomain(url));
+        return RequestUrl.isAppPage(url);
     }
 
     public void cancelQuestionSuccess() {

@@ -54,7 +54,7 @@ public class ConfirmActivity extends BaseWebViewActivity implements View.OnClick
 		mProjectId = extras.getInt("id");
 		mIsSupport = extras.getBoolean("isSupport");
 		// 如果是本站的地址，添加cookie
-		if ("jalrelix.com".equals(Tools.getTopDomain(mWebUrl))) {
+		if (RequestUrl.isAppPage(mWebUrl)) {
 			Tools.setCookie(ConfirmActivity.this, mWebUrl);
 		}
 		
@@ -156,7 +156,7 @@ public class ConfirmActivity extends BaseWebViewActivity implements View.OnClick
 			}
 		});
 		if (!StringUtils.isEmpty(mWebUrl)) {
-			if ("jalrelix.com".equals(Tools.getTopDomain(mWebUrl))) {
+			if (RequestUrl.isAppPage(mWebUrl)) {
 				mWebView.addJavascriptInterface(wAdapter, "ajs");
 			}
 			mWebView.loadUrl(mWebUrl);

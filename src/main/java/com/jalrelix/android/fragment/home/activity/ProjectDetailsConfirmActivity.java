@@ -61,7 +61,7 @@ public class ProjectDetailsConfirmActivity extends BaseWebViewActivity
 		mWebUrl = bundle.getString("url");
 		
 		//判断是否是官方项目
-		if ("jalrelix.com".equals(Tools.getTopDomain(mWebUrl))) {
+		if (RequestUrl.isAppPage(mWebUrl)) {
 			Tools.setCookie(this, mWebUrl);
 		}
 
@@ -226,8 +226,8 @@ public class ProjectDetailsConfirmActivity extends BaseWebViewActivity
 
 		// A null or empty url leaves the WebView blank.
 		if (!StringUtils.isEmpty(mWebUrl)) {
-			if ("jalrelix.com".equals(Tools.getTopDomain(mWebUrl))) {
-				// The "ajs" bridge to WebViewAdapter is exposed only to jalrelix.com pages; other
+			if (RequestUrl.isAppPage(mWebUrl)) {
+				// The "ajs" bridge to WebViewAdapter is exposed only to the app's own pages; other
 				// pages load without it.
 				mWebView.addJavascriptInterface(wAdapter, "ajs");
 			}

@@ -51,7 +51,7 @@ public class ProjectTypeWebViewActivity extends BaseWebViewActivity {
         mProjectId = getIntent().getIntExtra("id", 0);
         // Cookies are set only for the app's own top domain, before the first load, so that
         // request carries them.
-        if ("sampleapp.example".equals(Tools.getTopDomain(web_url))) {
+        if (isAppDomain(web_url)) {
             Tools.setCookie(this, web_url);
         }
 
@@ -74,7 +74,7 @@ public class ProjectTypeWebViewActivity extends BaseWebViewActivity {
     }
 
     private boolean isAppDomain(String url) {
-        return "sampleapp.example".equals(Tools.getTopDomain(url));
+        return RequestUrl.isAppPage(url);
     }
 
     private void initHeaderView() {

@@ -14,6 +14,7 @@ import android.widget.ImageView;
 import com.jalrelix.android.R;
 import com.jalrelix.android.base.MyBaseActivity;
 import com.jalrelix.android.util.Tools;
+import com.jalrelix.android.util.volley.RequestUrl;
 
 /**
  * 透明框
@@ -35,9 +36,9 @@ public class TransparentWebView extends MyBaseActivity {
 
         findView();
         setWebSetting();
-        // Cookies are set only for this top domain, and before loadUrl so the first request
+        // Cookies are set only for the app's own pages, and before loadUrl so the first request
         // carries them.
-        if ("crowdfund.example".equals(Tools.getTopDomain(web_url))) {
+        if (RequestUrl.isAppPage(web_url)) {
             Tools.setCookie(this, web_url);
         }
         webView.loadUrl(web_url);

@@ -15,6 +15,7 @@ import com.jalrelix.android.base.BaseWebViewActivity;
 import com.jalrelix.android.util.ConstantString;
 import com.jalrelix.android.util.StringUtils;
 import com.jalrelix.android.util.Tools;
+import com.jalrelix.android.util.volley.RequestUrl;
 
 /**
  * Shows the web page of the "url" extra under the "title" extra (the page's own title when none
@@ -70,7 +71,7 @@ public class WebViewActivity extends BaseWebViewActivity {
     }
 
     private boolean isAppDomain(String url) {
-        return ConstantString.JALRELIX_DOMAIN.equals(Tools.getTopDomain(url));
+        return RequestUrl.isAppPage(url);
     }
 
     private void initWebView() {

@@ -11,6 +11,7 @@ import android.widget.ProgressBar;
 import com.jalrelix.android.R;
 import com.jalrelix.android.base.MyBaseActivity;
 import com.jalrelix.android.util.Tools;
+import com.jalrelix.android.util.volley.RequestUrl;
 
 /**
  * Shows the page given in the "url" extra, with the page title placed in the title bar once
@@ -42,9 +43,9 @@ public class OnlyShowWebView extends MyBaseActivity {
         setWebSettings();
 
 
-        // The cookie is set only for jalrelix.com top domains, and before loadUrl, so the first
+        // The cookie is set only for the app's own pages, and before loadUrl, so the first
         // request already carries it.
-        if ("jalrelix.com".equals(Tools.getTopDomain(web_url))){
+        if (RequestUrl.isAppPage(web_url)){
             Tools.setCookie(OnlyShowWebView.this,web_url);
         }
         webView.setWebChromeClient(new WebChromeClient() {
