@@ -66,5 +66,6 @@ public class SessionTest {
         waitFor("the user to be cleared", () -> !SaveUtil.getIntance().isLogin());
         assertEquals("", SaveUtil.getIntance().getSaveUser("utoken"));
         assertFalse(prefs("release").contains("title"));
+        waitFor("the expired-login message", () -> toast().contains("登录已过期"));
     }
 }

@@ -148,11 +148,12 @@ public class GsonRequest<T> extends Request<T> {
             } else if (code == 600001 || code == 600002) {
                 return Response.error(new VolleyError(code + response1.getString("msg")));
             } else if (code == 300001 || code == 300002) {
+                boolean wasLogin = SaveUtil.getIntance().isLogin();
                 SaveUtil.getIntance().clearUser();
                 SaveUtil.getIntance().cleanReleaseInfoBean(mContext);
                 SaveUtil.getIntance().clearObjectList(mContext);
 
-                if (SaveUtil.getIntance().isLogin()) {
+                if (wasLogin) {
                     showErrorToast(code, response1.getString("msg"));
                 }
                 return Response.error(new VolleyError(response1.getString("msg")));
