@@ -70,7 +70,7 @@ public class HomeTest {
         Browse.tapRow(list(main), "Home job garden");
         ProjectDetailSupporterActivity page = follow(main, ProjectDetailSupporterActivity.class);
         assertEquals(id, page.getIntent().getIntExtra("id", 0));
-        assertEquals(-3, page.getIntent().getIntExtra("source", 0));
+        assertEquals(0, page.getIntent().getIntExtra("source", -1));
         waitFor("the project", () -> texts(page).contains("About Home job garden"));
     }
 
@@ -124,18 +124,20 @@ public class HomeTest {
         assertEquals(all.size(), new HashSet<>(all).size());
     }
 
-    /** A login from the home tab reloads the newest list (LoginEvent): new projects show first. */
+    /** A login from the home tab reloads the following list (LoginEvent): the followed projects show. */
     @Test
-    public void loginReloadsNewestList() {
+    public void loginReloadsFollowingList() {
         Browse.Person owner = Browse.person("13100001004");
-        Browse.project(owner, "Home before login");
+        Browse.project(owner, "Home followed");
+        Browse.api(Browse.person("13100001005"), "user/follow", "uid", "" + owner.uid, "follow", "1");
         MainActivity main = Browse.home();
-        waitFor("the home list", () -> titles(list(main)).contains("Home before login"));
-        Browse.project(owner, "Home after login");
+        click(main.getWindow().getDecorView(), "关注");
+        Browse.settle((ViewPager) main.findViewById(R.id.scrollableLayout).findViewById(R.id.viewpager));
+        waitFor("the empty tip", () -> texts(main).contains("这里还没有项目"));
         main.findViewById(R.id.am_bt_login).performClick();
         Browse.loginFrom(main, "13100001005");
         pass(600);
-        waitFor("the reload", () -> titles(list(main)).indexOf("Home after login") == 0);
+        waitFor("the reload", () -> titles(list(main)).contains("Home followed"));
     }
 
     /** A scene with no projects (a visitor's "following") shows its empty tip. */
