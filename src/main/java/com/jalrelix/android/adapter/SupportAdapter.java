@@ -426,7 +426,7 @@ public class SupportAdapter extends BaseAdapter {
      */
     private boolean isFirstTipShowed = false;
     /**
-     * Posts trade_log_id to confirm receipt of the payoff. On success the item is updated in place
+     * Posts trade_log_id to confirm delivery of the payoff. On success the item is updated in place
      * and the list is redrawn. On failure nothing changes.
      */
     private void confirmPayOff(final Support item) {
