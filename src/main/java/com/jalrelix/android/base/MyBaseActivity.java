@@ -27,6 +27,7 @@ import com.jalrelix.android.util.SystemBarTintManager;
 import com.jalrelix.android.util.Tools;
 import com.jalrelix.android.util.eventbus.EventBus;
 import com.jalrelix.android.util.eventbus.event.LoginEvent;
+import com.jalrelix.android.util.permission.SPermission;
 
 import java.lang.reflect.Field;
 
@@ -175,9 +176,8 @@ public abstract class MyBaseActivity extends FragmentActivity implements
 	@Override
 	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
 		super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-		com.jalrelix.android.util.permission.SPermission.onRequestPermissionsResult(requestCode, permissions, grantResults);
+		SPermission.onRequestPermissionsResult(requestCode, permissions, grantResults);
 	}
-
 
 	@Override
 	protected void onDestroy() {
