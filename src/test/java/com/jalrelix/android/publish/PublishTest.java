@@ -110,10 +110,12 @@ public class PublishTest {
         assertFalse(p.get("audio_url").getAsString().isEmpty());
         assertEquals("一封手写感谢信", p.getAsJsonArray("payoff").get(0).getAsJsonObject().get("description").getAsString());
 
-        // Back home: the latest list reloads after the publish and opens the project.
+        // Back home: the publish reloads the following list (-3); the home tab, chosen again, reloads the shown list.
         click(share, "取消");
         detail.onBackPressed();
         back(detail, main, false);
+        main.findViewById(R.id.layout_one).performClick(); // marks the home tab chosen (a logged-in start skips that)
+        main.findViewById(R.id.layout_one).performClick();
         pass(1500);
         waitFor("the home list", () -> find(main.getWindow().getDecorView(), "t-publish 小明的学费") != null);
         View row = find(main.getWindow().getDecorView(), "t-publish 小明的学费");
