@@ -691,7 +691,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
         // The selected fragment gets the first chance to handle the back key. Only when it does
         // not is the activity back stack or exit handled.
         if (mBaseFragment != null && mBaseFragment.onBackPressed()) {
-            if (mBaseFragment != null && mBaseFragment.onBackPressed()) {
+            if (mBaseFragment != null) {
                 // Leaving the fragment tagged "ShareFragment" brings the tab bar back.
                 if ("ShareFragment".equals(mBaseFragment.getTag())) {
                     hideTab(true);
