@@ -266,6 +266,7 @@ public class CustomDialog {
                     LinearLayout.LayoutParams params = ((LinearLayout.LayoutParams)msgTv.getLayoutParams());
                     params.setMargins(params.leftMargin, topMargin, params.rightMargin, params.bottomMargin);
                 }
+                a.recycle();
             }
         }
 
