@@ -62,6 +62,9 @@ public class MyFragmentManager {
 		} else {
 			isFragmentExist = true;
 		}
+		if (targetFragment == null) {
+			return;
+		}
 		// An already attached fragment is left as it is.
 		if (targetFragment.isAdded()) {
 			L.i("<<<<fragment add already!!!!>>>>");
