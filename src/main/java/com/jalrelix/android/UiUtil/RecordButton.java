@@ -194,11 +194,11 @@ public class RecordButton extends RelativeLayout {
 			@Override
 			public void onClick(View v) {
 				mImgPlay.setEnabled(true);
-				mStartTime = System.currentTimeMillis();
 				if (mFinishedListerer != null) {
 					mFinishedListerer.onFinishedRecord(mAudioFile,
 							getRecordTime());
 				}
+				mStartTime = System.currentTimeMillis();
 				// 确认录音
 				recordview_try_listen_layout.setVisibility(View.INVISIBLE);
 				topFlag.setVisibility(View.VISIBLE);
@@ -277,9 +277,11 @@ public class RecordButton extends RelativeLayout {
 					viewToInit();
 				} else if (event.getX() > mRightButtonX) {
 					mIsCancel = true;
-					cancelRecord();
+					if (isRecording)
+						cancelRecord();
 				} else if (event.getX() < mLeftButtonX) {
-					cancelRecord();
+					if (isRecording)
+						cancelRecord();
 				} else {
 					mIsCancel = false;
 					viewToInit();
@@ -356,9 +358,11 @@ public class RecordButton extends RelativeLayout {
 
 	private void initBorderLine() {
 		int[] location = new int[2];
-		// Horizontal bounds of the mic button, in window coordinates, used by the release tests.
+		int[] ownLocation = new int[2];
+		// Horizontal bounds of the mic button, relative to this view, used by the release tests.
 		mImgPlay.getLocationInWindow(location);
-		mLeftButtonX = location[0];
+		getLocationInWindow(ownLocation);
+		mLeftButtonX = location[0] - ownLocation[0];
 		mRightButtonX = mLeftButtonX + mImgPlay.getWidth();
 	}
 
@@ -489,7 +493,7 @@ public class RecordButton extends RelativeLayout {
 			// 录音成功
 			File file = new File(mAudioFile);
 			if (!file.exists()) {
-				file.mkdirs();
+				file.getParentFile().mkdirs();
 			}
 			if (file.exists()) {
 				recordview_try_listen_layout.setVisibility(View.VISIBLE);
@@ -592,6 +596,8 @@ public class RecordButton extends RelativeLayout {
 		public void handleMessage(Message msg) {
 			RecordButton outer = mOuterInstance.get();
 			if (msg.what == HANDLE_FLAG) {
+				if (!outer.isRecording)
+					return;
 				// Ends the take automatically once 31 whole seconds have elapsed. Until then the
 				// progress bar shows 0–30.
 				if (msg.arg1 > MAX_INTERVAL_TIME) {
