@@ -147,7 +147,7 @@ public class DynamicAdapter extends BaseAdapter {
 				project_layout.setVisibility(View.GONE);
 				// Only the first thumb is used as the card image. An empty list falls back to the
 				// default image.
-				if (item.getExtra().getThumbs().size() > 0){
+				if (item.getExtra().getThumbs() != null && item.getExtra().getThumbs().size() > 0){
 					ImageDisplayUtil.getInstance().getDynamicImage(item.getExtra().getThumbs().get(0).getSrc(), project_user_img);
 				}else {
 					project_user_img.setImageResource(R.mipmap.img_default);
