@@ -352,7 +352,7 @@ public class ProjectDetailAdapter extends BaseAdapter implements View.OnClickLis
 
                                 currentId = position;
 
-                                showWindow(false, 0, item.getProject_update_id());
+                                showWindow(false, subComment.getUser().getUid(), item.getProject_update_id());
 
                             }
                         });
