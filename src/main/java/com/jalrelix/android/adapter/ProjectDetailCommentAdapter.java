@@ -169,13 +169,13 @@ public class ProjectDetailCommentAdapter extends BaseAdapter implements View.OnC
                 // The project owner can reply to any sub-reply written by someone else. The
                 // current user id is read per row from SaveUtil.
                 if (isMy) {
-                    if (uid != comment.getUser().getUid()) {
+                    if (comment.getUser() != null && uid != comment.getUser().getUid()) {
                         text.setTag(position);
                         text.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {
                                 currentId = position;
-                                showWindow(false, true, item.getUser_comment_id(), 1, mContext.getResources().getString(R.string.reply) + item.getUser().getUname());
+                                showWindow(false, true, item.getUser_comment_id(), 1, mContext.getResources().getString(R.string.reply) + comment.getUser().getUname());
                             }
                         });
                         text.setBackgroundResource(R.drawable.dynamic_select);
@@ -185,7 +185,7 @@ public class ProjectDetailCommentAdapter extends BaseAdapter implements View.OnC
                     // A user who is not the owner can reply only under their own top-level
                     // comment, and only to sub-replies written by others.
                     if (item.getUid() == uid) {
-                        if (comment.getUid() != uid) {
+                        if (comment.getUser() != null && comment.getUid() != uid) {
                             text.setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View view) {
@@ -208,6 +208,9 @@ public class ProjectDetailCommentAdapter extends BaseAdapter implements View.OnC
         avatarImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                if (item.getUser() == null) {
+                    return;
+                }
                 Bundle bundle = new Bundle();
                 bundle.putInt("uid", item.getUser().getUid());
                 bundle.putString("name", item.getUser().getUname());
@@ -217,6 +220,9 @@ public class ProjectDetailCommentAdapter extends BaseAdapter implements View.OnC
         nameText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                if (item.getUser() == null) {
+                    return;
+                }
                 Bundle bundle = new Bundle();
                 bundle.putInt("uid", item.getUser().getUid());
                 bundle.putString("name", item.getUser().getUname());
@@ -269,9 +275,6 @@ public class ProjectDetailCommentAdapter extends BaseAdapter implements View.OnC
             mEditText = (CommonEditText) popupView.findViewById(R.id.edit_text);
             mEditText.setFilters(new JalrelixInputFilter[]{new JalrelixInputFilter(1800)});
             mEditText.setListener(new ProjectDetailCommentAdapter.KeyboardListenerDetail());
-            if (!StringUtils.isEmpty(replyName)) {
-                mEditText.setHint(replyName + mContext.getResources().getString(R.string.colon));
-            }
             // 打开输入法
             InputMethodManager imm = (InputMethodManager) mContext.getSystemService(Context.INPUT_METHOD_SERVICE);
             imm.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
@@ -280,6 +283,9 @@ public class ProjectDetailCommentAdapter extends BaseAdapter implements View.OnC
             InputMethodManager imm = (InputMethodManager) mContext.getSystemService(Context.INPUT_METHOD_SERVICE);
             imm.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
         }
+        if (!StringUtils.isEmpty(replyName)) {
+            mEditText.setHint(replyName + mContext.getResources().getString(R.string.colon));
+        }
         // The send listener is replaced on every call, so a tap always posts with the isComment,
         // id and project_id of the latest call.
         sendButton.setOnClickListener(new View.OnClickListener() {
@@ -287,14 +293,15 @@ public class ProjectDetailCommentAdapter extends BaseAdapter implements View.OnC
             public void onClick(View v) {
                 // Only plain spaces are stripped for the emptiness check, so text made only of
                 // tabs or newlines is still sent. The unstripped text is what gets committed.
-                String isNull = mEditText.getText().toString().replaceAll(" ", "");
+                String text = mEditText.getText().toString();
+                String isNull = text.replaceAll(" ", "");
+                // The input is cleared whether or not anything was sent; a failed send puts it back.
+                mEditText.setText("");
                 if (isNull.isEmpty()) {
                     CommonTipsDialog.showDialog(mContext, mContext.getResources().getString(R.string.comment_is_null), R.mipmap.icon_cancel);
                 } else {
-                    commit(isComment, mEditText.getText().toString(), id, project_id);
+                    commit(isComment, text, id, project_id);
                 }
-                // The input is cleared whether or not anything was sent.
-                mEditText.setText("");
             }
         });
 
@@ -312,7 +319,7 @@ public class ProjectDetailCommentAdapter extends BaseAdapter implements View.OnC
      * @param id
      * @param project_id
      */
-    public void commit(final boolean isComment, String comment, int id, final int project_id) {
+    public void commit(final boolean isComment, final String comment, int id, final int project_id) {
 
         Response.Listener<Comment> listener = new Response.Listener<Comment>() {
 
@@ -337,9 +344,10 @@ public class ProjectDetailCommentAdapter extends BaseAdapter implements View.OnC
         Response.ErrorListener errorListener = new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
-                // On error only the loading indicator is dismissed. The popup stays open, and its
-                // text has already been cleared by the send button.
+                // On error the loading indicator is dismissed. The popup stays open, and the
+                // unsent text is put back into it.
                 mContext.dismissLoading();
+                mEditText.setText(comment);
             }
         };
         Map<String, String> map = new HashMap<String, String>();
@@ -369,7 +377,7 @@ public class ProjectDetailCommentAdapter extends BaseAdapter implements View.OnC
         currentId = viewTag;
         switch (view.getId()) {
             case R.id.reply_img:
-                if (isMy) {
+                if (isMy && bean.getUser() != null) {
                     showWindow(true, bean.getUser_comment_id(), 1, mContext.getResources().getString(R.string.reply) + bean.getUser().getUname());
                 }
                 break;
