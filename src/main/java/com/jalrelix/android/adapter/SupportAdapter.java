@@ -213,6 +213,9 @@ public class SupportAdapter extends BaseAdapter {
             if (item.getPayoff_id() != 0 && mRepayMap.get(item.getPayoff_id()) != null) {
                 repayText.setText(mRepayMap.get(item.getPayoff_id()).getBrief());
                 endTimeText.setText(mRepayMap.get(item.getPayoff_id()).getEnd_date_h());
+            } else {
+                repayText.setText("");
+                endTimeText.setText("");
             }
 
             // An exception while filling the contact fields is logged and the rest of the row
@@ -222,6 +225,10 @@ public class SupportAdapter extends BaseAdapter {
                     nameTipText.setText(item.getCustom_values().getContact_name());
                     phoneText.setText(item.getCustom_values().getContact());
                     checkView(addressTip, addressText, item.getCustom_values().getAddress());
+                } else {
+                    nameTipText.setText("");
+                    phoneText.setText("");
+                    checkView(addressTip, addressText, "");
                 }
             } catch (Exception e) {
                 e.printStackTrace();
