@@ -197,6 +197,8 @@ public class WalletWebViewAdapter {
                 }
             }
 
+            final String okKey = firstButtonKey;
+            final String cancelKey = secondButtonKey;
             dialog = new JalrelixCommonDialog(mContext, R.style.customDialogStyle);
             View delDialogView = LayoutInflater.from(mContext).inflate(
                     R.layout.view_del_dialog, null);
@@ -224,7 +226,7 @@ public class WalletWebViewAdapter {
                     mContext.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            String str = "javascript:" + bean.getButtons().get(firstButtonKey);
+                            String str = "javascript:" + bean.getButtons().get(okKey);
                             mWebView.loadUrl(str);
                         }
                     });
@@ -237,7 +239,7 @@ public class WalletWebViewAdapter {
                     mContext.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            String str = "javascript:" + bean.getButtons().get(secondButtonKey);
+                            String str = "javascript:" + bean.getButtons().get(cancelKey);
                             mWebView.loadUrl(str);
                         }
                     });
