@@ -45,8 +45,8 @@ public class WebViewAdapter {
 	public static final int		T_1		= 1;
 	public static final int		T_2		= 2;
 	/**
-	 * Read by the showAlert click listeners when a button is pressed, not when the dialog is
-	 * built.
+	 * Labels of the latest showAlert dialog. Each dialog's click listeners use copies taken when
+	 * that dialog is built.
 	 */
 	String						firstButtonText		= "";
 	String						secondButtonText	= "";
@@ -286,6 +286,8 @@ public class WebViewAdapter {
 					secondButtonText = iterator.next();
 				}
 			}
+			final String firstLabel = firstButtonText;
+			final String secondLabel = secondButtonText;
 			final JalrelixCommonDialog dialog = new JalrelixCommonDialog(mContext, R.style.customDialogStyle);
 			View view = LayoutInflater.from(mContext).inflate(R.layout.view_del_dialog, null);
 			TextView title = (TextView) view.findViewById(R.id.dialog_title);
@@ -313,7 +315,7 @@ public class WebViewAdapter {
 					mContext.runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
-							String url = "javascript:" + bean.getButtons().get(firstButtonText);
+							String url = "javascript:" + bean.getButtons().get(firstLabel);
 							mWebView.loadUrl(url);
 						}
 					});
@@ -327,7 +329,7 @@ public class WebViewAdapter {
 					mContext.runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
-							String url = "javascript:" + bean.getButtons().get(secondButtonText);
+							String url = "javascript:" + bean.getButtons().get(secondLabel);
 							mWebView.loadUrl(url);
 						}
 					});
