@@ -22,9 +22,8 @@ public class BaseNoTabFragment extends BaseFragment {
 			((MainActivity) getActivity()).hideTab(false);
 		}
 		else {
-			// Outside MainActivity a bare, unstarted instance is created, so mainActivity is never
-			// null after onCreateView.
-			mainActivity = new MainActivity();
+			// Outside MainActivity there is no hosting MainActivity, so mainActivity is null.
+			mainActivity = null;
 		}
 		// isDetory stays false from onCreateView until onDestroy.
 		isDetory = false;
