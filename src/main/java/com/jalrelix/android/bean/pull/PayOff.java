@@ -82,7 +82,7 @@ public class PayOff implements Parcelable, Serializable {
     private int sold;
 
     /**
-     * brief and end_date_h are not in the parcel, so a copy rebuilt here has both null.
+     * brief and end_date_h are read last, after left.
      */
     protected PayOff(Parcel in) {
         project_payoff_id = in.readInt();
@@ -95,6 +95,8 @@ public class PayOff implements Parcelable, Serializable {
         end_date = in.readString();
         is_express = in.readInt();
         left = in.readInt();
+        brief = in.readString();
+        end_date_h = in.readString();
     }
 
     public PayOff() {
@@ -217,6 +219,8 @@ public class PayOff implements Parcelable, Serializable {
         dest.writeInt(is_express);
 
         dest.writeInt(left);
+        dest.writeString(brief);
+        dest.writeString(end_date_h);
     }
 
     /**
@@ -233,9 +237,9 @@ public class PayOff implements Parcelable, Serializable {
         if (money != payOff.money) return false;
         if (total != payOff.total) return false;
         if (is_express != payOff.is_express) return false;
-        // description and end_date are dereferenced here, so both must be non-null on this object.
-        if (!description.equals(payOff.description)) return false;
-        return end_date.equals(payOff.end_date);
+        // description and end_date may be null; two nulls compare equal.
+        if (description != null ? !description.equals(payOff.description) : payOff.description != null) return false;
+        return end_date != null ? end_date.equals(payOff.end_date) : payOff.end_date == null;
 
     }
 
@@ -243,9 +247,9 @@ public class PayOff implements Parcelable, Serializable {
     public int hashCode() {
         // Uses the same five fields as equals; change both together.
         int result = money;
-        result = 31 * result + description.hashCode();
+        result = 31 * result + (description != null ? description.hashCode() : 0);
         result = 31 * result + total;
-        result = 31 * result + end_date.hashCode();
+        result = 31 * result + (end_date != null ? end_date.hashCode() : 0);
         result = 31 * result + is_express;
         return result;
     }
