@@ -173,7 +173,7 @@ public class CommentReplyActivity extends MyBaseActivity {
                 middle_layout.setVisibility(View.VISIBLE);
                 middle_layout_header.setVisibility(View.VISIBLE);
                 middle_layout.removeAllViewsInLayout();
-                if (!isMy) {
+                if (!isMy && ((Comment) mComment.getSub().get(0)).getUser() != null) {
                     comment_edit_text.setHint(getString(R.string.reply) + ((Comment) mComment.getSub().get(0)).getUser().getUname() + getString(R.string.colon));
                 }
                 for (int i = 0; i < mComment.getSub().size(); i++) {
@@ -202,7 +202,7 @@ public class CommentReplyActivity extends MyBaseActivity {
 
                     // Rows written by the current user get neither the tap-to-reply listener nor
                     // the selectable background.
-                    if (SaveUtil.getIntance().getSaveUserInt("uid") != item.getUser().getUid()) {
+                    if (item.getUser() != null && SaveUtil.getIntance().getSaveUserInt("uid") != item.getUser().getUid()) {
                         commentListItemTextView.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
