@@ -90,6 +90,9 @@ public class DetailContactInfoActivity extends MyBaseActivity {
     }
 
     private void toDynamic() {
+        if (mProject == null || mProject.getUser() == null) {
+            return;
+        }
         Bundle bundle = new Bundle();
         bundle.putInt("uid", mProject.getUser().getUid());
         bundle.putString("name", mProject.getUser().getUname());
