@@ -66,7 +66,7 @@ public class NewCommentActivity extends MyBaseActivity {
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
                 // Returning true consumes the Enter key, so the editor does no further handling
                 // for it.
-                if (event.getKeyCode()== KeyEvent.KEYCODE_ENTER) {
+                if (event != null && event.getKeyCode()== KeyEvent.KEYCODE_ENTER) {
                     return true;
                 }
                 return false;
