@@ -92,7 +92,7 @@ public class ProjectDetailFragmentHeaderView extends LinearLayout {
     }
     
     /**
-     * Children are removed first, then the bitmaps in project_imgs are cleared.
+     * Children are removed first, then the bitmaps in project_demp are cleared.
      */
     public void destory(){
         removeAllViews();
@@ -170,7 +170,7 @@ public class ProjectDetailFragmentHeaderView extends LinearLayout {
                 isHasPayOff = true;
             }
             // 项目图片
-            if (project.getThumbs().size() > 0) {
+            if (project.getThumbs() != null && project.getThumbs().size() > 0) {
                 imageLayout.setVisibility(View.VISIBLE);
                 // Message 1 builds the image pager through setProjectImage 380 ms later, on the
                 // handler's thread.
@@ -240,8 +240,13 @@ public class ProjectDetailFragmentHeaderView extends LinearLayout {
      * 销毁布局 不再应用
      */
     public void destroyView() {
-        for (int i = 0; i < project_imgs.size(); i++) {
-            ImageView image = (ImageView) project_imgs.get(i).findViewById(R.id.image_item);
+        if (player != null) {
+            player.release();
+            player = null;
+        }
+        handler.removeMessages(0);
+        for (int i = 0; i < project_demp.size(); i++) {
+            ImageView image = (ImageView) project_demp.get(i).findViewById(R.id.image_item);
             image.setImageBitmap(null);
         }
     }
@@ -252,12 +257,17 @@ public class ProjectDetailFragmentHeaderView extends LinearLayout {
     private void initMediaPlayer(String filePath) {
         // The source is kept so the player can be rebuilt after stop() releases it.
         uri = filePath;
+        if (player != null) {
+            player.release();
+        }
+        prepared = false;
         try {
             player = new MediaPlayer();
             player.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
                 @Override
                 public void onPrepared(MediaPlayer mp) {
                     if (player != null) {
+                        prepared = true;
                         // Duration is rounded to whole seconds, with at least 1. For example, 2600
                         // ms gives 3, 2500 ms gives 2, and 300 ms gives 0, which is raised to 1.
                         duration = player.getDuration() / 1000;
@@ -321,9 +331,10 @@ public class ProjectDetailFragmentHeaderView extends LinearLayout {
 
     private String uri;
     private MediaPlayer player;// 媒体播放器
+    private boolean prepared = false;
 
     private void play() {
-        if (player != null) {
+        if (player != null && prepared) {
             player.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
                 @Override
                 public void onCompletion(MediaPlayer mp) {
