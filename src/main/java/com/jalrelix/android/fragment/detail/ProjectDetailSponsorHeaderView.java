@@ -283,6 +283,9 @@ public class ProjectDetailSponsorHeaderView extends LinearLayout {
 
 	private int duration = 0;
 
+	private boolean prepared = false;
+	private boolean playWhenPrepared = false;
+
 	private MediaPlayer player;
 	private String uri;
 
@@ -292,6 +295,7 @@ public class ProjectDetailSponsorHeaderView extends LinearLayout {
 	 */
 	private void initMediaPlayer(String url) {
 		uri = url;
+		releasePlayer();
 		try {
 			player = new MediaPlayer();
 			// 注册一个监听器
@@ -310,6 +314,11 @@ public class ProjectDetailSponsorHeaderView extends LinearLayout {
 							duration = 1;
 						}
 						audioText.setText(duration + " ''");
+						prepared = true;
+						if (playWhenPrepared) {
+							playWhenPrepared = false;
+							play();
+						}
 					}
 				}
 			});
@@ -394,6 +403,10 @@ public class ProjectDetailSponsorHeaderView extends LinearLayout {
 	 */
 	private void play() {
 		if (player != null) {
+			if (!prepared) {
+				playWhenPrepared = true;
+				return;
+			}
 			// 注册一个监听器
 			player.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
 				@Override
@@ -415,6 +428,23 @@ public class ProjectDetailSponsorHeaderView extends LinearLayout {
 		// A released player can't be reused. Clearing the field makes audioListener build a new
 		// one.
 		player = null;
+	}
+
+	private void releasePlayer() {
+		stopAudio();
+		handler.removeMessages(0);
+		prepared = false;
+		playWhenPrepared = false;
+		if (player != null) {
+			player.release();
+			player = null;
+		}
+	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		releasePlayer();
+		super.onDetachedFromWindow();
 	}
 
 }
