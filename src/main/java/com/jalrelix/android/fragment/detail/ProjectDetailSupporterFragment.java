@@ -90,7 +90,7 @@ public class ProjectDetailSupporterFragment extends Fragment implements XListVie
 		// Shares the project's own comment list, so additions here also change that list.
 		if (mProject.getComments() != null)
 			dataList = mProject.getComments().getList();
-		else
+		else if (dataList == null)
 			dataList = new ArrayList<Comment>();
 
 		if (adapter == null)
@@ -194,9 +194,10 @@ public class ProjectDetailSupporterFragment extends Fragment implements XListVie
 		if (!isViewCreated)
 			return;
 
-		// Load-more is enabled only when total exceeds limit. For example, total 25 with limit 20
-		// enables it, and total 20 disables it.
-		if (comment == null || comment.getTotal() <= comment.getLimit()) {
+		// Load-more is enabled only when total exceeds limit and the latest page came back full. For
+		// example, total 25 with limit 20 enables it, and total 20 disables it.
+		if (comment == null || comment.getTotal() <= comment.getLimit()
+				|| comment.getList() == null || comment.getList().size() < comment.getLimit()) {
 			myListView.setPullLoadEnable(false);
 		} else {
 			myListView.setPullLoadEnable(true);
