@@ -168,7 +168,7 @@ public class ProjectDetailSupporterHeaderView extends LinearLayout{
 			} else {
 				mProgressText.setText(mProject.getCompleteness() + "%");
 			}
-			if (mProject.getThumbs().size()>0) {
+			if (mProject.getThumbs() != null && mProject.getThumbs().size()>0) {
 				imageLayout.setVisibility(VISIBLE);
 				setProjectImage();
 			} else {
@@ -216,6 +216,9 @@ public class ProjectDetailSupporterHeaderView extends LinearLayout{
 				confirmed_data.setRightText(mProject.getCategory_h());
 
 				findViewById(R.id.confirm_line).setVisibility(VISIBLE);
+			} else {
+				confirmed_data.setVisibility(GONE);
+				findViewById(R.id.confirm_line).setVisibility(GONE);
 			}
 
 			if (StringUtils.isEmpty(mProject.getAudio_url())) {
@@ -296,9 +299,16 @@ public class ProjectDetailSupporterHeaderView extends LinearLayout{
 	 * 销毁轮播图
 	 */
 	public void destroyView() {
-		for (int i = 0; i < project_imgs.size(); i++) {
-			ImageView img = (ImageView) project_imgs.get(i).findViewById(R.id.image_item);
+		for (int i = 0; i < project_demp.size(); i++) {
+			ImageView img = (ImageView) project_demp.get(i).findViewById(R.id.image_item);
 			img.setImageBitmap(null);
+		}
+		if (player != null) {
+			handler.removeMessages(0);
+			player.release();
+			player = null;
+			prepared = false;
+			playWhenPrepared = false;
 		}
 	}
 
@@ -307,6 +317,12 @@ public class ProjectDetailSupporterHeaderView extends LinearLayout{
 
 	private void initMediaPlayer(String uri) {
 		this.uri = uri;
+		if (player != null) {
+			handler.removeMessages(0);
+			player.release();
+		}
+		prepared = false;
+		playWhenPrepared = false;
 		try {
 			player = new MediaPlayer();
 			player.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
@@ -322,6 +338,11 @@ public class ProjectDetailSupporterHeaderView extends LinearLayout{
 						if (duration < 1)
 							duration = 1;
 						audioText.setText(duration + " ''");
+						prepared = true;
+						if (playWhenPrepared) {
+							playWhenPrepared = false;
+							play();
+						}
 					}
 				}
 			});
@@ -378,9 +399,15 @@ public class ProjectDetailSupporterHeaderView extends LinearLayout{
 	}
 
 	private MediaPlayer player;
+	private boolean prepared = false;
+	private boolean playWhenPrepared = false;
 
 	private void play() {
 		if (player != null) {
+			if (!prepared) {
+				playWhenPrepared = true;
+				return;
+			}
 			// On natural completion the label and icon go back to their idle state and the
 			// animation loop is cancelled.
 			player.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
