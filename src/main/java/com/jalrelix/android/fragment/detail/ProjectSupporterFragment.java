@@ -150,6 +150,7 @@ public class ProjectSupporterFragment extends Fragment implements XListView.IXLi
 			if (StringUtils.isEmpty(s.toString())) {
 				// An emptied search box brings back the full supporter list.
 				refresh();
+				currentPage = 1;
 			} else {
 				search(s.toString());
 			}
@@ -160,8 +161,8 @@ public class ProjectSupporterFragment extends Fragment implements XListView.IXLi
 	 * 搜索
 	 */
 	private void search(String search_string) {
-		// Only one search is in flight at a time, so text typed while it is pending sends no new
-		// query.
+		// Only one search is in flight at a time; text typed while it is pending is searched when
+		// that response arrives.
 		if (isSearching) {
 			return;
 		}
@@ -172,6 +173,18 @@ public class ProjectSupporterFragment extends Fragment implements XListView.IXLi
         searchData(map);
         // Pull-to-refresh stays off while search results are shown; refresh() turns it back on.
         myListView.setPullRefreshEnable(false);
+	}
+
+	private boolean isStaleSearch(String query) {
+		String current = name_edit.getText().toString();
+		if (current.equals(query)) {
+			return false;
+		}
+		isSearching = false;
+		if (!StringUtils.isEmpty(current)) {
+			search(current);
+		}
+		return true;
 	}
 
 	public void clearData() {
@@ -433,6 +446,9 @@ public class ProjectSupporterFragment extends Fragment implements XListView.IXLi
 					return;
 				}
 				isLoadMoreEnd = true;
+				if (currentPage > 1) {
+					currentPage--;
+				}
 				if (dataList != null && isRefreshing) {
 					dataList.clear();
 					isRefreshing = false;
@@ -455,10 +471,14 @@ public class ProjectSupporterFragment extends Fragment implements XListView.IXLi
 	 * 搜索列表数据
 	 */
 	public void searchData(Map<String, String> map) {
+		final String query = map.get("uname");
 		Response.Listener<Support> listener = new Response.Listener<Support>() {
 			@Override
 			public void onResponse(Support response) {
 				if (!isAdded()) {
+					return;
+				}
+				if (isStaleSearch(query)) {
 					return;
 				}
 				id = response.getId();
@@ -479,6 +499,9 @@ public class ProjectSupporterFragment extends Fragment implements XListView.IXLi
 			@Override
 			public void onErrorResponse(VolleyError error) {
 				if (!isAdded()) {
+					return;
+				}
+				if (isStaleSearch(query)) {
 					return;
 				}
 				if (dataList != null && isSearching) {
