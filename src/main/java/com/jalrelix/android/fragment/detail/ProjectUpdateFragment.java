@@ -47,7 +47,7 @@ public class ProjectUpdateFragment extends Fragment  implements XListView.IXList
 	private ProjectDetailUpdateAdapter adapter;
 	private int projectId=0;
 	/**
-	 * isRefreshing means the next successful response replaces dataList instead of appending to
+	 * A request sent while isRefreshing is set has its successful response replace dataList instead of appending to
 	 * it. isNeedNotify makes refresh also send the notify request, and it is cleared once that
 	 * request ends, whether it succeeds or fails.
 	 */
@@ -122,6 +122,7 @@ public class ProjectUpdateFragment extends Fragment  implements XListView.IXList
 	}
 	
 	private void getData(Map<String,String> parmMap){
+		final boolean replaceList=isRefreshing;
 		Response.Listener<Comment> mlistener=new Response.Listener<Comment>() {
 
 			@Override
@@ -130,15 +131,15 @@ public class ProjectUpdateFragment extends Fragment  implements XListView.IXList
 				// dropped.
 				if (!isViewCreated || !isAdded())
 					return;
-				if(dataList!=null&&isRefreshing){
+				if(dataList!=null&&replaceList){
 					dataList.clear();
 					isRefreshing=false;
 				}
 				dataList.addAll(mlist.getList());
 				adapter.notifyDataSetChanged();
-				// If total is at most limit, everything fits in one page. For example, total 8
-				// with limit 10 disables load-more, and total 25 enables it.
-				if (mlist.getTotal() <= mlist.getLimit()) {
+				// Once the list holds total entries, nothing is left to load. For example, total 8
+				// with 8 entries shown disables load-more, and total 25 with 10 shown enables it.
+				if (dataList.size() >= mlist.getTotal()) {
 					mUpdateListView.setPullLoadEnable(false);
 				} else {
 					mUpdateListView.setPullLoadEnable(true);
