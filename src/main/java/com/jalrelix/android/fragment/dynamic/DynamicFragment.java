@@ -103,7 +103,7 @@ public class DynamicFragment extends BaseFragment implements View.OnClickListene
     public void getData(Map<String, String> maps) {
         VolleyProxy volleyProxy = VolleyProxy.getInstance();
         // A fresh list per request keeps rows from an earlier reply out of this reply's addAll.
-        dataList = new ArrayList<>();
+        final List<Dynamic> dataList = new ArrayList<>();
         Response.Listener<Dynamic> listener = new Response.Listener<Dynamic>() {
             @Override
             public void onResponse(Dynamic response) {
@@ -183,6 +183,8 @@ public class DynamicFragment extends BaseFragment implements View.OnClickListene
         // batch.
         if (allList.size() <= 0) {
             getData(maps);
+        } else if (isRefresh) {
+            myListView.stopLoadMore();
         } else if (isMore && isLoaderEnd) {
             isLoaderEnd = false;
             // Cleared so the reply appends to allList instead of replacing it.
