@@ -136,6 +136,7 @@ public class DynamicPersonActivity extends MyBaseActivity implements View.OnClic
      * @param maps 请求参数
      */
     public void getDynamicData(Map<String, String> maps) {
+        final boolean isLoadMore = maps.containsKey("id");
 
         Response.Listener<Dynamic> listener = new Response.Listener<Dynamic>() {
             @Override
@@ -179,6 +180,9 @@ public class DynamicPersonActivity extends MyBaseActivity implements View.OnClic
         Response.ErrorListener errorListener = new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                if (isLoadMore) {
+                    currentPage--;
+                }
                 stopXListView();
                 myListView.updateOnNetworkEmptyHeaderViewWithImage();
                 isLoaderEnd = true;
