@@ -449,8 +449,14 @@ public class PersonalHomepageActivity extends MyBaseActivity implements
 				mNoFunds.setVisibility(View.VISIBLE);
 			}
 
+			mAttentionUserImgOne.setVisibility(View.GONE);
+			mAttentionUserImgTwo.setVisibility(View.GONE);
+			mAttentionUserImgThree.setVisibility(View.GONE);
+			mAttentionUserImgFour.setVisibility(View.GONE);
+			mAttentionUserImgFive.setVisibility(View.GONE);
 			if (userSummary.getFollowers() != null
 					&& userSummary.getFollowers().size() != 0) {
+				mNoAttention.setVisibility(View.GONE);
 				mAttentionLayout.setVisibility(View.VISIBLE);
 				// Only five avatar slots exist. Followers at index 5 and beyond match no case and
 				// are skipped.
@@ -485,6 +491,7 @@ public class PersonalHomepageActivity extends MyBaseActivity implements
 
 				}
 			} else {
+				mAttentionLayout.setVisibility(View.GONE);
 				mNoAttention.setVisibility(View.VISIBLE);
 			}
 
