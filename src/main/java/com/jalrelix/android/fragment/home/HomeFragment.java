@@ -250,6 +250,9 @@ public class HomeFragment  extends BaseFragment implements View.OnClickListener,
 			public void onErrorResponse(VolleyError error) {
 				
 				stopXListView();
+				if(!isRefreshing && currentPage > 1){
+					currentPage--;
+				}
 				if(dataList != null && isRefreshing){
 					isRefreshing = false;
 				}
