@@ -90,6 +90,8 @@ public class ProjectDetailHeaderView extends LinearLayout {
 	private boolean isHasPayOff = false;
 	private List<String> imgList;
 	private String uri;
+	private boolean isPrepared = false;
+	private boolean playOnPrepared = false;
 
 	public ProjectDetailHeaderView(MyBaseActivity context) {
 		super(context);
@@ -106,6 +108,11 @@ public class ProjectDetailHeaderView extends LinearLayout {
 	public void destory() {
 		this.removeAllViews();
 		destroyView();
+		handler.removeMessages(0);
+		if (player != null) {
+			player.release();
+			player = null;
+		}
 	}
 
 	private void initView(MyBaseActivity activity) {
@@ -376,8 +383,8 @@ public class ProjectDetailHeaderView extends LinearLayout {
 	}
 
 	public void destroyView() {
-		for (int i = 0; i < project_imgs.size(); i++) {
-			View view = (View) project_imgs.get(i);
+		for (int i = 0; i < project_demp.size(); i++) {
+			View view = (View) project_demp.get(i);
 			ImageView image_item = (ImageView) view.findViewById(R.id.image_item);
 			image_item.setImageBitmap(null);
 		}
@@ -389,6 +396,12 @@ public class ProjectDetailHeaderView extends LinearLayout {
 		try {
 			// A new player per call. Playback goes through prepareAsync, and the duration text is
 			// set in onPrepared.
+			if (player != null) {
+				player.release();
+			}
+			handler.removeMessages(0);
+			isPrepared = false;
+			playOnPrepared = false;
 			player = new MediaPlayer();
 
 			player.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
@@ -405,6 +418,11 @@ public class ProjectDetailHeaderView extends LinearLayout {
 							duration = 1;
 						}
 						audioText.setText(duration + " ''");
+						isPrepared = true;
+						if (playOnPrepared) {
+							playOnPrepared = false;
+							play();
+						}
 					}
 				}
 			});
@@ -441,7 +459,7 @@ public class ProjectDetailHeaderView extends LinearLayout {
 					play();
 				}
 			} else {
-				// player is null only after stop() has released it, so a new one is built from the
+				// player is null only after stop() or destory() has released it, so a new one is built from the
 				// saved uri.
 				initMediaPlayer(uri);
 				play();
@@ -451,6 +469,10 @@ public class ProjectDetailHeaderView extends LinearLayout {
 
 	private void play() {
 		if (player != null) {
+			if (!isPrepared) {
+				playOnPrepared = true;
+				return;
+			}
 			// On completion the full length is shown again and the countdown ticks stop.
 			player.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
 
@@ -536,6 +558,7 @@ public class ProjectDetailHeaderView extends LinearLayout {
 		if (project_imgs.size() > 0) {
 			project_imgs.clear();
 		}
+		project_demp.clear();
 		for (int i = 0; i < mProject.getThumbs().size(); i++) {
 			project_imgs.add(LayoutInflater.from(mContext).inflate(R.layout.image_item, null));
 			project_demp.add(LayoutInflater.from(mContext).inflate(R.layout.image_item, null));
@@ -572,6 +595,7 @@ public class ProjectDetailHeaderView extends LinearLayout {
 		if (group != null) {
 			group.removeAllViews();
 		}
+		indicator_imgs.clear();
 
 		for (int i = 0; i < mProject.getThumbs().size(); i++) {
 
@@ -662,7 +686,7 @@ public class ProjectDetailHeaderView extends LinearLayout {
 			int item = position % project_demp.size();
 			View view = project_demp.get(item);
 			ImageView image_item = (ImageView) view.findViewById(R.id.image_item);
-			image_item.setTag(item);
+			image_item.setTag(position % project_imgs.size());
 
 			loder.get(image_item, mProject.getThumbs().get(position % project_imgs.size()), 3);
 			// The empty click listener makes the view clickable, so it still receives events
