@@ -170,10 +170,8 @@ public class AddRepayActivity extends MyBaseActivity implements View.OnClickList
             if(list != null && list.size()>0){
                 list.clear();
             }
+            isAddRepay = resultCode == 1002;      //已添加回报，非修改回报数据
             getPayoff();
-            if(resultCode == 1002){
-                isAddRepay = true;      //已添加回报，非修改回报数据
-            }
         }
     }
 
