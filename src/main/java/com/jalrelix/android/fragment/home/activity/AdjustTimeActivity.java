@@ -67,7 +67,9 @@ public class AdjustTimeActivity extends MyBaseActivity implements
      */
     public void initview() {
         // 默认众筹时间30天
-        SaveUtil.getIntance().updataReleaseInfoBean(mContext, "countTime", "30");
+        if (StringUtils.isEmpty(SaveUtil.getIntance().getReleaseInfoBean(this, "countTime"))) {
+            SaveUtil.getIntance().updataReleaseInfoBean(mContext, "countTime", "30");
+        }
         Bundle bundle = getIntent().getExtras();
 
         if (bundle != null) {
