@@ -121,11 +121,12 @@ public class AttentionActivity extends MyBaseActivity implements
     }
 
     public void getData(String url) {
+        final boolean forAttention = isAttection;
         Response.Listener listener = new Response.Listener<Attention>() {
             @Override
             public void onResponse(Attention response) {
                 data = response;
-                if (isAttection) {
+                if (forAttention) {
                     if (isAttentionRefreshing) {
                         attentionList.clear();
                         isAttentionRefreshing = false;
@@ -171,18 +172,20 @@ public class AttentionActivity extends MyBaseActivity implements
         Response.ErrorListener errorListener = new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                if (isAttection) {
+                if (forAttention) {
                     if (attentionList != null) {
                         if (isAttentionRefreshing) {
-                            attentionList.clear();
                             isAttentionRefreshing = false;
+                        } else if (attentionCurrentPage > 1) {
+                            attentionCurrentPage--;
                         }
                     }
                 } else {
                     if (followList != null) {
                         if (isFollowRefreshing) {
-                            followList.clear();
                             isFollowRefreshing = false;
+                        } else if (followCurrentPage > 1) {
+                            followCurrentPage--;
                         }
                     }
                 }
@@ -302,6 +305,7 @@ public class AttentionActivity extends MyBaseActivity implements
                         myListView.setEmptyString(getString(R.string.by_to_attention_null));
                     }
                     myListView.setEmptyImageId(R.mipmap.images_attention_no);
+                    isAttection = false;
                     boolean getData = followList != null
                             && followList.size() > 0 ? false : true;
                     if (getData) {
@@ -314,7 +318,6 @@ public class AttentionActivity extends MyBaseActivity implements
                     if (!getData) {
                         myListView.updateEmptyHeaderViewWithImage();
                     }
-                    isAttection = false;
                     initTop();
                     if (followMore) {
                         myListView.setPullLoadEnable(true);
