@@ -119,6 +119,7 @@ public class ChallengeActivity extends BaseWebViewActivity implements View.OnCli
             @Override
             public void onErrorResponse(VolleyError error) {
                 dismissLoading();
+                if (error.getClass() != VolleyError.class) Tools.ToastMessage(ChallengeActivity.this, getString(R.string.request_faile));
             }
         };
         GsonRequest<HasSubmit> request = new GsonRequest<HasSubmit>(
@@ -137,7 +138,7 @@ public class ChallengeActivity extends BaseWebViewActivity implements View.OnCli
         if (SaveUtil.getIntance().isLogin()) {
             int requestCode = event.getRequestCode();
             if (requestCode == 2010 && mProjectId == event.getProjectId()) {
-                startSubmit();
+                submit();
             }
         }
     }
