@@ -118,6 +118,8 @@ public class ConfirmActivity extends BaseWebViewActivity implements View.OnClick
 			@Override
 			public void onErrorResponse(VolleyError error) {
 				dismissLoading();
+				// Server refusals and a missing network already show their message.
+				if (error.getClass() != VolleyError.class) Tools.ToastMessage(ConfirmActivity.this, getString(R.string.request_faile));
 			}
 		};
 		GsonRequest<HasSubmit> request = new GsonRequest<HasSubmit>(Request.Method.POST, params, RequestUrl.PROJECT_CHECK,
@@ -130,7 +132,7 @@ public class ConfirmActivity extends BaseWebViewActivity implements View.OnClick
 			switch (event.getRequestCode()) {
 			case 2009:
 				if(mProjectId == event.getProjectId()){
-					startSubmit();
+					submit();
 				}
 				break;
 			}
