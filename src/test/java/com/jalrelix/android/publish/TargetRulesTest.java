@@ -38,11 +38,12 @@ public class TargetRulesTest {
         assertEquals("众筹目标不能超过100,000,000元", toast());
         assertEquals("5000", amount.getText().toString());
 
-        // Pasted into an empty field, a number beyond int stays and is refused at publish.
+        // Pasted into an empty field, a number beyond the limit is refused and cleared.
         amount.setText("");
         amount.setText("3000000000");
+        assertEquals("众筹目标不能超过100,000,000元", toast());
+        assertEquals("", amount.getText().toString());
         t.findViewById(R.id.btn_launch_crowd).performClick();
-        assertEquals("请输入合法金额", toast());
         assertFalse(t.isFinishing());
     }
 

@@ -241,6 +241,9 @@ public class CrowdFundTargetActivity extends MyBaseActivity implements View.OnCl
                                     deadline.setText(beforeText);
                                     deadline.setSelection(deadline.getText().length());
                                 }
+                            } else {
+                                deadline.setText("");
+                                return;
                             }
                         }
                     }
@@ -380,14 +383,24 @@ public class CrowdFundTargetActivity extends MyBaseActivity implements View.OnCl
     /**
      * Runs on a worker thread, because all three uploads are blocking network calls. The order
      * matters: uploadContent reads imageDataBean and voiceDataBean, which the two earlier calls
-     * fill in. A failed image or voice upload is only logged, so the text is still sent without
-     * them.
+     * fill in. A failed upload of chosen photos or of a recorded voice stops the publish.
      */
     public void relesaeCrowFund() {
         //上传图片
         uploadImgs();
         //上传声音
         uploadVoice();
+        if ((!Bimp.tempSelectBitmap.isEmpty() && (imageDataBean == null || imageDataBean.code != 0))
+                || (new File(SaveUtil.getIntance().getReleaseInfoBean(this, "savevoice")).isFile() && voiceDataBean == null)) {
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    dismissLoading();
+                    CommonTipsDialog.showDialog(mContext, getString(R.string.no_net_tip), R.mipmap.icon_failure);
+                }
+            });
+            return;
+        }
         //上传文本
         uploadContent();
     }
@@ -565,9 +578,10 @@ public class CrowdFundTargetActivity extends MyBaseActivity implements View.OnCl
                 list.add(file);
             }
         }
+        imageDataBean = null;
         try {
             String upload = UploadPicUtil.sendDataByHttpClientPost(RequestUrl.UPLOAD_RELEASE_CROWFUND, "", list);
-            // An empty reply leaves imageDataBean as it was.
+            // An empty reply leaves imageDataBean null.
             if (!StringUtils.isEmpty(upload)) {
                 Gson gson = new Gson();
                 imageDataBean = gson.fromJson(upload, ImageOrVoiceDataBean.class);
@@ -578,12 +592,13 @@ public class CrowdFundTargetActivity extends MyBaseActivity implements View.OnCl
     }
 
     public void uploadVoice() {
+        voiceDataBean = null;
         try {
             SaveUtil saveUtil = SaveUtil.getIntance();
             //	录音缓存文件路径地址
             String voicepath = saveUtil.getReleaseInfoBean(this, "savevoice");
             // The path comes from the draft key "savevoice". An empty reply leaves voiceDataBean
-            // unchanged.
+            // null.
             String upload = UploadPicUtil.sendDataByHttpClientPost(RequestUrl.UPLOAD_RELEASE_VOICE, voicepath);
             if (!StringUtils.isEmpty(upload)) {
                 Gson gson = new Gson();
