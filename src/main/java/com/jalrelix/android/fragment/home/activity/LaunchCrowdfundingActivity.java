@@ -88,6 +88,7 @@ public class LaunchCrowdfundingActivity extends MyBaseActivity implements View.O
     private boolean flag_show = false;
     private ImageView tweet_img_layout = null;
     private boolean isFromNetDelete = false;
+    private boolean uploadFailed = false;
     private boolean et_desc_crowdfun_focused;
     private boolean et_content_crowdfun_focused;
     private String hintTitle = "";
@@ -179,9 +180,9 @@ public class LaunchCrowdfundingActivity extends MyBaseActivity implements View.O
     }
 
     /**
-     * Runs on the worker thread started by the save button. Any failure is only logged, and
-     * voiceDataBean keeps its previous value, which is null if it was never set. In that case
-     * uploadContent sends no sound field.
+     * Runs on the worker thread started by the save button. On failure voiceDataBean is cleared,
+     * so uploadContent sends no sound field from it, and uploadFailed is set if a local recording
+     * was to be sent.
      */
     public void uploadVoice() {
         String result = "";
@@ -191,6 +192,10 @@ public class LaunchCrowdfundingActivity extends MyBaseActivity implements View.O
             voiceDataBean = gson.fromJson(result, ImageOrVoiceDataBean.class);
         } catch (Exception e) {
             e.printStackTrace();
+            voiceDataBean = null;
+            if (StringUtils.isEmpty(voiceurl) && new File(SaveUtil.getIntance().getReleaseInfoBean(this, RELEASE_KEY_SAVE_VOICE)).exists()) {
+                uploadFailed = true;
+            }
         }
     }
 
@@ -248,7 +253,8 @@ public class LaunchCrowdfundingActivity extends MyBaseActivity implements View.O
                 et_content_crowdfun.setCursorVisible(true);// 再次点击显示光标
                 iv_playRecord.setImageBitmap(BitmapFactory.decodeResource(getResources(), R.mipmap.ico_recording));
                 ll_playrecord_dialog.setVisibility(View.GONE);
-                openInput(mContext, iv_playRecord);
+                if (flag_show)
+                    openInput(mContext, iv_playRecord);
                 flag_show = false;
                 return false;
             }
@@ -262,7 +268,8 @@ public class LaunchCrowdfundingActivity extends MyBaseActivity implements View.O
                 iv_playRecord.setImageBitmap(BitmapFactory.decodeResource(getResources(),
                         R.mipmap.ico_recording));
                 ll_playrecord_dialog.setVisibility(View.GONE);
-                openInput(mContext, iv_playRecord);
+                if (flag_show)
+                    openInput(mContext, iv_playRecord);
                 flag_show = false;
                 return false;
             }
@@ -389,8 +396,20 @@ public class LaunchCrowdfundingActivity extends MyBaseActivity implements View.O
                         public void run() {
                             // The order matters. uploadContent reads imageDataBean and
                             // voiceDataBean, which the two uploads before it fill in.
+                            uploadFailed = false;
                             uploadImgs();
                             uploadVoice();
+                            if (uploadFailed) {
+                                runOnUiThread(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        dismissLoading();
+                                        CommonTipsDialog.showDialog(mContext, mContext.getResources().getString(R.string.no_net_tip),
+                                                R.mipmap.icon_failure);
+                                    }
+                                });
+                                return;
+                            }
                             uploadContent(projectId, et_desc_crowdfun.getText().toString().trim(),
                                     et_content_crowdfun.getText().toString().trim());
                         }
@@ -510,6 +529,10 @@ public class LaunchCrowdfundingActivity extends MyBaseActivity implements View.O
             imageDataBean = gson.fromJson(result, ImageOrVoiceDataBean.class);
         } catch (Exception e) {
             e.printStackTrace();
+            imageDataBean = null;
+            if (!file.isEmpty()) {
+                uploadFailed = true;
+            }
         }
     }
 
@@ -645,11 +668,13 @@ public class LaunchCrowdfundingActivity extends MyBaseActivity implements View.O
 
             @Override
             public void onFinishedRecord(String audioPath, int recordTime) {
-                // If a voice was already shown, the new recording replaces it. Clearing voiceurl
-                // makes playback and upload use the local file instead of the network voice.
-                if (tweet_img_layout.getVisibility() == View.VISIBLE) {
+                // If a voice was already shown, or the network voice was deleted, the new recording
+                // replaces it. Clearing voiceurl makes playback and upload use the local file
+                // instead of the network voice.
+                if (tweet_img_layout.getVisibility() == View.VISIBLE || isFromNetDelete) {
                     voiceurl = "";
                 }
+                isFromNetDelete = false;
                 tweet_img_layout.setVisibility(View.VISIBLE);
                 iv_playRecord.setImageBitmap(BitmapFactory.decodeResource(getResources(),
                         R.mipmap.ico_recording));
@@ -832,8 +857,8 @@ public class LaunchCrowdfundingActivity extends MyBaseActivity implements View.O
 
     /**
      * "1" refreshes the photo preview and "2" refreshes the voice entry. "isFromNetDelete" also
-     * marks the network voice as deleted, and this instance never clears that mark, so every later
-     * upload sends an empty sound.
+     * marks the network voice as deleted. Until a new recording finishes and clears that mark,
+     * every upload sends an empty sound.
      */
     public void onEventMainThread(EventBusBean bean) {
 
