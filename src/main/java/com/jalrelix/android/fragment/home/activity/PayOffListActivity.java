@@ -37,6 +37,7 @@ public class PayOffListActivity extends MyBaseActivity implements View.OnClickLi
     private int currentPage = 1;
     private int totalPage = 1;  //总页数
     private boolean isRefreshing = false;  // 在上拉刷新
+    private int listGeneration = 0;  // advanced by each refresh; older responses are dropped
 
     private ProjectPayOff mPayOff;
     private VolleyProxy volleyProxy;
@@ -99,10 +100,13 @@ public class PayOffListActivity extends MyBaseActivity implements View.OnClickLi
 
     private void getData(Map<String , String> params){
         volleyProxy = VolleyProxy.getInstance();
+        final int generation = isRefreshing ? ++listGeneration : listGeneration;
+        final boolean pageRequested = params.containsKey("page");
         Response.Listener<ProjectPayOff> listener = new Response.Listener<ProjectPayOff>() {
             @Override
             public void onResponse(ProjectPayOff payOff) {
                 if(null == payOff) return;
+                if (generation != listGeneration) return;
                 // This is the ceiling of total / 10, with 10 taken as the page size. A total of 25
                 // gives 3 pages, 20 gives 2 and 0 gives 0.
                 totalPage = payOff.getTotal() %10 == 0 ? (payOff.getTotal()/10):(payOff.getTotal()/10 + 1); // 总页数
@@ -131,7 +135,11 @@ public class PayOffListActivity extends MyBaseActivity implements View.OnClickLi
         Response.ErrorListener errorListener = new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError err) {
+                if (generation != listGeneration) return;
                 stopXListView();
+                if (pageRequested && !isRefreshing) {
+                    currentPage--;
+                }
                 // A failed refresh empties the list, so the network-empty header is not drawn over
                 // stale rows.
                 if (null != dataList && isRefreshing) {
@@ -162,6 +170,11 @@ public class PayOffListActivity extends MyBaseActivity implements View.OnClickLi
     public void onLoadMore() {
         Map<String,String> params = new HashMap<>();
         L.e("---------------currentPage="+currentPage +"  totalPage="+totalPage);
+        // A page is not loaded while a refresh is still waiting for its response.
+        if (isRefreshing) {
+            mPayOffListView.stopLoadMore();
+            return;
+        }
         // No response has arrived yet, so the first page is requested again instead of advancing.
         if (null == mPayOff) {
             getData(params);
