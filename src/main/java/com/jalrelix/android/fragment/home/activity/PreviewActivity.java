@@ -187,7 +187,7 @@ public class PreviewActivity extends MyBaseActivity implements View.OnClickListe
         pager.setCurrentItem(item);
 
         // One thread is started per image after the adapter is attached. Results are delivered
-        // through handler by list index.
+        // through handler together with the page view they belong to.
         for (int i = 0; i < size; i++) {
 
             decodeBitmap(i);
@@ -228,38 +228,38 @@ public class PreviewActivity extends MyBaseActivity implements View.OnClickListe
 
     /**
      * The handler is created while the activity is being constructed on the main thread, so
-     * handleMessage runs there and may touch views. msg.arg1 is the index into listViews.
+     * handleMessage runs there and may touch views. msg.obj holds the target view and its bitmap.
      */
     Handler handler = new Handler() {
         @Override
         public void handleMessage(final Message msg) {
             super.handleMessage(msg);
-            Bitmap bitmap = (Bitmap) msg.obj;
-            ((PhotoView) listViews.get(msg.arg1)).setImageBitmap(bitmap);
-            listViews.get(msg.arg1).invalidate();
+            Object[] result = (Object[]) msg.obj;
+            Bitmap bitmap = (Bitmap) result[1];
+            ((PhotoView) result[0]).setImageBitmap(bitmap);
+            ((View) result[0]).invalidate();
 
             adapter.notifyDataSetChanged();
         }
     };
 
     private void  decodeBitmap(final int position) {
+        final View view = listViews.get(position);
+        final String imagePath;
+        if (isFromUpdate) {
+            imagePath = Bimp.tempSelectBitmapUpdate.get(position).getImagePath();
+        } else {
+            imagePath = Bimp.tempSelectBitmap.get(position).getImagePath();
+        }
         new Thread(new Runnable() {
             @Override
             public void run() {
-                Bitmap bitmap;
-
-                if (isFromUpdate) {
-                    bitmap = Bimp.decodeBitmapFromPath(Bimp.tempSelectBitmapUpdate.get(position).getImagePath());
-                } else {
-
-                    bitmap = Bimp.decodeBitmapFromPath(Bimp.tempSelectBitmap.get(position).getImagePath());
-
-                }
+                Bitmap bitmap = Bimp.decodeBitmapFromPath(imagePath);
 
                 // obtainMessage takes a pooled Message that is already bound to handler.
                 Message message = handler.obtainMessage();
                 message.arg1 = position;
-                message.obj = bitmap;
+                message.obj = new Object[]{view, bitmap};
                 handler.sendMessage(message);
             }
         }).start();
