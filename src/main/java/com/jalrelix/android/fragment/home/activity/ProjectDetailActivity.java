@@ -863,7 +863,7 @@ public class ProjectDetailActivity extends MyBaseActivity implements View.OnClic
         // Only reacts to logins started from this project. An owner is sent to the sponsor page
         // and this screen closes. For anyone else, the action that asked for login is replayed,
         // chosen by the request code passed to toLogin.
-        if (event.getProjectId() == myProject.getProject_id() && SaveUtil.getIntance().isLogin()) {
+        if (myProject != null && event.getProjectId() == myProject.getProject_id() && SaveUtil.getIntance().isLogin()) {
             rightImg.setImageResource(R.drawable.ico_more_select);
             isMy = SaveUtil.getIntance().isMy(myProject.getUid());
             if (isMy) {
