@@ -182,7 +182,7 @@ public class ProjectDetailSupporterActivity extends ProjectDetailActivity implem
             middleButton.setBackgroundResource(R.drawable.button_bg_grey);
             middleButton.setEnabled(false);
             del_reason = "";
-            if (myProject.getExtra() != null)
+            if (myProject.getExtra() != null && myProject.getExtra().getDelete_desc() != null)
                 del_reason += myProject.getExtra().getDelete_desc();
             // Covers both a missing extra and an empty delete_desc.
             if (StringUtils.isEmpty(del_reason))
