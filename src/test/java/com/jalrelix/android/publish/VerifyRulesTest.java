@@ -68,7 +68,7 @@ public class VerifyRulesTest {
         assertEquals(2009, toLogin.getIntExtra("login", 0));
         login("13300000102");
         shadowOf(page).receiveResult(toLogin, Activity.RESULT_OK, null);
-        idle();
+        waitFor("the project check", () -> shadowOf(page).peekNextStartedActivity() != null);
         assertEquals(id, started(page, SubmitConfirmActivity.class).getIntExtra("project_id", 0));
     }
 

@@ -131,6 +131,7 @@ public class ProjectDetailsConfirmActivity extends BaseWebViewActivity
 			@Override
 			public void onErrorResponse(VolleyError error) {
 				dismissLoading();
+				if (error.getClass() != VolleyError.class) Tools.ToastMessage(ProjectDetailsConfirmActivity.this, getString(R.string.request_faile));
 			}
 		};
 
@@ -142,13 +143,13 @@ public class ProjectDetailsConfirmActivity extends BaseWebViewActivity
 
 	/**
 	 * Only a login started from this screen for this project reacts; other logins are ignored.
-	 * This path opens SubmitConfirmActivity directly, without the PROJECT_CHECK request.
+	 * This path runs the same PROJECT_CHECK request as the button before opening SubmitConfirmActivity.
 	 */
 	public void onEventMainThread(LoginEvent event) {
 		if (SaveUtil.getIntance().isLogin()
 				&& event.getRequestCode() == 2009
 				&& mProjectId == event.getProjectId()) {
-			startSubmit();
+			submit();
 		}
 	}
 	
