@@ -132,10 +132,10 @@ public class ProjectPayOffDetailActivity extends MyBaseActivity {
 
 			@Override
 			public void onResponse(ProjectPayOff response) {
-				// The response replaces the held record; a null response leaves the last drawn
-				// values on screen.
-				payOff = response;
-				if(payOff != null) {
+				// A non-null response replaces the held record; a null response keeps the held
+				// record and the last drawn values on screen.
+				if(response != null) {
+					payOff = response;
 					updateUi();
 				}
 				dismissLoading();
@@ -169,6 +169,7 @@ public class ProjectPayOffDetailActivity extends MyBaseActivity {
 		money_text.setText(getString(R.string.payoff_exchage_support) + String.valueOf(payOff.getMoney()));
 		
 		if (!StringUtils.isEmpty(payOff.getRemark())) {
+			last_text.setVisibility(View.VISIBLE);
 			last_text.setText(getString(R.string.leave_words) + payOff.getRemark());
 		} else {
 			last_text.setVisibility(View.GONE);
@@ -233,7 +234,7 @@ public class ProjectPayOffDetailActivity extends MyBaseActivity {
 	
 	private String formatDate(long time) {
 		// A new formatter on each call, using the device's default time zone.
-		SimpleDateFormat formatter = new SimpleDateFormat ("yyyy-MM-dd hh:mm");
+		SimpleDateFormat formatter = new SimpleDateFormat ("yyyy-MM-dd HH:mm");
 		Date curDate = new Date(time);
 		String str = formatter.format(curDate);
 		return str;
