@@ -92,7 +92,7 @@ public class ProjectPayOffListActivity extends MyBaseActivity implements View.On
 		});
 	}
 
-	private void getData(Map<String, String> params){
+	private void getData(final Map<String, String> params){
 		 volleyProxy = VolleyProxy.getInstance();
 		 Response.Listener<ProjectPayOff> successListener = new Response.Listener<ProjectPayOff>() {
 	            @Override
@@ -128,11 +128,16 @@ public class ProjectPayOffListActivity extends MyBaseActivity implements View.On
 	            @Override
 	            public void onErrorResponse(VolleyError error) {
 	                stopXListView();
+	                String page = params.get("page");
+	                if (page != null && page.equals(currentPage + "")) {
+	                    currentPage--;
+	                }
 	                // A failed refresh still empties the list and ends the refreshing state, so
 	                // the next pull is not blocked by the guard in onRefresh.
 	                if(dataList!= null && isRefreshing){
 	                	dataList.clear();
 	                	isRefreshing = false;
+	                	mPayOffAdapter.notifyDataSetChanged();
 	                }
 	            }
 	        };
@@ -159,6 +164,10 @@ public class ProjectPayOffListActivity extends MyBaseActivity implements View.On
 	    }
 
 	    public void onLoadMore() {
+	        if (isRefreshing) {
+	            mPayOffListView.stopLoadMore();
+	            return;
+	        }
 	        Map<String, String> params = new HashMap<String, String>();
 	        // Before any response there is no page count, so the first page is requested again
 	        // without a page parameter.
