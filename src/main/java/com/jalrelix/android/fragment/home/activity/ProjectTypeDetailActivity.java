@@ -265,6 +265,10 @@ public class ProjectTypeDetailActivity extends MyBaseActivity{
      */
     public void releaseUpdate() {
         uploadImgs();
+        if (imageDataBean == null || 0 != imageDataBean.code) {
+            dismissLoading();
+            return;
+        }
         uploadContent();
     }
 
@@ -279,7 +283,8 @@ public class ProjectTypeDetailActivity extends MyBaseActivity{
                 list.add(file);
             }
         }
-        // On failure or an empty reply, imageDataBean keeps its previous value.
+        // On failure or an empty reply, imageDataBean is left null.
+        imageDataBean = null;
         try {
             String path = UploadPicUtil.sendDataByHttpClientPost(RequestUrl.PROJECT_ADD_CHALLENGE_IMG, "", list);
             if (!StringUtils.isEmpty(path)) {
@@ -300,7 +305,7 @@ public class ProjectTypeDetailActivity extends MyBaseActivity{
         if (!StringUtils.isEmpty(project_type_edit.getText().toString())) {
             attributes.add(new BasicNameValuePair("remark",project_type_edit.getText().toString().trim()));
         }
-        if (imageDataBean.code == 0) {
+        if (imageDataBean != null && imageDataBean.code == 0) {
             List<ImageOrVoiceDataBean.ImageBean> imageList = imageDataBean.data;
             for (int i = 0; i < imageList.size(); i++) {
                 ImageOrVoiceDataBean.ImageBean imageBean = imageDataBean.data.get(i);
