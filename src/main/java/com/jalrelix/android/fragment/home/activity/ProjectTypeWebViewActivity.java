@@ -6,6 +6,7 @@ import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.webkit.JsResult;
+import android.webkit.WebBackForwardList;
 import android.webkit.WebChromeClient;
 import android.webkit.WebResourceError;
 import android.webkit.WebResourceRequest;
@@ -77,12 +78,23 @@ public class ProjectTypeWebViewActivity extends BaseWebViewActivity {
         return RequestUrl.isAppPage(url);
     }
 
+    private void goBackWithBridge() {
+        WebBackForwardList list = webView.copyBackForwardList();
+        int index = list.getCurrentIndex() - 1;
+        if (index >= 0 && isAppDomain(list.getItemAtIndex(index).getUrl())) {
+            webView.addJavascriptInterface(wAdapter, "ajs");
+        } else {
+            webView.removeJavascriptInterface("ajs");
+        }
+        webView.goBack();
+    }
+
     private void initHeaderView() {
         leftBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (webView.canGoBack()) {
-                    webView.goBack();
+                    goBackWithBridge();
                 } else {
                     finishByStatus();
                 }
@@ -291,7 +303,7 @@ public class ProjectTypeWebViewActivity extends BaseWebViewActivity {
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         // Back steps through page history first. The screen closes only after history runs out.
         if (keyCode == KeyEvent.KEYCODE_BACK && webView.canGoBack()) {
-            webView.goBack();
+            goBackWithBridge();
             return true;
         }
         return super.onKeyDown(keyCode, event);
