@@ -226,7 +226,7 @@ public class RepaySettingActivity extends MyBaseActivity implements View.OnClick
             public void onResponse(PayOff response) {
                 // Removes "id," from the stored comma-separated id list. Example: "12,34," minus
                 // 34 gives "12,".
-                String str = SaveUtil.getIntance().getReleaseInfoBean(mContext, "project_payoff_id").replace(payOff.getProject_payoff_id() + ",", "");
+                String str = ("," + SaveUtil.getIntance().getReleaseInfoBean(mContext, "project_payoff_id")).replace("," + payOff.getProject_payoff_id() + ",", ",").substring(1);
                 SaveUtil.getIntance().updataReleaseInfoBean(mContext, "project_payoff_id", str);
                 SaveUtil.getIntance().updateObject(null, mContext, false, true, position);
                 setResult(RESULT_OK, getIntent());
@@ -267,7 +267,7 @@ public class RepaySettingActivity extends MyBaseActivity implements View.OnClick
                 String contentState = SaveUtil.getIntance().getReleaseInfoBean(mContext, "project_payoff_id");
                 // The id list records each saved reward once with a trailing comma. A newly
                 // recorded id returns RESULT_CODE_ADD and an existing one returns RESULT_OK.
-                if (!contentState.contains(String.valueOf(response.getProject_payoff_id()))) {
+                if (!("," + contentState).contains("," + response.getProject_payoff_id() + ",")) {
                     SaveUtil.getIntance().updataReleaseInfoBean(mContext, "project_payoff_id", contentState + response.getProject_payoff_id() + ",");
                     setResult(RESULT_CODE_ADD, getIntent());
                 } else
