@@ -172,7 +172,10 @@ public class StartProjectActivity extends MyBaseActivity implements View.OnClick
                 if (null != StartProjectActivity.this.dataList){
                     if (isRefreshing) {
                         StartProjectActivity.this.dataList.clear();
+                        adapter.notifyDataSetChanged();
                         isRefreshing = false;
+                    } else if (currentPage > 1) {
+                        currentPage--;
                     }
                 }
                 stopXListView();
@@ -209,6 +212,10 @@ public class StartProjectActivity extends MyBaseActivity implements View.OnClick
 
     @Override
     public void onLoadMore() {
+        if (isRefreshing) {
+            myListView.stopLoadMore();
+            return;
+        }
 
         Map<String, String> map = new HashMap<>();
         map.put(uid,""+myUid);
@@ -249,6 +256,7 @@ public class StartProjectActivity extends MyBaseActivity implements View.OnClick
     @Override
     public void onDestroy() {
         super.onDestroy();
+        mHandler.removeCallbacksAndMessages(null);
         if(EventBus.getDefault().isRegistered(this)){
             EventBus.getDefault().unregister(this);
         }
