@@ -125,6 +125,7 @@ public class SubmitChallengeActivity extends MyBaseActivity{
 	}
 
 	private Button mSubmit;
+	private volatile Looper mSubmitLooper;
 
 	@Override
 	public void onClick(View v) {
@@ -153,6 +154,9 @@ public class SubmitChallengeActivity extends MyBaseActivity{
 					hide();
 					if(NetUtil.isNetAvailable(mContext)){
 						showLoadingCannotBack(getString(R.string.commit_now));   //提交中
+						if (mSubmitLooper != null) {
+							mSubmitLooper.quit();
+						}
 						// The uploads block on network I/O, so they run off the main thread.
 						// Looper.prepare lets the toasts shown from releaseUpdate be created on
 						// this thread.
@@ -160,6 +164,7 @@ public class SubmitChallengeActivity extends MyBaseActivity{
 							@Override
 							public void run() {
 								Looper.prepare();
+								mSubmitLooper = Looper.myLooper();
                                 releaseUpdate();
 								Looper.loop();
 							}
@@ -244,6 +249,11 @@ public class SubmitChallengeActivity extends MyBaseActivity{
         // The order matters: uploadImgs fills imageDataBean, which uploadContent reads to attach
         // "thumbs[]".
         uploadImgs();
+        if (Bimp.imageInfoBeans.size() > 0 && (null == imageDataBean || imageDataBean.code != 0)) {
+            dismissLoading();
+            Tools.ToastMessage(mContext, getString(R.string.no_net_tip));
+            return;
+        }
         uploadContent(mReasonEditText.getText().toString(), mNameEditText.getText().toString(), mCardEditText.getText().toString(), mMobileEditText.getText().toString());
     }
     public void uploadImgs() {
@@ -257,10 +267,10 @@ public class SubmitChallengeActivity extends MyBaseActivity{
                 list.add(file);
             }
         }
+        imageDataBean = null;
         try {
             String bodyMsg = "";
-            // If the upload throws or returns an empty body, imageDataBean keeps its previous
-            // value, which is null on the first submit.
+            // If the upload throws or returns an empty body, imageDataBean stays null.
             bodyMsg = UploadPicUtil.sendDataByHttpClientPost(RequestUrl.PROJECT_ADD_CHALLENGE_IMG, bodyMsg, list);
             if (!StringUtils.isEmpty(bodyMsg)) {
                 Gson gson = new Gson();
@@ -298,7 +308,7 @@ public class SubmitChallengeActivity extends MyBaseActivity{
 			bodyMsg = UploadPicUtil.sendDataByHttpClientPost(RequestUrl.PROJECT_ADD_CONFIRM, params);
 			final JSONObject json = new JSONObject(bodyMsg);
 			// Code 0 means success. Any other code shows the server's "msg". Network or JSON
-			// exceptions are only printed.
+			// exceptions close the loading dialog and show the no-network tip.
 			int code = json.getInt("code");
 			if (code == 0) {
 
@@ -323,6 +333,8 @@ public class SubmitChallengeActivity extends MyBaseActivity{
 			}
 		} catch (Exception e1) {
 			e1.printStackTrace();
+			dismissLoading();
+			Tools.ToastMessage(mContext, getString(R.string.no_net_tip));
 		}
 	}
 	public void toChallengeList(){
@@ -361,6 +373,13 @@ public class SubmitChallengeActivity extends MyBaseActivity{
 		// Photos are picked in other activities into static Bimp lists, so the previews are
 		// rebuilt every time the form comes back.
 		selectPhotoShowOrHide();
+	}
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		if (mSubmitLooper != null) {
+			mSubmitLooper.quit();
+		}
 	}
 	@Override
 	public void onBackPressed() {
