@@ -88,13 +88,14 @@ public class SupportActivity extends MyBaseActivity implements View.OnClickListe
   }
 
   @Override public void onRefresh() {
-    // Ignores a pull while a refresh is in progress. In this class the flag is cleared only in
-    // onLoadMore.
+    // Ignores a pull while a refresh is in progress. The flag is cleared once the refresh request
+    // has been issued, and in onLoadMore.
     if (isRefreshing)
       return;
     isRefreshing = true;
     refresh();
     currentPage = 1;
+    isRefreshing = false;
   }
 
   @Override public void onLoadMore() {
