@@ -625,6 +625,7 @@ public class SupportProjectActivity extends MyBaseActivity implements View.OnCli
                                 // payType is read when the thread runs, not when the button was
                                 // pressed.
                                 supportThisProject(p_id, String.valueOf(money), payType);
+                                Looper.myLooper().quit();
                                 Looper.loop();
                             }
                         }).start();
@@ -735,11 +736,24 @@ public class SupportProjectActivity extends MyBaseActivity implements View.OnCli
                     });
                 }
             } else {
-                CommonTipsDialog.showDialog(mContext, jsonObject.getString("msg"), R.mipmap.icon_cancel);
+                final String msg = jsonObject.getString("msg");
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        CommonTipsDialog.showDialog(mContext, msg, R.mipmap.icon_cancel);
+                    }
+                });
             }
 
         } catch (Exception e) {
             e.printStackTrace();
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    dismissLoading();
+                    CommonTipsDialog.showDialog(mContext, getString(R.string.pay_fail), R.mipmap.icon_cancel);
+                }
+            });
         }
     }
 
