@@ -258,6 +258,10 @@ public class UpdateCrowdFundActiviy extends MyBaseActivity implements View.OnCli
         // Images go first so imageDataBean is set before uploadContent builds the images field.
         // Both calls block on the network, which is why they run on a worker thread.
         uploadImgs();
+        if (Bimp.tempSelectBitmapUpdate.size() > 0 && (imageDataBean == null || 0 != imageDataBean.code)) {
+            dismissLoading();
+            return;
+        }
         uploadContent();
     }
 
@@ -273,6 +277,7 @@ public class UpdateCrowdFundActiviy extends MyBaseActivity implements View.OnCli
                 files.add(file);
             }
         }
+        imageDataBean = null;
         try {
             String jsonStr = UploadPicUtil.sendDataByHttpClientPost(RequestUrl.UPDATE_PROJECT_IMG, "", files);
             if (!StringUtils.isEmpty(jsonStr)) {
