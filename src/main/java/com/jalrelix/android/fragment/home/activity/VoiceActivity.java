@@ -154,6 +154,17 @@ public class VoiceActivity extends MyBaseActivity implements  View.OnClickListen
                     });
                 } catch (Exception e) {
                     e.printStackTrace();
+                    if (mPlayer != null) {
+                        mPlayer.release();
+                        mPlayer = null;
+                    }
+                    if (mTimer != null) {
+                        mTimer.cancel();
+                        mTimer = null;
+                    }
+                    mIsPlaying = false;
+                    drawable.stop();
+                    CommonTipsDialog.showDialog(mContext, getString(R.string.audio_error), R.mipmap.icon_cancel);
                 }
             }
         } else {
@@ -367,6 +378,26 @@ public class VoiceActivity extends MyBaseActivity implements  View.OnClickListen
     @Override
     public void onPause() {
         super.onPause();
+    }
+
+    @Override
+    public void onDestroy() {
+        if (mPlayer != null) {
+            mPlayer.setOnErrorListener(null);
+            try {
+                mPlayer.stop();
+            } catch (Exception is) {
+                Log.w("RecordButtonUtil", "stopPlay", is);
+            }
+            mPlayer.release();
+            mPlayer = null;
+        }
+        if (mTimer != null) {
+            mTimer.cancel();
+            mTimer = null;
+        }
+        mIsPlaying = false;
+        super.onDestroy();
     }
 
 
