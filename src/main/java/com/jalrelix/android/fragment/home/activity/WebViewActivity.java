@@ -3,6 +3,7 @@ package com.jalrelix.android.fragment.home.activity;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.View;
+import android.webkit.WebBackForwardList;
 import android.webkit.WebChromeClient;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
@@ -45,7 +46,7 @@ public class WebViewActivity extends BaseWebViewActivity {
             @Override
             public void onClick(View v) {
                 if (mWebView.canGoBack()) {
-                    mWebView.goBack();
+                    goBackWithBridge();
                 } else {
                     finishByStatus();
                 }
@@ -74,6 +75,24 @@ public class WebViewActivity extends BaseWebViewActivity {
         return RequestUrl.isAppPage(url);
     }
 
+    // The bridge follows the page: only app-domain pages keep it.
+    private void bindBridgeFor(WebView view, String url) {
+        if (isAppDomain(url)) {
+            view.addJavascriptInterface(jsBridge, "ajs");
+        } else {
+            view.removeJavascriptInterface("ajs");
+        }
+    }
+
+    private void goBackWithBridge() {
+        WebBackForwardList list = mWebView.copyBackForwardList();
+        int index = list.getCurrentIndex();
+        if (index > 0) {
+            bindBridgeFor(mWebView, list.getItemAtIndex(index - 1).getUrl());
+        }
+        mWebView.goBack();
+    }
+
     private void initWebView() {
         WebSettings webSettings = mWebView.getSettings();
         webSettings.setCacheMode(WebSettings.LOAD_NO_CACHE);
@@ -87,12 +106,7 @@ public class WebViewActivity extends BaseWebViewActivity {
         mWebView.setWebViewClient(new WebViewClient() {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                // The bridge follows the page: only app-domain pages keep it.
-                if (isAppDomain(url)) {
-                    view.addJavascriptInterface(jsBridge, "ajs");
-                } else {
-                    view.removeJavascriptInterface("ajs");
-                }
+                bindBridgeFor(view, url);
                 return super.shouldOverrideUrlLoading(view, url);
             }
 
@@ -124,7 +138,7 @@ public class WebViewActivity extends BaseWebViewActivity {
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK && mWebView.canGoBack()) {
-            mWebView.goBack();
+            goBackWithBridge();
             return true;
         }
         return super.onKeyDown(keyCode, event);
