@@ -398,6 +398,9 @@ public class HomeFragment1 extends BaseFragment implements View.OnClickListener 
         }
         if (selectIndex != -1) {
             fragmentViewPage.setCurrentItem(selectIndex);
+            if (selectIndex == 0) {
+                pagerSlidingTabStrip.initText();
+            }
         } else {
             fragmentViewPage.setCurrentItem(currentsceneIndex);
             // Selecting the page already shown fires no page-change callback, so the first tab's
