@@ -199,6 +199,9 @@ public class ListFragment extends Fragment implements XListView.IXListViewListen
 
                 // On failure the shown list is kept. Only the flags are reset, so a later refresh
                 // or load-more can start.
+                if (!isLoadMoreEnd && !isRefreshing && currentPage > 1) {
+                    currentPage--;
+                }
                 if (dataList != null) {
                     if (isRefreshing) {
                         isRefreshing = false;
@@ -277,6 +280,10 @@ public class ListFragment extends Fragment implements XListView.IXListViewListen
         if (data == null) {
             isRefreshing = true;
             getData(getMap());
+            return;
+        }
+        if (isRefreshing) {
+            stopXListView();
             return;
         }
         // Only one page request at a time. isLoadMoreEnd is set back to true by both the success
@@ -369,8 +376,12 @@ public class ListFragment extends Fragment implements XListView.IXListViewListen
         public void dispatchMessage(Message msg) {
             super.dispatchMessage(msg);
             if(msg.what==1){
-                isRefreshing=false;
-                onRefresh();
+                if(isRefreshing&&isAdded()){
+                    sendEmptyMessageDelayed(1, 1500);
+                }else{
+                    isRefreshing=false;
+                    onRefresh();
+                }
             }
         }
     };
