@@ -90,9 +90,8 @@ public class ViewPagerImgAdapter extends PagerAdapter {
 
     @Override
     public void destroyItem(ViewGroup container, int position, Object object) {
-        // Bounds check, since the list may have shrunk since the page was created.
-        if (position < bannerList.size())
-            ((ViewPager) container).removeView(bannerList.get(position));
+        // Removes the page object that was created, since the list may have been replaced since then.
+        ((ViewPager) container).removeView((View) object);
     }
 
     @Override
