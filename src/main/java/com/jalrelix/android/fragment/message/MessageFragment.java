@@ -84,6 +84,8 @@ public class MessageFragment extends BaseFragment implements View.OnClickListene
         setView();
         rootViewPlug(rootView);
         // An empty map sends no "page" parameter, which requests the first page.
+        currentPage = 1;
+        isRefreshing = true;
         getData(new HashMap<String, String>());
         // setView makes leftBtn visible, so hiding it must come after setView for it to stay
         // hidden on this tab.
@@ -225,6 +227,9 @@ public class MessageFragment extends BaseFragment implements View.OnClickListene
                 // Resetting isRefreshing here keeps a failed refresh from blocking every later
                 // pull through the guard in onRefresh.
                 stopXListView();
+                if (currentPage > 1) {
+                    currentPage--;
+                }
                 isRefreshing = false;
                 myListView.updateOnNetworkEmptyHeaderViewWithImage();
                 L.i("test", volleyError.toString());
@@ -292,6 +297,10 @@ public class MessageFragment extends BaseFragment implements View.OnClickListene
         Map<String, String> map = new HashMap<>();
         if (data == null) {
             getData(map);
+            return;
+        }
+        if (isRefreshing) {
+            myListView.stopLoadMore();
             return;
         }
         currentPage++;
