@@ -119,7 +119,7 @@ public class AuthenticationActivity extends MyBaseActivity implements View.OnCli
     private RelativeLayout mMobileType;
     private BottomDialog mSelectWindow;
     /**
-     * Static, so the chosen type outlives this screen and is reused by the next instance. setView
+     * Static; setView resets it to 1 for each new screen before taking the cached type. setView
      * maps 1, 2 and 3 to identification, passport and other.
      */
     private static int typeCode = 1;
@@ -138,6 +138,7 @@ public class AuthenticationActivity extends MyBaseActivity implements View.OnCli
      * Output file for the camera; onActivityResult reads its path for request 101.
      */
     private File mFile;
+    private volatile Looper mSubmitLooper;
 
     /**
      * 开始
@@ -235,7 +236,11 @@ public class AuthenticationActivity extends MyBaseActivity implements View.OnCli
         mSendCode.setOnClickListener(this);
         // Only status 4 prefills the form from the cached record; any other status focuses the
         // name field instead.
+        typeCode = 1;
         if (mAuthentication.getCert_status() == 4) {
+            if (mAuthentication.getCert_type() == 2 || mAuthentication.getCert_type() == 3) {
+                codeEditText.setFilters(new JalrelixInputFilter[]{new JalrelixInputFilter(200)});
+            }
             if (mAuthentication.getCert() != null && !mAuthentication.getCert().isEmpty()) {
                 codeEditText.setText(mAuthentication.getCert());
             }
@@ -298,6 +303,9 @@ public class AuthenticationActivity extends MyBaseActivity implements View.OnCli
                     Tools.hideInput(mContext, codeEditText);
                     if (NetUtil.isNetAvailable(mContext)) {
                         showLoadingCannotBack(getString(R.string.commit_now));
+                        if (mSubmitLooper != null) {
+                            mSubmitLooper.quit();
+                        }
                         // Both uploads block, so they run off the UI thread. Pictures go first
                         // because uploadContext reads their server file names from imageDataBean.
                         // Looper.prepare gives this thread a message queue for anything in them
@@ -306,6 +314,7 @@ public class AuthenticationActivity extends MyBaseActivity implements View.OnCli
                             @Override
                             public void run() {// 先上传图片，再提交认证信息
                                 Looper.prepare();
+                                mSubmitLooper = Looper.myLooper();
                                 uploadImgs();
                                 uploadContext("");
                                 Looper.loop();
@@ -516,6 +525,7 @@ public class AuthenticationActivity extends MyBaseActivity implements View.OnCli
                 imageDataBean.data.remove(0);
             } else {
                 mHandler.sendEmptyMessage(1);
+                return;
             }
 
             if (imgStringTwo.isEmpty()) {
@@ -526,6 +536,7 @@ public class AuthenticationActivity extends MyBaseActivity implements View.OnCli
                 imageDataBean.data.remove(0);
             } else {
                 mHandler.sendEmptyMessage(1);
+                return;
             }
 
             if (imgStringThree.isEmpty()) {
@@ -536,6 +547,7 @@ public class AuthenticationActivity extends MyBaseActivity implements View.OnCli
                 imageDataBean.data.remove(0);
             } else {
                 mHandler.sendEmptyMessage(1);
+                return;
             }
 
             nvps.add(new BasicNameValuePair("cert_type", typeCode + ""));
@@ -637,11 +649,11 @@ public class AuthenticationActivity extends MyBaseActivity implements View.OnCli
 
     /**
      * Sends the chosen pictures in slot order, one to three, skipping paths that are not existing
-     * files. If none remain, nothing is sent. imageDataBean keeps its earlier value when nothing
-     * is sent or the request throws.
+     * files. If none remain, nothing is sent. imageDataBean is null when nothing is sent or the
+     * request throws.
      */
     public void uploadImgs() {
-
+        imageDataBean = null;
         List<File> nvps = new ArrayList<File>();
         for (int j = 0; j < 3; j++) {
             String strImgPath = "";
@@ -790,6 +802,9 @@ public class AuthenticationActivity extends MyBaseActivity implements View.OnCli
     protected void onDestroy() {
         super.onDestroy();
         dismissLoading();
+        if (mSubmitLooper != null) {
+            mSubmitLooper.quit();
+        }
         // Frees the pixel memory of every bitmap decoded here; the views must not draw them after
         // this.
         for (Bitmap bm : bitmapList) {
