@@ -129,6 +129,15 @@ public class AuthenticationCompleteActivity extends MyBaseActivity implements Vi
                 if (SaveUtil.getIntance().getSaveUserInt("is_group") == 1) {
                     name_text.setText(authentication.getReal_name());
                     code_text.setText(authentication.getCert());
+                    if (authentication.getCert_type() == 1) {
+                        card_text.setText(getString(R.string.identification));
+                    }
+                    if (authentication.getCert_type() == 2) {
+                        card_text.setText(getString(R.string.passport));
+                    }
+                    if (authentication.getCert_type() == 3) {
+                        card_text.setText(getString(R.string.other));
+                    }
                 }
                 if (SaveUtil.getIntance().getSaveUserInt("is_group") == 2) {
                     name_group_text.setText(authentication.getGroup_name());
