@@ -82,6 +82,7 @@ public class AuthenticationGroupActivity extends MyBaseActivity implements View.
     private boolean isCancel = false;
     BitmapCache bitmapCache;
     private boolean isSave = true;
+    private final List<Looper> mUploadLoopers = new ArrayList<Looper>();
     @Override
     protected int setLayoutId() {
         return R.layout.authentication_group_activity;
@@ -207,6 +208,9 @@ public class AuthenticationGroupActivity extends MyBaseActivity implements View.
                             @Override
                             public void run() {
                                 Looper.prepare();
+                                synchronized (mUploadLoopers) {
+                                    mUploadLoopers.add(Looper.myLooper());
+                                }
                                 releaseUpdate();
                                 Looper.loop();
                             }
@@ -257,6 +261,11 @@ public class AuthenticationGroupActivity extends MyBaseActivity implements View.
     public void releaseUpdate() {
         //上次照片
         uploadImgs();
+        if (imageDataBean == null || imageDataBean.code != 0) {
+            dismissLoading();
+            Tools.ToastMessage(mContext, getResources().getString(R.string.request_faile), R.mipmap.icon_failure);
+            return;
+        }
         //上传内容
         uploadContent(mGroupName.getText().toString(), mGroupAddress.getText().toString(), mGroupTrueName.getText().toString(), mMobileNum.getText().toString(), mMobileCode.getText().toString(), "");
     }
@@ -276,10 +285,11 @@ public class AuthenticationGroupActivity extends MyBaseActivity implements View.
             }
         }
 
+        imageDataBean = null;
         try {
             String result = UploadPicUtil.sendDataByHttpClientPost(RequestUrl.UPLOAD_CERT_IMG, "", files);
-            // An empty result or a thrown exception leaves imageDataBean at whatever an earlier
-            // call set, possibly null. uploadContent then sends no cert_thumbs[] entries.
+            // An empty result or a thrown exception leaves imageDataBean null, and releaseUpdate
+            // stops before the content is sent.
             if (!StringUtils.isEmpty(result)) {
                 imageDataBean = new Gson().fromJson(result, ImageOrVoiceDataBean.class);
             }
@@ -363,6 +373,8 @@ public class AuthenticationGroupActivity extends MyBaseActivity implements View.
             }
         } catch (Exception e) {
             e.printStackTrace();
+            dismissLoading();
+            Tools.ToastMessage(mContext, getResources().getString(R.string.request_faile), R.mipmap.icon_failure);
         }
     }
 
@@ -510,6 +522,12 @@ public class AuthenticationGroupActivity extends MyBaseActivity implements View.
         super.onDestroy();
         // Dismisses the loading dialog so it does not outlive the activity.
         dismissLoading();
+        synchronized (mUploadLoopers) {
+            for (Looper looper : mUploadLoopers) {
+                looper.quit();
+            }
+            mUploadLoopers.clear();
+        }
 
     }
 
