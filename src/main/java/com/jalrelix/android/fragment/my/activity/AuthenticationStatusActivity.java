@@ -48,12 +48,11 @@ public class AuthenticationStatusActivity extends MyBaseActivity implements
 	private SaveUtil mSaveUtil;
 	private LinearLayout mAuthentication_layout;
 	/**
-	 * Static, so one handler and one pending runnable are shared by every instance. onCreate
-	 * replaces runnable with one bound to the newest activity, and onDestroy cancels whatever
-	 * runnable is current at that moment.
+	 * Static, so one handler is shared by every instance. Each instance keeps its own runnable,
+	 * created in onCreate, and onDestroy cancels that runnable.
 	 */
 	private static Handler opHandler = new Handler();
-	private static Runnable runnable;
+	private Runnable runnable;
 	private long firstClickTime;
 	private int totalClick;
 
@@ -76,12 +75,11 @@ public class AuthenticationStatusActivity extends MyBaseActivity implements
 		findView();
 		showDetailLoading();
 		updateauthentication();
-		// isFinish is only read from the intent inside setView, which runs after the
-		// authentication request answers. This check therefore sees true only if that answer
-		// arrived within the 800 ms.
+		// setView runs only after the authentication request answers, so this check reads
+		// the isFinish extra from the intent itself.
 		new Handler().postDelayed(new Runnable() {
 			public void run() {
-				if (isFinish) {
+				if (getIntent() != null && getIntent().getBooleanExtra("isFinish", false)) {
 					MyActivityManager.getMyActivityManager().finishLastActivity(
 							AuthenticationActivity.class);
 					MyActivityManager.getMyActivityManager().finishLastActivity(
@@ -219,9 +217,11 @@ public class AuthenticationStatusActivity extends MyBaseActivity implements
 			@Override
 			public void onErrorResponse(VolleyError it) {
 				dismissDetailLoading();
-				// Falls back to the cached authentication. This assumes an earlier response was
+				// Falls back to the cached authentication when an earlier response was
 				// already stored in SaveUtil.
-				type = SaveUtil.getIntance().getmAuthentiaction().getCert_status();
+				if (SaveUtil.getIntance().getmAuthentiaction() != null) {
+					type = SaveUtil.getIntance().getmAuthentiaction().getCert_status();
+				}
 				
 				setView(type);
 			}
