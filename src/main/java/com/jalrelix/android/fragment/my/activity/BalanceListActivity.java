@@ -138,7 +138,10 @@ public class BalanceListActivity extends MyBaseActivity implements View.OnClickL
 				// pull can start.
 				if (dataList != null && isRefreshing) {
 					dataList.clear();
+					adapter.notifyDataSetChanged();
 					isRefreshing = false;
+				} else if (currentPage > 1) {
+					currentPage--;
 				}
 				stopXListView();
 				myListView.updateOnNetworkEmptyHeaderViewWithImage();
@@ -179,6 +182,10 @@ public class BalanceListActivity extends MyBaseActivity implements View.OnClickL
 		// without advancing currentPage.
 		if (data == null) {
 			getData(params);
+			return;
+		}
+		if (isRefreshing) {
+			myListView.stopLoadMore();
 			return;
 		}
 
