@@ -305,9 +305,9 @@ public class MobileChangeActivity extends MyBaseActivity implements View.OnClick
                 if (isDetory) {
                     return;
                 }
-                // The event carries the activity's phone field, which is re-read from the input on
-                // every click. The stored value below uses the phone that was actually submitted.
-                EventBus.getDefault().post(new SettingEvent(MobileChangeActivity.this.phone, 3));
+                // The event and the stored value below both use the phone that was actually
+                // submitted.
+                EventBus.getDefault().post(new SettingEvent(phone, 3));
                 SaveUtil.getIntance().setStr("uphone", phone);
                 if (type == 4) {
                     toSupportShare();
