@@ -73,7 +73,7 @@ public class SchoolSearchActivity extends MyBaseActivity implements View.OnClick
 
             @Override
             public boolean onKey(View v, int keyCode, KeyEvent event) {
-                if(keyCode == KeyEvent.KEYCODE_ENTER){
+                if(keyCode == KeyEvent.KEYCODE_ENTER && event.getAction() == KeyEvent.ACTION_DOWN){
                     search();
                     Tools.hideInput(mContext, editText);
                 }
@@ -174,6 +174,9 @@ public class SchoolSearchActivity extends MyBaseActivity implements View.OnClick
             public void onErrorResponse(VolleyError error) {
                 dismissLoading();
                 stopXListView();
+                if (currentPage > 1) {
+                    currentPage--;
+                }
                 // On failure the add row is still shown, so the user can add an entry by hand.
                 adapter.showAdd = true;
                 adapter.notifyDataSetChanged();
