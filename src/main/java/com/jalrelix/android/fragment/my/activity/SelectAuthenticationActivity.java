@@ -40,6 +40,7 @@ public class SelectAuthenticationActivity extends MyBaseActivity implements View
                 Intent intent = new Intent();
                 intent.setClass(SelectAuthenticationActivity.this,AuthenticationActivity.class);
                 startActivity(SelectAuthenticationActivity.this,intent);
+                SelectAuthenticationActivity.this.finish();
             }
         };
     }
@@ -62,9 +63,11 @@ public class SelectAuthenticationActivity extends MyBaseActivity implements View
                 startActivity(SelectAuthenticationActivity.this,intent);
                 break;
         }
-        // Every click closes this screen, including a tap whose navigation is still pending on the
-        // handler.
-        finish();
+        // Every click except a personal tap closes this screen; a personal tap closes it once its
+        // navigation runs.
+        if (v.getId() != R.id.select_personal) {
+            finish();
+        }
     }
 
     /**
@@ -86,6 +89,7 @@ public class SelectAuthenticationActivity extends MyBaseActivity implements View
                 intent.setClass(SelectAuthenticationActivity.this,AuthenticationGroupActivity.class);
                 startActivity(SelectAuthenticationActivity.this,intent);
                 totalClick=0;
+                finish();
 
             }
         }else{
