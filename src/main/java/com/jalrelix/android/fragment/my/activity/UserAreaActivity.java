@@ -270,7 +270,9 @@ public class UserAreaActivity extends MyBaseActivity implements View.OnClickList
             }
         };
         // Updates come at least 1000 ms apart and only after moving at least 10 m.
-        locationManager.requestLocationUpdates(id, 1000, 10, locationListener);
+        if (id != null) {
+            locationManager.requestLocationUpdates(id, 1000, 10, locationListener);
+        }
         // A cached GPS fix, when present, starts the lookup at once and clears isFirst, so the
         // listener ignores later updates.
         Location location = locationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER);
