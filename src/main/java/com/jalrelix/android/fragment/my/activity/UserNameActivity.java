@@ -88,6 +88,9 @@ public class UserNameActivity extends MyBaseActivity implements View.OnClickList
 
             @Override
             public void afterTextChanged(Editable s) {
+                if (s.length() > 0) {
+                    mClear.setVisibility(View.VISIBLE);
+                }
                 // Save stays disabled while the field is empty or holds only spaces. Spaces are
                 // stripped just for this test, not from the text itself.
                 if (StringUtils.isNotNull(mNameEdit.getText().toString().replaceAll(" ", ""))) {
