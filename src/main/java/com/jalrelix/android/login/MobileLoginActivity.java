@@ -191,6 +191,11 @@ public class MobileLoginActivity extends BaseActivity implements View.OnClickLis
                 // Also ends a countdown still running from the code request, because the next tick
                 // sees isCancel.
                 isCancel=true;
+                // A server refusal or a missing network is a plain VolleyError and already shows
+                // its message; the subclasses are transport and parse errors.
+                if (!isDetory && error.getClass() != VolleyError.class){
+                    CommonTipsDialog.showDialog(MobileLoginActivity.this,getString(R.string.request_faile),R.mipmap.icon_cancel);
+                }
             }
         }){
             @Override
