@@ -99,10 +99,10 @@ public class SplashActivity extends BaseActivity {
         new Thread(new Runnable() {
             @Override
             public void run() {
+                // 拿到HttpClient对象，有了它才能操作get或者post方法
+                DefaultHttpClient client = new DefaultHttpClient();
                 try {
                     Api api = null;
-                    // 拿到HttpClient对象，有了它才能操作get或者post方法
-                    DefaultHttpClient client = new DefaultHttpClient();
                     // 封装请求类型
                     HttpGet mGet = new HttpGet(RequestUrl.GET_URL_LIST);
                     //token值
@@ -153,7 +153,13 @@ public class SplashActivity extends BaseActivity {
 
                 } catch (Exception e) {
                     e.printStackTrace();
-
+                    try {
+                        applySavedUrlList();
+                    } catch (Exception ex) {
+                        ex.printStackTrace();
+                    }
+                } finally {
+                    client.getConnectionManager().shutdown();
                 }
                 // Posted to the UI thread after the URL step has either applied a list or given
                 // up. This keeps the scene request queued after that step.
@@ -165,6 +171,13 @@ public class SplashActivity extends BaseActivity {
                 });
             }
         }).start();
+    }
+
+    private void applySavedUrlList() {
+        String data = SaveUtil.getIntance().getURLList();
+        if (!StringUtils.isEmpty(data)) {
+            SaveUtil.getIntance().updateNowUrl(new Gson().fromJson(data, Api.class));
+        }
     }
 
     public class MyOnPageChangeListener implements ViewPager.OnPageChangeListener {
