@@ -81,10 +81,10 @@ public class StartActivity extends BaseActivity {
         new Thread(new Runnable() {
             @Override
             public void run() {
+                // 拿到HttpClient对象，有了它才能操作get或者post方法
+                DefaultHttpClient client = new DefaultHttpClient();
                 try {
                     Api api = null;
-                    // 拿到HttpClient对象，有了它才能操作get或者post方法
-                    DefaultHttpClient client = new DefaultHttpClient();
                     // 封装请求类型
                     HttpGet mGet = new HttpGet(RequestUrl.GET_URL_LIST);
                     //token值
@@ -129,7 +129,16 @@ public class StartActivity extends BaseActivity {
 
                 } catch (Exception e) {
                     e.printStackTrace();
-
+                    try {
+                        String data = SaveUtil.getIntance().getURLList();
+                        if (!StringUtils.isEmpty(data)) {
+                            SaveUtil.getIntance().updateNowUrl(new Gson().fromJson(data, Api.class));
+                        }
+                    } catch (Exception e2) {
+                        e2.printStackTrace();
+                    }
+                } finally {
+                    client.getConnectionManager().shutdown();
                 }
                 // The scene request starts after the URL step whatever its result, so the finish
                 // flag is always set later.
