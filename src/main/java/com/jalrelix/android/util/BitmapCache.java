@@ -73,9 +73,13 @@ public class BitmapCache implements ImageLoader.ImageCache {
         dir.mkdirs();
         File file = new File(dir, "img_" + index + "_" + System.currentTimeMillis() + ".jpg");
         try (FileOutputStream os = new FileOutputStream(file)) {
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 90, os);
+            if (!bitmap.compress(Bitmap.CompressFormat.JPEG, 90, os)) {
+                throw new IOException("Cannot write image " + file.getPath());
+            }
         } catch (IOException e) {
             e.printStackTrace();
+            file.delete();
+            return null;
         }
         return file.getPath();
     }

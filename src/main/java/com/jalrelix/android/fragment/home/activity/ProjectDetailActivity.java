@@ -636,6 +636,9 @@ public class ProjectDetailActivity extends MyBaseActivity implements View.OnClic
                         ImageInfoBean imageInfoBean = new ImageInfoBean();
                         item.setBitmap(bitmap);
                         String path = BitmapCache.saveBitmap(bitmap, i);
+                        if (path == null) {
+                            continue;
+                        }
                         item.setImagePath(path);
                         item.setImageId(path.hashCode() + "");
                         Bimp.tempSelectBitmap.add(item);

@@ -334,6 +334,9 @@ public class AuthenticationStatusActivity extends MyBaseActivity implements
                         // Saved under the original index i, so file naming follows the position in
                         // strings even when earlier downloads were skipped.
                         String mPath = BitmapCache.saveBitmap(aHeadBitmap, i);
+                        if (mPath == null) {
+                            continue;
+                        }
                         takePhoto.setImagePath(mPath);
                         takePhoto.setImageId("" + mPath.hashCode());
                         Bimp.tempSelectBitmapUpdate.add(takePhoto);
