@@ -222,9 +222,12 @@ public class ImageLoaderRequest {
 			}
 			FileOutputStream fos = new FileOutputStream(filePic);
 			BufferedOutputStream bos = new BufferedOutputStream(fos);
-			bm.compress(CompressFormat.JPEG, 80, bos);
-			bos.flush();
-			bos.close();
+			try {
+				bm.compress(CompressFormat.JPEG, 80, bos);
+				bos.flush();
+			} finally {
+				bos.close();
+			}
 		} catch (IOException e) {
 			throw e;
 		}
