@@ -45,7 +45,7 @@ public class L {
 
 	public static void d(String TAG, String message) {
 		if (isDebug)
-			Log.i(TAG, message);
+			Log.d(TAG, message);
 	}
 
 	public static void e(String TAG, String message) {
@@ -55,7 +55,7 @@ public class L {
 
 	public static void v(String TAG, String message) {
 		if (isDebug)
-			Log.i(TAG, message);
+			Log.v(TAG, message);
 
 	}
 }
