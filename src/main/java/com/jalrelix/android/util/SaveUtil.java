@@ -172,7 +172,9 @@ public class SaveUtil {
 		// succeeded.
 		try {
 			InputStream inStream = new FileInputStream(oldPath);
+			try {
 			FileOutputStream fs = new FileOutputStream(newPath);
+			try {
 			byte[] buffer = new byte[1444];
 			int bytesum = 0;
 			int byteread = 0;
@@ -181,7 +183,12 @@ public class SaveUtil {
 				System.out.println(bytesum);
 				fs.write(buffer, 0, byteread);
 			}
-			inStream.close();
+			} finally {
+				fs.close();
+			}
+			} finally {
+				inStream.close();
+			}
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -353,7 +360,7 @@ public class SaveUtil {
 	}
 
 	public void isLogin(BaseActivity mBaseActivity) {
-		if (getSaveUserInt("uid") > 0) {
+		if (getSaveUserInt("uid") <= 0) {
 
 			Intent intent = new Intent(mBaseActivity, LoginActivity.class);
 
