@@ -58,18 +58,22 @@ public class UploadPicUtil {
 
 		post.setEntity(entity);
 		// This client sets no timeout, unlike the single-file sender.
-		HttpResponse response = client.execute(post);
+		try {
+			HttpResponse response = client.execute(post);
 
-		int statusCode = response.getStatusLine().getStatusCode();
-		L.e("statusCode",statusCode+"");
-		// 若状态码为200 ok
-		if (statusCode == 200) {
-			// 取出回应字串
-			String result = EntityUtils.toString(response.getEntity());
-			L.e("result=","result="+result);
-			return result;
+			int statusCode = response.getStatusLine().getStatusCode();
+			L.e("statusCode",statusCode+"");
+			// 若状态码为200 ok
+			if (statusCode == 200) {
+				// 取出回应字串
+				String result = EntityUtils.toString(response.getEntity());
+				L.e("result=","result="+result);
+				return result;
+			}
+			return "";
+		} finally {
+			client.getConnectionManager().shutdown();
 		}
-		return "";
 
 	}
 
@@ -99,13 +103,17 @@ public class UploadPicUtil {
 		org.apache.commons.httpclient.HttpClient client = new org.apache.commons.httpclient.HttpClient();
 		// 10s超时
 		client.getHttpConnectionManager().getParams().setConnectionTimeout(10000);
-		int status = client.executeMethod(filePost);
-		if (status == 200) {
-			// 正常读回数据
-			String response = new String(filePost.getResponseBodyAsString());
-			return response;
-		} else {
-			return "";
+		try {
+			int status = client.executeMethod(filePost);
+			if (status == 200) {
+				// 正常读回数据
+				String response = new String(filePost.getResponseBodyAsString());
+				return response;
+			} else {
+				return "";
+			}
+		} finally {
+			filePost.releaseConnection();
 		}
 	}
 
@@ -146,12 +154,16 @@ public class UploadPicUtil {
 		UrlEncodedFormEntity entity = new UrlEncodedFormEntity(nameValuePairs,
 				"UTF-8");
 		post.setEntity(entity);
-		HttpResponse resp = httpClient.execute(post);
+		try {
+			HttpResponse resp = httpClient.execute(post);
 
-		if (resp.getStatusLine().getStatusCode() == 200)
-			return EntityUtils.toString(resp.getEntity());
-		else
-			return "";
+			if (resp.getStatusLine().getStatusCode() == 200)
+				return EntityUtils.toString(resp.getEntity());
+			else
+				return "";
+		} finally {
+			httpClient.getConnectionManager().shutdown();
+		}
 	}
 
 	/**
