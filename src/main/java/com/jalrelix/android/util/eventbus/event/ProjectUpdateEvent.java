@@ -6,7 +6,7 @@ public class ProjectUpdateEvent {
     public static final int TYPE_UPDATE = 1;
     public static final int TYPE_SUPPORT = 2;
     public static final int TYPE_START = 3;
-    public static final int TYPE_CHANGE = 3;
+    public static final int TYPE_CHANGE = 4;
 
     private int project_id;
     private int type;
