@@ -138,10 +138,10 @@ public class SPermission {
      * 退出流程，或者特殊情况 删除 request
      */
     public static void onDestroy(int requestCode) {
-        // requestCode must still be registered. MODEL_ONCE entries are never removed here because
+        // An unregistered requestCode is ignored. MODEL_ONCE entries are never removed here because
         // they drop out after their result.
         SPermission sPermission = getsPermission(requestCode);
-        if (sPermission.model == MODEL_ALWAYS) sPermissionSparseArray.remove(requestCode);
+        if (sPermission != null && sPermission.model == MODEL_ALWAYS) sPermissionSparseArray.remove(requestCode);
     }
 
     /**
