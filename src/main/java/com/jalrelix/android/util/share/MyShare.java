@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.os.Handler;
 import android.os.Looper;
 
 import com.jalrelix.android.MainActivity;
@@ -75,14 +76,17 @@ public class MyShare {
             @Override
             public void run() {
                 // Gives the worker thread a Looper so code run here that creates a Handler or
-                // Toast does not throw; loop() below then keeps handling messages posted to it.
+                // Toast does not throw; loop() below then handles messages already posted to it
+                // and returns.
                 Looper.prepare();
                 final Bitmap mybit = BitmapFactory.decodeResource(myActivity.getResources(), R.mipmap.ic_logo);
                 // Keeps the first 70 UTF-16 chars: a 100-char text keeps chars 0 to 69, and a
                 // 70-char text is kept whole.
+                final String content;
                 if (mcontent.length() > 70)
                     content = mcontent.substring(0, 70);
                 else content = mcontent;
+                MyShare.this.content = content;
                 if ("Wx".equals(target)) {
                     // Every target except Sina gets the app suffix, e.g. "Garden" becomes "Garden
                     // - 追梦筹". Sina builds its own text.
@@ -118,6 +122,13 @@ public class MyShare {
                         }
                     });
                 }
+                final Looper looper = Looper.myLooper();
+                new Handler(looper).post(new Runnable() {
+                    @Override
+                    public void run() {
+                        looper.quit();
+                    }
+                });
                 Looper.loop();
             }
         }).start();
