@@ -20,6 +20,7 @@ import com.sina.weibo.sdk.auth.Oauth2AccessToken;
 import com.sina.weibo.sdk.auth.WeiboAuthListener;
 import com.sina.weibo.sdk.exception.WeiboException;
 
+import java.io.InputStream;
 import java.net.URL;
 
 public class SinaShare
@@ -48,8 +49,8 @@ public class SinaShare
 	       {
 	    	   // Any failure, such as a bad URL, a network error, or decodeStream returning null
 	    	   // for undecodable data, is caught, and the post goes out text-only.
-	    	   try {
-				    Bitmap bitmap = BitmapFactory.decodeStream(new URL(picPath).openStream());
+	    	   try (InputStream in = new URL(picPath).openStream()) {
+				    Bitmap bitmap = BitmapFactory.decodeStream(in);
 				    ImageObject imageObject = new ImageObject();
 				    // Above 5120000 bytes each side is halved, cutting the size to a quarter: a
 				    // 1600x1000 ARGB_8888 bitmap (6,400,000 bytes) becomes 800x500 (1,600,000
