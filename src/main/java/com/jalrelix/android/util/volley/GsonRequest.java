@@ -1,6 +1,7 @@
 package com.jalrelix.android.util.volley;
 
 import android.content.Context;
+import android.os.Handler;
 import android.os.Looper;
 
 import com.android.volley.AuthFailureError;
@@ -128,7 +129,9 @@ public class GsonRequest<T> extends Request<T> {
                 if (list != null) {    //如果list
                     list.clear();
                     JSONArray jarray = response1.getJSONArray("data");
-                    parseArray(jarray.toString(), mClass);
+                    if (parseArray(jarray.toString(), mClass) == null) {
+                        return Response.error(new ParseError(response));
+                    }
                     return Response.success(null, HttpHeaderParser.parseCacheHeaders(response));
                 } else {
                     if (response1.get("data") == null || response1.get("data").equals("") ||
@@ -189,6 +192,14 @@ public class GsonRequest<T> extends Request<T> {
                     Thread.sleep(400);
                     Looper.prepare();
                     Tools.ToastMessageByCode(mContext, code, msg);
+                    // The toast needs this looper while it shows; the thread ends after that.
+                    final Looper looper = Looper.myLooper();
+                    new Handler(looper).postDelayed(new Runnable() {
+                        @Override
+                        public void run() {
+                            looper.quit();
+                        }
+                    }, 4000);
                     Looper.loop();
                 } catch (Exception e) {
                     e.printStackTrace();
