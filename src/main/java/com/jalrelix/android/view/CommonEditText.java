@@ -23,6 +23,7 @@ import com.jalrelix.android.util.Tools;
 public class CommonEditText extends EditText implements View.OnFocusChangeListener {
 
 	private Drawable mClearDrawable;
+	private Drawable mInitialClearDrawable;
 	private Rect rBounds;
 	private boolean isHasFocus;
 	private Context mContext;
@@ -52,7 +53,10 @@ public class CommonEditText extends EditText implements View.OnFocusChangeListen
 		// icon. Otherwise the default image is used.
 		if (mClearDrawable == null) {
 			mClearDrawable = getResources().getDrawable(R.mipmap.dm_edit_delete);
+			mClearDrawable.setBounds(0, 0, mClearDrawable.getIntrinsicWidth(),
+					mClearDrawable.getIntrinsicHeight());
 		}
+		mInitialClearDrawable = mClearDrawable;
 		// Start hidden. The icon appears only once focus arrives with text present.
 		setClearDrawableStatus(false);
 		setOnFocusChangeListener(this);
@@ -102,6 +106,14 @@ public class CommonEditText extends EditText implements View.OnFocusChangeListen
 				getCompoundDrawables()[1], draw, getCompoundDrawables()[3]);
 	}
 	
+	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		if (mClearDrawable == null) {
+			mClearDrawable = mInitialClearDrawable;
+		}
+	}
+
 	@Override
 	protected void onDetachedFromWindow() {
 		super.onDetachedFromWindow();
