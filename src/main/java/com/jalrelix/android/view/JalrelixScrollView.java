@@ -105,6 +105,7 @@ public class JalrelixScrollView extends HorizontalScrollView {
 				break;
 			}
 			case MotionEvent.ACTION_UP:
+			case MotionEvent.ACTION_CANCEL:
 				boundBack(); // 开启回弹动画
 				break;
 			default: {
