@@ -113,7 +113,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
             public void onErrorResponse(VolleyError error) {
                 Intent intent = new Intent("wx_result");
                 intent.setPackage(getPackageName());
-                intent.putExtra("result", "ok");
+                intent.putExtra("result", "fail");
                 sendBroadcast(intent);
             }
         }) {
