@@ -1,6 +1,8 @@
 package com.jalrelix.android.fragment.my.activity;
 
 import android.os.Bundle;
+import android.text.Editable;
+import android.text.TextWatcher;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
@@ -71,6 +73,22 @@ public class UserWxActivity extends MyBaseActivity implements View.OnClickListen
         mNameEdit.setHint(R.string.hint_wx);
         // 30 is the limit passed to JalrelixInputFilter here, versus 48 on the name screen.
         mNameEdit.setFilters(new JalrelixInputFilter[]{new JalrelixInputFilter(30)});
+        mNameEdit.addTextChangedListener(new TextWatcher() {
+            @Override
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+            }
+
+            @Override
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
+            }
+
+            @Override
+            public void afterTextChanged(Editable s) {
+                if (s.length() > 0) {
+                    mClear.setVisibility(View.VISIBLE);
+                }
+            }
+        });
         Tools.openInput(this, mNameEdit);
     }
 
