@@ -285,9 +285,10 @@ public class ProjectDetailSponsorActivity extends ProjectDetailActivity implemen
 		if (null == comment) {
 			return ;
 		}
-		// Load-more stays enabled only when the total exceeds one page: with total 20 and limit 20
-		// it is turned off, with total 21 it is turned on.
-		if (comment.getTotal() <= comment.getLimit()) {
+		// Load-more stays enabled only when the total exceeds one page and the latest page came back
+		// full: with total 20 and limit 20 it is turned off, with total 21 it is turned on.
+		if (comment.getTotal() <= comment.getLimit()
+				|| comment.getList() == null || comment.getList().size() < comment.getLimit()) {
 			myListView.setPullLoadEnable(false);
 		} else {
 			myListView.setPullLoadEnable(true);
@@ -525,7 +526,7 @@ public class ProjectDetailSponsorActivity extends ProjectDetailActivity implemen
 		case R.id.right_img:
 			if(myProject.getIs_del() == 1){		//已删除
 				del_reason="";
-				if(myProject.getExtra()!=null){
+				if(myProject.getExtra()!=null && myProject.getExtra().getDelete_desc()!=null){
 					del_reason += myProject.getExtra().getDelete_desc();
 				}
 				// Falls back to the default text when no delete description is present.
