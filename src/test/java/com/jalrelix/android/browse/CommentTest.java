@@ -152,6 +152,39 @@ public class CommentTest {
         assertTrue(threadText(id).contains("Thanks, friend"));
     }
 
+    /** The publisher opens the reply to one comment, closes it, then replies to another: the input names the second. */
+    @Test
+    public void replyHintNamesTheLatestCommenter() {
+        Browse.Person owner = Browse.person("13100004011");
+        int id = Browse.project(owner, "Talk well");
+        Browse.Person a = Browse.person("13100004012"), b = Browse.person("13100004013");
+        Browse.comment(a, id, "Deep well");
+        Browse.tick();
+        Browse.comment(b, id, "Cold water");
+        MainActivity main = Browse.home();
+        login(owner.phone);
+        waitFor("the home list", () -> HomeTest.titles(HomeTest.list(main)).contains("Talk well"));
+        Browse.tapRow(HomeTest.list(main), "Talk well");
+        ProjectDetailSponsorActivity page = follow(main, ProjectDetailSponsorActivity.class);
+        waitFor("the comments", () -> page.myProject != null && SubPagesTest.comments(comments(page)).size() == 2);
+        tapReply(comments(page), "Deep well");
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().dismiss();
+        tapReply(comments(page), "Cold water");
+        View pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        assertEquals("回复" + b.name + "：", String.valueOf(((EditText) pop.findViewById(R.id.edit_text)).getHint()));
+    }
+
+    private static void tapReply(ListView list, String comment) {
+        Browse.layout(list);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (find(list.getChildAt(i), comment) != null) {
+                list.getChildAt(i).findViewById(R.id.reply_img).performClick();
+                return;
+            }
+        }
+        throw new AssertionError("no comment " + comment);
+    }
+
     /** The answer screen refuses blank text, and any answer on a deleted project. */
     @Test
     public void answerRefusedWhenBlankOrDeleted() {

@@ -145,6 +145,7 @@ public class SubPagesTest {
         Browse.tap(list, "查看更多");
         waitFor("the older comments", () -> comments(list).size() == 12);
         assertEquals("Remark 0", comments(list).get(11));
+        assertNull(find(list, "查看更多"));
     }
 
     static List<String> comments(ListView list) {

@@ -191,6 +191,25 @@ public class CertificationTest {
     }
 
     @Test
+    public void aNewFormSendsTheIdCardItShowsAfterPassportWasChosenOnALeftForm() {
+        Account me = appUser("13400000067");
+        // the user picks passport, then leaves without submitting
+        AuthenticationActivity left = open(AuthenticationActivity.class, new Intent());
+        idType(left, 1);
+        assertEquals("护照", label(left, R.id.identityText));
+        left.finish();
+        AuthenticationActivity form = open(AuthenticationActivity.class, new Intent());
+        assertEquals("身份证", label(form, R.id.identityText));
+        type(form, R.id.nameEdit, "周九");
+        type(form, R.id.codeEdit, "110101199001013333");
+        choose(form, R.id.certificates_img_one);
+        choose(form, R.id.certificates_img_two);
+        choose(form, R.id.certificates_img_three);
+        assertEquals("2", statusAfterSubmit(form, me));
+        assertEquals(1, ok(me, "profile/getCertStatus").getAsJsonObject().get("cert_type").getAsInt());
+    }
+
+    @Test
     public void underReviewAfterSubmitKeepsTheUserUntilDone() {
         Account me = appUser("13400000066");
         ok(me, "profile/addUserCert", "real_name", "孙八", "cert", "110101199001012222",

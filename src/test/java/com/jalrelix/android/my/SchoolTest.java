@@ -8,6 +8,7 @@ import static org.junit.Assert.*;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -84,6 +85,20 @@ public class SchoolTest {
         SchoolSearchActivity again = searchFrom(info, R.id.companyView);
         search(again, "t-my 小店0031");
         waitFor("the new entry", () -> rows(again).contains("t-my 小店0031"));
+    }
+
+    @Test
+    public void enterKeySearchesOnce() {
+        appUser("13400000036");
+        SchoolSearchActivity s = open(SchoolSearchActivity.class, new Intent().putExtra("scholl", true));
+        EditText name = (EditText) s.findViewById(R.id.name_edit);
+        name.setText("复旦大学");
+        // the user presses Enter on the keyboard
+        name.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+        name.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
+        waitFor("the results", () -> rows(s).contains("复旦大学"));
+        waitForAnswers("every search");
+        assertEquals(1, java.util.Collections.frequency(rows(s), "复旦大学"));
     }
 
     @Test
