@@ -10,6 +10,8 @@ import android.widget.ListView;
 
 import com.jalrelix.android.R;
 import com.jalrelix.android.fragment.home.activity.*;
+import com.jalrelix.android.util.SaveUtil;
+import com.jalrelix.server.ApiServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -99,6 +101,43 @@ public class RewardRulesTest {
         list.findViewById(R.id.leftBtn).performClick();
         back(list, t, false);
         assertFalse(texts(t).contains("1个回报"));
+    }
+
+    static void save(AddRepayActivity list, String money, String text) {
+        RepaySettingActivity r = add(list);
+        set(r, R.id.et_need_money, money);
+        set(r, R.id.editText_content, text);
+        r.findViewById(R.id.rightText).performClick();
+        waitFor("the save", r::isFinishing);
+        back(r, list, true);
+    }
+
+    @Test
+    public void deletingARewardKeepsTheOneWhoseIdEndsInIt() throws Exception {
+        appUser("13300000084");
+        CrowdFundTargetActivity t = show(CrowdFundTargetActivity.class, new Intent());
+        AddRepayActivity list = rewards(t);
+        save(list, "10", "明信片");
+        String first = SaveUtil.getIntance().getReleaseInfoBean(t, "project_payoff_id").replace(",", "");
+        // Meanwhile the server hands out ids until its next one ends in the first reward's (1234, then 11234).
+        java.lang.reflect.Field f = ApiServer.class.getDeclaredField("store");
+        f.setAccessible(true);
+        Object store = f.get(server());
+        f = store.getClass().getDeclaredField("lastId");
+        f.setAccessible(true);
+        f.setInt(store, Integer.parseInt("1" + first) - 1);
+        save(list, "20", "签名照");
+        save(list, "30", "T恤");
+        pick((ListView) list.findViewById(R.id.list_add_repay), "明信片");
+        RepaySettingActivity del = next(list, RepaySettingActivity.class);
+        del.findViewById(R.id.rl_delete).performClick();
+        idle();
+        click(latestDialog().getWindow().getDecorView(), "删除");
+        waitFor("the delete", del::isFinishing);
+        back(del, list, true);
+        list.findViewById(R.id.leftBtn).performClick();
+        back(list, t, false);
+        assertTrue(texts(t).toString(), texts(t).contains("2个回报"));
     }
 
     @Test

@@ -84,4 +84,23 @@ public class TargetRulesTest {
         back(d, t, false);
         assertEquals(date.replace("结束日期：", ""), ((TextView) t.findViewById(R.id.tv_time)).getText().toString());
     }
+
+    @Test
+    public void chosenDurationStaysWhenPickerIsReopened() {
+        appUser("13300000064");
+        CrowdFundTargetActivity t = show(CrowdFundTargetActivity.class, new Intent());
+        t.findViewById(R.id.rl_dealine).performClick();
+        AdjustTimeActivity d = next(t, AdjustTimeActivity.class);
+        ((SeekBar) d.findViewById(R.id.seekBar)).setProgress(10);
+        d.findViewById(R.id.rightText).performClick();
+        back(d, t, false);
+        // The user looks at the duration again and backs out.
+        t.findViewById(R.id.rl_dealine).performClick();
+        AdjustTimeActivity again = next(t, AdjustTimeActivity.class);
+        assertEquals("10", ((TextView) again.findViewById(R.id.tv_dealine_day)).getText().toString());
+        again.findViewById(R.id.leftBtn).performClick();
+        back(again, t, false);
+        t.findViewById(R.id.rl_dealine).performClick();
+        assertEquals("10", ((TextView) next(t, AdjustTimeActivity.class).findViewById(R.id.tv_dealine_day)).getText().toString());
+    }
 }

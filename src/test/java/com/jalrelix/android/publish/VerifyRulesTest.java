@@ -73,6 +73,23 @@ public class VerifyRulesTest {
     }
 
     @Test
+    public void visitorWhoConfirmedBeforeIsToldAfterLoggingIn() {
+        Account me = appUser("13300000106");
+        int id = project(signIn("13300000107"), "t-publish 证实过了");
+        ok(me, "verify/add", "project_id", String.valueOf(id), "type", "2", "remark", "是真的", "relation", "1",
+                "real_name", "王五", "id_number", "110101199001011234", "contact", "13300000106");
+        SaveUtil.getIntance().clearUser();
+        ProjectDetailsConfirmActivity page = show(ProjectDetailsConfirmActivity.class, new Intent()
+                .putExtra("project_id", id).putExtra("url", server().webUrl() + "verify/show?project_id=" + id));
+        click(page.getWindow().getDecorView(), "我来帮TA证实");
+        Intent toLogin = started(page, LoginActivity.class);
+        login("13300000106");
+        shadowOf(page).receiveResult(toLogin, Activity.RESULT_OK, null);
+        waitFor("the refusal", () -> "你已经证实过该项目".equals(toast()));
+        assertNull(shadowOf(page).peekNextStartedActivity());
+    }
+
+    @Test
     public void proofAndChallengeFormsNeedTextAndPhoto() {
         Account me = appUser("13300000104");
         int id = project(me, "t-publish 材料");
