@@ -19,7 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 
-/** J02 (issue 9): the first run through the guide pages, later runs through the timed start screen. */
+/** J02: the first run through the guide pages, later runs through the timed start screen. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 

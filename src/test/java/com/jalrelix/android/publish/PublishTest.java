@@ -23,7 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J17: publish from the home tab's "+", with photos, a voice clip, a duration and a reward; issue 8's chain. */
+/** J17: publish from the home tab's "+", with photos, a voice clip, a duration and a reward. */
 @RunWith(RobolectricTestRunner.class)
 public class PublishTest {
 
