@@ -11,6 +11,7 @@ import android.widget.TextView;
 import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
+import com.jalrelix.android.MainActivity;
 import com.jalrelix.android.R;
 import com.jalrelix.android.UiUtil.CircleImageView;
 import com.jalrelix.android.UiUtil.CommonTipsDialog;
@@ -111,7 +112,7 @@ public class AttentionAdapter extends BaseAdapter {
 					if (!SaveUtil.getIntance().isLogin()) {
 						// remember the item so the follow can resume after login
 						selectItem = item;
-						mContext.toLogin(2005);
+						mContext.toLogin(MainActivity.REQUEST_ATTENTION_LIST);
 						return;
 					}
 					attention(item);

@@ -17,6 +17,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.jalrelix.android.MainActivity;
 import com.jalrelix.android.R;
 import com.jalrelix.android.UiUtil.DetailLoading;
 import com.jalrelix.android.UiUtil.DialogLoading;
@@ -347,17 +348,17 @@ public abstract class MyBaseActivity extends FragmentActivity implements
 		//监听登录成功，根据requestCode判断是哪里进行的登录
 		if(resultCode== Activity.RESULT_OK){
 			switch (requestCode){
-				case 2001:
-				case 2002:
-				case 2003:
-				case 2004:
-				case 2005:
-				case 2006:
-				case 2007:
-				case 2008:
-				case 2009:
-				case 2010:
-				case 2011:
+				case MainActivity.REQUEST_DYNA:
+				case MainActivity.REQUEST_MY:
+				case MainActivity.REQUEST_SUPPORT:
+				case MainActivity.REQUEST_ATTENTION:
+				case MainActivity.REQUEST_ATTENTION_LIST:
+				case MainActivity.REQUEST_RELEASE_CROWD:
+				case MainActivity.REQUEST_COMMENT:
+				case MainActivity.REQUEST_HOME_LOGIN:
+				case MainActivity.REQUEST_CONFIRM_LOGIN:
+				case MainActivity.REQUEST_CHALLENGE_LOGIN:
+				case MainActivity.REQUEST_CHALLENGE_CONFIRM_LOGIN:
 					LoginEvent event=new LoginEvent(requestCode,resultCode);
 					event.setProjectId(projectId);
 					EventBus.getDefault().post(event);

@@ -19,6 +19,7 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.jalrelix.android.MainActivity;
 import com.jalrelix.android.R;
 import com.jalrelix.android.UiUtil.CircleImageView;
 import com.jalrelix.android.adapter.PayOffAdapter;
@@ -487,7 +488,7 @@ public class ProjectDetailSupporterHeaderView extends LinearLayout{
 				if (!SaveUtil.getIntance().isLogin()) {
 					// Guests are sent to log in first. The request code and project id go with
 					// them so the flow can return to this project.
-					mContext.toLogin(2011, mProject.getProject_id());
+					mContext.toLogin(MainActivity.REQUEST_CHALLENGE_CONFIRM_LOGIN, mProject.getProject_id());
 				} else {
 					Bundle bundle = new Bundle();
 					bundle.putInt("project_id", mProject.getProject_id());

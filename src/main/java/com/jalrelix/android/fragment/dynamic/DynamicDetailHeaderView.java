@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
+import com.jalrelix.android.MainActivity;
 import com.jalrelix.android.R;
 import com.jalrelix.android.UiUtil.CircleImageView;
 import com.jalrelix.android.UiUtil.CommonTipsDialog;
@@ -147,7 +148,7 @@ public class DynamicDetailHeaderView extends LinearLayout implements View.OnClic
 			}
 			// Following needs a logged-in user; otherwise the login screen opens with 2004.
 			if(!SaveUtil.getIntance().isLogin()){
-				mContext.toLogin(2004);
+				mContext.toLogin(MainActivity.REQUEST_ATTENTION);
 				return;
 			}
 			

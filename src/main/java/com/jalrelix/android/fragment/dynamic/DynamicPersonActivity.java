@@ -6,6 +6,7 @@ import android.widget.AdapterView;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
+import com.jalrelix.android.MainActivity;
 import com.jalrelix.android.R;
 import com.jalrelix.android.adapter.DynamicAdapter;
 import com.jalrelix.android.base.MyBaseActivity;
@@ -342,7 +343,7 @@ public class DynamicPersonActivity extends MyBaseActivity implements View.OnClic
         if (SaveUtil.getIntance().isLogin()) {
             // Only a LoginEvent with request code 2004 resumes the follow, and only once the user
             // is logged in.
-            if (event.getRequestCode() == 2004) {
+            if (event.getRequestCode() == MainActivity.REQUEST_ATTENTION) {
                 mHeaderView.attention(false);
             }
         }

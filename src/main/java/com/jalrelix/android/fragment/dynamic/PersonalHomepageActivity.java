@@ -21,6 +21,7 @@ import android.widget.TextView;
 import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
+import com.jalrelix.android.MainActivity;
 import com.jalrelix.android.R;
 import com.jalrelix.android.UiUtil.CircleImageView;
 import com.jalrelix.android.UiUtil.CommonTipsDialog;
@@ -618,7 +619,7 @@ public class PersonalHomepageActivity extends MyBaseActivity implements
 			if (!SaveUtil.getIntance().isLogin()) {
 				// 2004 tags this login so that onEventMainThread(LoginEvent) can finish the follow
 				// once login succeeds.
-				super.toLogin(2004);
+				super.toLogin(MainActivity.REQUEST_ATTENTION);
 			} else {
 				attention(mUserSummary.isFollow());
 			}
@@ -644,7 +645,7 @@ public class PersonalHomepageActivity extends MyBaseActivity implements
 	 */
 	public void onEventMainThread(LoginEvent event) {
 		if (SaveUtil.getIntance().isLogin()
-				&& event.getRequestCode() == 2004
+				&& event.getRequestCode() == MainActivity.REQUEST_ATTENTION
 				&& !SaveUtil.getIntance().isMy(mUid)) {
 			attention(false);
 		} else {

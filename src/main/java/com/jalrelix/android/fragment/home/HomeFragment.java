@@ -298,7 +298,7 @@ public class HomeFragment  extends BaseFragment implements View.OnClickListener,
 			break;
 		case R.id.rightBtn:
 			if (!SaveUtil.getIntance().isLogin()) {
-				((MainActivity) getActivity()).toLogin(2006);
+				((MainActivity) getActivity()).toLogin(MainActivity.REQUEST_RELEASE_CROWD);
 			} else {
 				Intent intent = new Intent(getActivity(), LaunchCrowdfundingActivity.class);
 				MyActivityManager.getMyActivityManager().startActivity(getActivity(), intent);
@@ -521,7 +521,7 @@ public class HomeFragment  extends BaseFragment implements View.OnClickListener,
 		}
 	}
 	public void onEventMainThread(LoginEvent event ){ 
-		if(SaveUtil.getIntance().isLogin()&& event.getRequestCode() ==2006){
+		if(SaveUtil.getIntance().isLogin()&& event.getRequestCode() ==MainActivity.REQUEST_RELEASE_CROWD){
 			if(getActivity() instanceof BaseActivity){
 				((BaseActivity)getActivity()).fragmentId = R.id.home_framgent;
 			}

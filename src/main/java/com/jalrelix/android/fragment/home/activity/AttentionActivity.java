@@ -372,7 +372,7 @@ public class AttentionActivity extends MyBaseActivity implements
 
     public void onEventMainThread(LoginEvent event) {
         if (SaveUtil.getIntance().isLogin()) {
-            if (event.getRequestCode() == 2005) {
+            if (event.getRequestCode() == MainActivity.REQUEST_ATTENTION_LIST) {
                 if (adapter != null) {
                     adapter.attention(adapter.selectItem);
                 }

@@ -16,6 +16,7 @@ import android.widget.TextView;
 import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
+import com.jalrelix.android.MainActivity;
 import com.jalrelix.android.R;
 import com.jalrelix.android.adapter.WebViewAdapter;
 import com.jalrelix.android.base.BaseWebViewActivity;
@@ -83,7 +84,7 @@ public class ChallengeActivity extends BaseWebViewActivity implements View.OnCli
                 break;
             case R.id.middle_button:
                 if (!SaveUtil.getIntance().isLogin()) {
-                    super.toLogin(2010, mProjectId);
+                    super.toLogin(MainActivity.REQUEST_CHALLENGE_LOGIN, mProjectId);
                 } else {
                     submit();
                 }
@@ -137,7 +138,7 @@ public class ChallengeActivity extends BaseWebViewActivity implements View.OnCli
     public void onEventMainThread(LoginEvent event) {
         if (SaveUtil.getIntance().isLogin()) {
             int requestCode = event.getRequestCode();
-            if (requestCode == 2010 && mProjectId == event.getProjectId()) {
+            if (requestCode == MainActivity.REQUEST_CHALLENGE_LOGIN && mProjectId == event.getProjectId()) {
                 submit();
             }
         }

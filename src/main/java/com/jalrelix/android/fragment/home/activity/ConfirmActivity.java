@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
+import com.jalrelix.android.MainActivity;
 import com.jalrelix.android.R;
 import com.jalrelix.android.adapter.WebViewAdapter;
 import com.jalrelix.android.base.BaseWebViewActivity;
@@ -82,7 +83,7 @@ public class ConfirmActivity extends BaseWebViewActivity implements View.OnClick
 			break;
 		case R.id.middle_button:
 			if(!SaveUtil.getIntance().isLogin()){
-				super.toLogin(2009,mProjectId);
+				super.toLogin(MainActivity.REQUEST_CONFIRM_LOGIN,mProjectId);
 			}else{
 				submit();
 			}
@@ -130,7 +131,7 @@ public class ConfirmActivity extends BaseWebViewActivity implements View.OnClick
 	public void onEventMainThread(LoginEvent event) {
 		if (SaveUtil.getIntance().isLogin()) {
 			switch (event.getRequestCode()) {
-			case 2009:
+			case MainActivity.REQUEST_CONFIRM_LOGIN:
 				if(mProjectId == event.getProjectId()){
 					submit();
 				}

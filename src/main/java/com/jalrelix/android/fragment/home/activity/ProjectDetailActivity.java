@@ -23,6 +23,7 @@ import android.widget.TextView;
 import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
+import com.jalrelix.android.MainActivity;
 import com.jalrelix.android.R;
 import com.jalrelix.android.UiUtil.BackHandledInterface;
 import com.jalrelix.android.UiUtil.CommonTipsDialog;
@@ -380,7 +381,7 @@ public class ProjectDetailActivity extends MyBaseActivity implements View.OnClic
             if (!EventBus.getDefault().isRegistered(this)) {
                 EventBus.getDefault().register(this);
             }
-            super.toLogin(2003, myProject.getProject_id());
+            super.toLogin(MainActivity.REQUEST_SUPPORT, myProject.getProject_id());
         } else {
             // Status 2 and 3 match PROJECT_SUCCESS and PROJECT_FAIL. Either one means support is
             // closed.
@@ -436,7 +437,7 @@ public class ProjectDetailActivity extends MyBaseActivity implements View.OnClic
             if (!EventBus.getDefault().isRegistered(this)) {
                 EventBus.getDefault().register(this);
             }
-            super.toLogin(2003, myProject.getProject_id());
+            super.toLogin(MainActivity.REQUEST_SUPPORT, myProject.getProject_id());
         } else {
             String picUrl = "";
             if (myProject.getThumbs() != null && myProject.getThumbs().size() > 0) {
@@ -875,7 +876,7 @@ public class ProjectDetailActivity extends MyBaseActivity implements View.OnClic
                 startActivity(ProjectDetailActivity.this, ProjectDetailSponsorActivity.class, bundle);
                 finish();
             } else {
-                if (event.getRequestCode() == 2003) {
+                if (event.getRequestCode() == MainActivity.REQUEST_SUPPORT) {
                     // mSelectPayOff is set by onPayOffClicked and cleared by onsupport, so it
                     // tells which of the two started the login.
                     if (mSelectPayOff != null) {
@@ -883,9 +884,9 @@ public class ProjectDetailActivity extends MyBaseActivity implements View.OnClic
                     } else {
                         onsupport();
                     }
-                } else if (event.getRequestCode() == 2007) {
+                } else if (event.getRequestCode() == MainActivity.REQUEST_COMMENT) {
                     detailComment();
-                } else if (event.getRequestCode() == 2011) {
+                } else if (event.getRequestCode() == MainActivity.REQUEST_CHALLENGE_CONFIRM_LOGIN) {
                     Bundle mBundle = new Bundle();
                     mBundle.putInt("project_id", myProject.getProject_id());
                     // The confirm page gets the project id both as an extra and in the URL query.

@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
+import com.jalrelix.android.MainActivity;
 import com.jalrelix.android.R;
 import com.jalrelix.android.UiUtil.BackHandledInterface;
 import com.jalrelix.android.UiUtil.CommonTipsDialog;
@@ -310,7 +311,7 @@ public class ProjectDetailSupporterActivity extends ProjectDetailActivity implem
             case R.id.layout_comment: {
                 //评论，判断是否登陆
                 if (!SaveUtil.getIntance().isLogin())
-                    super.toLogin(2007, myProject.getProject_id());
+                    super.toLogin(MainActivity.REQUEST_COMMENT, myProject.getProject_id());
                 else
                     detailComment();
                 dismissMyPop();

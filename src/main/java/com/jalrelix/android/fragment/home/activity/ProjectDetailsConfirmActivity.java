@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
+import com.jalrelix.android.MainActivity;
 import com.jalrelix.android.R;
 import com.jalrelix.android.adapter.WebViewAdapter;
 import com.jalrelix.android.base.BaseWebViewActivity;
@@ -95,7 +96,7 @@ public class ProjectDetailsConfirmActivity extends BaseWebViewActivity
 			if (!SaveUtil.getIntance().isLogin()) {
 				// Request code 2009 and the project id travel with the login; the LoginEvent
 				// handler matches both to continue the submission after login.
-				toLogin(2009, mProjectId);
+				toLogin(MainActivity.REQUEST_CONFIRM_LOGIN, mProjectId);
 				return;
 			}
 			submit();
@@ -147,7 +148,7 @@ public class ProjectDetailsConfirmActivity extends BaseWebViewActivity
 	 */
 	public void onEventMainThread(LoginEvent event) {
 		if (SaveUtil.getIntance().isLogin()
-				&& event.getRequestCode() == 2009
+				&& event.getRequestCode() == MainActivity.REQUEST_CONFIRM_LOGIN
 				&& mProjectId == event.getProjectId()) {
 			submit();
 		}

@@ -451,7 +451,7 @@ public class HomeFragment1 extends BaseFragment implements View.OnClickListener 
                 // 2006 marks a login started from the add button. The LoginEvent handler below
                 // uses it to continue to the crowdfunding screen after a successful login.
                 if (!SaveUtil.getIntance().isLogin()) {
-                    ((MainActivity) getActivity()).toLogin(2006);
+                    ((MainActivity) getActivity()).toLogin(MainActivity.REQUEST_RELEASE_CROWD);
                     return;
                 }
                 ((MainActivity) getActivity()).toCrowdFundTargetActivity();
@@ -467,7 +467,7 @@ public class HomeFragment1 extends BaseFragment implements View.OnClickListener 
      */
     public void onEventMainThread(LoginEvent event) {
         if (SaveUtil.getIntance().isLogin()) {
-            if (event.getRequestCode() == 2006) {
+            if (event.getRequestCode() == MainActivity.REQUEST_RELEASE_CROWD) {
                 if (getActivity() instanceof BaseActivity) {
                     ((BaseActivity) getActivity()).fragmentId = R.id.home_framgent;
                 }
