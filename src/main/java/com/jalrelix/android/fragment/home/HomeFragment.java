@@ -511,10 +511,10 @@ public class HomeFragment  extends BaseFragment implements View.OnClickListener,
 		}
 	}
 	public void onEventMainThread(ProjectUpdateEvent event){
-		if(event.getType() == 2){
+		if(event.getType() == ProjectUpdateEvent.TYPE_SUPPORT){
 			mHandler.sendEmptyMessageDelayed(1, 1500);
 		}
-		if(event.getType() == 3){
+		if(event.getType() == ProjectUpdateEvent.TYPE_START){
 			if(currentscene == 0){
 				mHandler.sendEmptyMessageDelayed(1, 1500);
 			}

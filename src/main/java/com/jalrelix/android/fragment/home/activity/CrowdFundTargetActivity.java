@@ -532,7 +532,7 @@ public class CrowdFundTargetActivity extends MyBaseActivity implements View.OnCl
                             bundle.putInt("id", releaseCrowdSucBean.data.project_id);
                             bundle.putBoolean("share", true);
 
-                            EventBus.getDefault().post(new ProjectUpdateEvent(releaseCrowdSucBean.data.project_id, 3));
+                            EventBus.getDefault().post(new ProjectUpdateEvent(releaseCrowdSucBean.data.project_id, ProjectUpdateEvent.TYPE_START));
                             startActivity(mContext, ProjectDetailSponsorActivity.class, bundle);
                             finish();
 

@@ -609,7 +609,7 @@ public class LaunchCrowdfundingActivity extends MyBaseActivity implements View.O
                                 R.mipmap.icon_succeed);
                         Bundle bundle = new Bundle();
                         bundle.putInt("id", projectId);
-                        com.jalrelix.android.util.eventbus.EventBus.getDefault().post(new ProjectUpdateEvent(projectId, 3));
+                        com.jalrelix.android.util.eventbus.EventBus.getDefault().post(new ProjectUpdateEvent(projectId, ProjectUpdateEvent.TYPE_START));
                         startActivity(mContext, ProjectDetailSponsorActivity.class, bundle);
                         finish();
                     }

@@ -908,7 +908,7 @@ public class ProjectDetailActivity extends MyBaseActivity implements View.OnClic
         if (myProject == null)
             return;
         if (event.getProject_id() == myProject.getProject_id()) {
-            if (event.getType() == 1) {
+            if (event.getType() == ProjectUpdateEvent.TYPE_UPDATE) {
                 // Type 1 refreshes the update list only while that fragment is the one open, then
                 // reloads the project.
                 if (!isInMainFragment && nowFragmentType == TYPE_UPDATE && updateFragment.isAdded()) {

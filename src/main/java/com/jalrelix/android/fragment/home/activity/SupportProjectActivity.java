@@ -247,7 +247,7 @@ public class SupportProjectActivity extends MyBaseActivity implements View.OnCli
                         // list.
                         saveSupportSuccessMessage(ALIPAY);
                         // 该笔订单是否真实支付成功，需要依赖服务端的异步通知。
-                        EventBus.getDefault().post(new ProjectUpdateEvent(p_id, 2));
+                        EventBus.getDefault().post(new ProjectUpdateEvent(p_id, ProjectUpdateEvent.TYPE_SUPPORT));
                         // The launching intent's extras are reused as the bundle for the next
                         // screen. toSuccessActivity writes into it, so the activity must be
                         // started with extras.
@@ -720,7 +720,7 @@ public class SupportProjectActivity extends MyBaseActivity implements View.OnCli
                             dismissLoading();
                             saveSupportSuccessMessage(JALRELIX_ACCOUNT);
                             int balance = StringUtils.StringToInt(umoney);
-                            EventBus.getDefault().post(new ProjectUpdateEvent(p_id, 2));
+                            EventBus.getDefault().post(new ProjectUpdateEvent(p_id, ProjectUpdateEvent.TYPE_SUPPORT));
 
                             // Updates the cached balance locally, e.g. a balance of 100 and a
                             // support of 30 store "70".
@@ -831,7 +831,7 @@ public class SupportProjectActivity extends MyBaseActivity implements View.OnCli
             case 0: // 支付成功
                 saveSupportSuccessMessage(WEIXIN);
                 dismissLoading();
-                EventBus.getDefault().post(new ProjectUpdateEvent(p_id, 2));
+                EventBus.getDefault().post(new ProjectUpdateEvent(p_id, ProjectUpdateEvent.TYPE_SUPPORT));
                 Bundle bundle = getIntent().getExtras();
                 MyActivityManager.getMyActivityManager().finishLastActivity(ProjectDetailSupporterActivity.class);
                 toSuccessActivity(bundle);

@@ -346,7 +346,7 @@ public class UpdateCrowdFundActiviy extends MyBaseActivity implements View.OnCli
                     public void run() {
                         Tools.ToastMessage(mContext, getString(R.string.update_sucess), R.mipmap.icon_succeed);
                         dismissLoading();
-                        EventBus.getDefault().post(new ProjectUpdateEvent(projectId,1));
+                        EventBus.getDefault().post(new ProjectUpdateEvent(projectId,ProjectUpdateEvent.TYPE_UPDATE));
                         finish();
                     }
                 });

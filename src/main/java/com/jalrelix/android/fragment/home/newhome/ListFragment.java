@@ -338,11 +338,11 @@ public class ListFragment extends Fragment implements XListView.IXListViewListen
     项目操作后进行的更新
      */
     public void onEventMainThread(ProjectUpdateEvent event) {
-        if (event.getType() == 2) {
+        if (event.getType() == ProjectUpdateEvent.TYPE_SUPPORT) {
             mHandler.sendEmptyMessageDelayed(1,1500);
         }
         // Scene -3 also refreshes on type 3 events and after login.
-        if (event.getType() == 3&&sceneId==-3) {
+        if (event.getType() == ProjectUpdateEvent.TYPE_START&&sceneId==-3) {
             mHandler.sendEmptyMessageDelayed(1, 1500);
         }
     }

@@ -340,7 +340,7 @@ public class MobileChangeActivity extends MyBaseActivity implements View.OnClick
                         bundle.putString("shareurl", shareurl);
                         bundle.putString("picurl", picurl);
                         bundle.putString("fromfragment", "CrowdFundTargetFragment");
-                        EventBus.getDefault().post(new ProjectUpdateEvent(project_id, 3));
+                        EventBus.getDefault().post(new ProjectUpdateEvent(project_id, ProjectUpdateEvent.TYPE_START));
                         startActivity(mContext, ShareActivity.class, bundle);
                     }
 
