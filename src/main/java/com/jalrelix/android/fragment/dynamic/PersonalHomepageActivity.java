@@ -34,6 +34,7 @@ import com.jalrelix.android.fragment.home.activity.AttentionActivity;
 import com.jalrelix.android.fragment.home.activity.ImageActivity;
 import com.jalrelix.android.fragment.home.activity.StartProjectActivity;
 import com.jalrelix.android.fragment.my.activity.UserInfoActivity;
+import com.jalrelix.android.util.ConstantString;
 import com.jalrelix.android.util.ImageDisplayUtil;
 import com.jalrelix.android.util.ImageLoaderRequest;
 import com.jalrelix.android.util.L;
@@ -818,21 +819,21 @@ public class PersonalHomepageActivity extends MyBaseActivity implements
 	 * address, 4 location.
 	 */
 	public void onEventMainThread(SettingEvent event) {
-		if (event.getType() == 5) {
+		if (event.getType() == ConstantString.PROFILE_TYPE_NAME) {
 			mUserName.setText(event.getValue());
-		} else if (event.getType() == 8) {
+		} else if (event.getType() == ConstantString.PROFILE_TYPE_DESCRIPTION) {
 			mUserBlurb.setText(event.getValue());
-		} else if (event.getType() == 6) {
+		} else if (event.getType() == ConstantString.PROFILE_TYPE_IMG) {
 			mLoader.get(mUserImg, event.getValue());
-		} else if (event.getType() == 7) {
+		} else if (event.getType() == ConstantString.PROFILE_TYPE_WX) {
 			setWx(event.getValue());
-		} else if (event.getType() == 2
-				|| event.getType() == 1) {
+		} else if (event.getType() == ConstantString.PROFILE_TYPE_COMPANY
+				|| event.getType() == ConstantString.PROFILE_TYPE_SCHOOL) {
 			setAddress(event.getValue());
 		}
 		// Type 4 is checked separately from the chain above. A null value hides the location row,
 		// while any other value, even empty, shows it.
-		if (event.getType() == 4) {
+		if (event.getType() == ConstantString.PROFILE_TYPE_LOCATION) {
 			if (event.getValue() != null) {
 				mUserLocLayout.setVisibility(View.VISIBLE);
 				mUserLoc.setText(event.getValue());

@@ -27,6 +27,7 @@ import com.jalrelix.android.fragment.my.activity.AuthenticationStatusActivity;
 import com.jalrelix.android.fragment.my.activity.BalanceActivity;
 import com.jalrelix.android.fragment.my.activity.SettingtActivity;
 import com.jalrelix.android.fragment.my.activity.UserInfoActivity;
+import com.jalrelix.android.util.ConstantString;
 import com.jalrelix.android.util.ImageLoaderRequest;
 import com.jalrelix.android.util.SaveUtil;
 import com.jalrelix.android.util.StringUtils;
@@ -259,10 +260,10 @@ public class MyFragment extends BaseFragment implements View.OnClickListener {
      * into the avatar. Other types are ignored.
      */
     public void onEventMainThread(SettingEvent settingEvent) {
-        if (settingEvent.getType() == 5) {
+        if (settingEvent.getType() == ConstantString.PROFILE_TYPE_NAME) {
             middleText.setText(settingEvent.getValue());
             mUsername.setText(settingEvent.getValue());
-        } else if (settingEvent.getType() == 6) {
+        } else if (settingEvent.getType() == ConstantString.PROFILE_TYPE_IMG) {
             mImageLoader.get(mUserImage, settingEvent.getValue());
         }
     }

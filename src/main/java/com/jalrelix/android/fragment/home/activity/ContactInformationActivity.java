@@ -12,6 +12,7 @@ import com.jalrelix.android.fragment.my.activity.SchoolActivity;
 import com.jalrelix.android.fragment.my.activity.SchoolSearchActivity;
 import com.jalrelix.android.fragment.my.activity.UserAreaActivity;
 import com.jalrelix.android.fragment.my.activity.UserWxActivity;
+import com.jalrelix.android.util.ConstantString;
 import com.jalrelix.android.util.SaveUtil;
 import com.jalrelix.android.util.StringUtils;
 import com.jalrelix.android.util.eventbus.EventBus;
@@ -142,19 +143,19 @@ public class ContactInformationActivity extends MyBaseActivity implements View.O
 	/* 接收EventBus传递的值 */
 	public void onEventMainThread(SettingEvent event) {
 		switch (event.getType()) {
-		case 1:
+		case ConstantString.PROFILE_TYPE_SCHOOL:
 			mSchool.setRightText(event.getValue());
 			break;
-		case 2:
+		case ConstantString.PROFILE_TYPE_COMPANY:
 			mCompany.setRightText(event.getValue());
 			break;
-		case 3:
+		case ConstantString.PROFILE_TYPE_PHONE:
 			mPhone.setRightText(event.getValue());
 			break;
-		case 4:
+		case ConstantString.PROFILE_TYPE_LOCATION:
 			mArea.setRightText(event.getValue());
 			break;
-		case 7:
+		case ConstantString.PROFILE_TYPE_WX:
 			mWx.setRightText(event.getValue());
 			break;
 		default:

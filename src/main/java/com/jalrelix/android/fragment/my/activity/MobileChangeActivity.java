@@ -25,6 +25,7 @@ import com.jalrelix.android.fragment.home.activity.LaunchCrowdfundingSucessActiv
 import com.jalrelix.android.fragment.home.activity.ProjectDetailActivity;
 import com.jalrelix.android.fragment.home.activity.ShareActivity;
 import com.jalrelix.android.fragment.home.activity.SupportShareActivity;
+import com.jalrelix.android.util.ConstantString;
 import com.jalrelix.android.util.L;
 import com.jalrelix.android.util.SaveUtil;
 import com.jalrelix.android.util.StringUtils;
@@ -307,7 +308,7 @@ public class MobileChangeActivity extends MyBaseActivity implements View.OnClick
                 }
                 // The event and the stored value below both use the phone that was actually
                 // submitted.
-                EventBus.getDefault().post(new SettingEvent(phone, 3));
+                EventBus.getDefault().post(new SettingEvent(phone, ConstantString.PROFILE_TYPE_PHONE));
                 SaveUtil.getIntance().setStr("uphone", phone);
                 if (type == 4) {
                     toSupportShare();

@@ -17,6 +17,7 @@ import com.jalrelix.android.R;
 import com.jalrelix.android.UiUtil.CommonTipsDialog;
 import com.jalrelix.android.UiUtil.JalrelixInputFilter;
 import com.jalrelix.android.base.MyBaseActivity;
+import com.jalrelix.android.util.ConstantString;
 import com.jalrelix.android.util.SaveUtil;
 import com.jalrelix.android.util.StringUtils;
 import com.jalrelix.android.util.Tools;
@@ -155,7 +156,7 @@ public class PersonalBlurbActivity extends MyBaseActivity implements View.OnClic
                     // The value is saved before the event is posted, so listeners that read
                     // SaveUtil see the new text.
                     mSaveUtil.setStr("description", nameStr);
-                    EventBus.getDefault().post(new SettingEvent(nameStr, 8));
+                    EventBus.getDefault().post(new SettingEvent(nameStr, ConstantString.PROFILE_TYPE_DESCRIPTION));
                     finish();
                 }
             }

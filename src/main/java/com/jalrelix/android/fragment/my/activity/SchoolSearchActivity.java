@@ -21,6 +21,7 @@ import com.jalrelix.android.base.MyActivityManager;
 import com.jalrelix.android.base.MyBaseActivity;
 import com.jalrelix.android.bean.pull.School;
 import com.jalrelix.android.commonview.mylistview.XListView;
+import com.jalrelix.android.util.ConstantString;
 import com.jalrelix.android.util.L;
 import com.jalrelix.android.util.SaveUtil;
 import com.jalrelix.android.util.Tools;
@@ -311,7 +312,7 @@ public class SchoolSearchActivity extends MyBaseActivity implements View.OnClick
                 }
                 boolean hadValue;
                 if(school){
-                    EventBus.getDefault().post(new SettingEvent(data.getSchool(), 1));
+                    EventBus.getDefault().post(new SettingEvent(data.getSchool(), ConstantString.PROFILE_TYPE_SCHOOL));
                     // hadValue has to be read before the new name overwrites "uschool". Otherwise
                     // SchoolActivity would always be closed.
                     if(SaveUtil.getIntance().getSaveUser("uschool").equals("")){
@@ -325,7 +326,7 @@ public class SchoolSearchActivity extends MyBaseActivity implements View.OnClick
                         MyActivityManager.getMyActivityManager().finishActivity(SchoolActivity.class);
                     finish();
                 }else {
-                    EventBus.getDefault().post(new SettingEvent(data.getCompany(), 2));
+                    EventBus.getDefault().post(new SettingEvent(data.getCompany(), ConstantString.PROFILE_TYPE_COMPANY));
                     // hadValue has to be read before the new name overwrites "ucompany".
                     if(SaveUtil.getIntance().getSaveUser("ucompany").equals("")){
                         hadValue = false;

@@ -22,6 +22,7 @@ import com.jalrelix.android.adapter.ProvinceAdapter;
 import com.jalrelix.android.base.MyBaseActivity;
 import com.jalrelix.android.bean.pull.LocationBean;
 import com.jalrelix.android.commonview.TantuCommomView;
+import com.jalrelix.android.util.ConstantString;
 import com.jalrelix.android.util.SaveUtil;
 import com.jalrelix.android.util.eventbus.EventBus;
 import com.jalrelix.android.util.eventbus.event.SettingEvent;
@@ -202,7 +203,7 @@ public class UserAreaActivity extends MyBaseActivity implements View.OnClickList
                 // request ran.
                 if (isDetory)
                     return;
-                EventBus.getDefault().post(new SettingEvent(mLoc, 4));
+                EventBus.getDefault().post(new SettingEvent(mLoc, ConstantString.PROFILE_TYPE_LOCATION));
                 mSaveUtil.setStr("udistrict", mLocationBean.getProvince() + " " + mLocationBean.getDistrict());
                 mSaveUtil.setStr("uprovince", mLocationBean.getProvince());
                 mSaveUtil.setStr("ucity", mLocationBean.getDistrict());

@@ -12,6 +12,7 @@ import com.jalrelix.android.R;
 import com.jalrelix.android.adapter.ProvinceAdapter;
 import com.jalrelix.android.base.MyActivityManager;
 import com.jalrelix.android.base.MyBaseActivity;
+import com.jalrelix.android.util.ConstantString;
 import com.jalrelix.android.util.SaveUtil;
 import com.jalrelix.android.util.eventbus.EventBus;
 import com.jalrelix.android.util.eventbus.event.SettingEvent;
@@ -102,7 +103,7 @@ public class UserCityActivity extends MyBaseActivity implements View.OnClickList
 				mSaveUtil.setStr("udistrict", province + " " + nameStr);
 				mSaveUtil.setStr("uprovince", province);
 				mSaveUtil.setStr("ucity", nameStr);
-				EventBus.getDefault().post(new SettingEvent(province + " " + nameStr, 4));
+				EventBus.getDefault().post(new SettingEvent(province + " " + nameStr, ConstantString.PROFILE_TYPE_LOCATION));
 				// Closing UserAreaActivity too returns the user past the province list once the
 				// area is saved.
 				MyActivityManager.getMyActivityManager().finishActivity(UserAreaActivity.class);

@@ -31,6 +31,7 @@ import com.jalrelix.android.commonview.TantuCommomView;
 import com.jalrelix.android.fragment.home.activity.ImageActivity;
 import com.jalrelix.android.fragment.home.activity.SelectHeadPortraitActivity;
 import com.jalrelix.android.util.CallBack;
+import com.jalrelix.android.util.ConstantString;
 import com.jalrelix.android.util.ImageDisplayUtil;
 import com.jalrelix.android.util.ImageLoaderRequest;
 import com.jalrelix.android.util.L;
@@ -549,7 +550,7 @@ public class UserInfoActivity extends MyBaseActivity implements View.OnClickList
                                         url = pic;
                                         // Type 6 is the avatar type. onEventMainThread then loads
                                         // the new picture into mImage.
-                                        EventBus.getDefault().post(new SettingEvent(pic, 6));
+                                        EventBus.getDefault().post(new SettingEvent(pic, ConstantString.PROFILE_TYPE_IMG));
 
                                     } else {
                                         dismissLoading();
@@ -578,32 +579,32 @@ public class UserInfoActivity extends MyBaseActivity implements View.OnClickList
 
         switch (se.getType()) {
 
-            case 6:
+            case ConstantString.PROFILE_TYPE_IMG:
 
                 mLoader.get(mImage, se.getValue());
                 break;
 
-            case 5:
+            case ConstantString.PROFILE_TYPE_NAME:
 
                 mName.setRightText(se.getValue());
                 break;
-            case 4:
+            case ConstantString.PROFILE_TYPE_LOCATION:
 
                 mArea.setRightText(se.getValue());
                 break;
-            case 1:
+            case ConstantString.PROFILE_TYPE_SCHOOL:
 
                 mSchool.setRightText(se.getValue());
 
                 break;
-            case 2:
+            case ConstantString.PROFILE_TYPE_COMPANY:
 
                 mCompany.setRightText(se.getValue());
                 break;
-            case 7:
+            case ConstantString.PROFILE_TYPE_WX:
                 mWx.setRightText(se.getValue());
                 break;
-            case 8:
+            case ConstantString.PROFILE_TYPE_DESCRIPTION:
                 mBlurbView.setRightText(se.getValue());
                 break;
             default:

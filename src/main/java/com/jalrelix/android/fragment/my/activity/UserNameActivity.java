@@ -15,6 +15,7 @@ import com.jalrelix.android.R;
 import com.jalrelix.android.UiUtil.CommonTipsDialog;
 import com.jalrelix.android.UiUtil.JalrelixInputFilter;
 import com.jalrelix.android.base.MyBaseActivity;
+import com.jalrelix.android.util.ConstantString;
 import com.jalrelix.android.util.SaveUtil;
 import com.jalrelix.android.util.StringUtils;
 import com.jalrelix.android.util.Tools;
@@ -147,7 +148,7 @@ public class UserNameActivity extends MyBaseActivity implements View.OnClickList
                 mSaveUtil.setStr("uname", nameStr);
                 // Posted after the local save, so a subscriber reading SaveUtil already gets the
                 // new name.
-                EventBus.getDefault().post(new SettingEvent(nameStr, 5));
+                EventBus.getDefault().post(new SettingEvent(nameStr, ConstantString.PROFILE_TYPE_NAME));
                 finish();
             }
         }, new Response.ErrorListener() {

@@ -15,6 +15,7 @@ import com.jalrelix.android.R;
 import com.jalrelix.android.UiUtil.CommonTipsDialog;
 import com.jalrelix.android.UiUtil.JalrelixInputFilter;
 import com.jalrelix.android.base.MyBaseActivity;
+import com.jalrelix.android.util.ConstantString;
 import com.jalrelix.android.util.SaveUtil;
 import com.jalrelix.android.util.Tools;
 import com.jalrelix.android.util.eventbus.EventBus;
@@ -133,7 +134,7 @@ public class UserWxActivity extends MyBaseActivity implements View.OnClickListen
                 // Updated only after success. On error the old ID stays in SaveUtil and the screen
                 // stays open.
                 mSaveUtil.setStr("uweixin", nameStr);
-                EventBus.getDefault().post(new SettingEvent(nameStr, 7));
+                EventBus.getDefault().post(new SettingEvent(nameStr, ConstantString.PROFILE_TYPE_WX));
                 finish();
             }
         }, new Response.ErrorListener() {
