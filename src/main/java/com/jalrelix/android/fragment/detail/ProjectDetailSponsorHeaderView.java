@@ -154,20 +154,20 @@ public class ProjectDetailSponsorHeaderView extends LinearLayout {
 			stopAudio();
 			switch (view.getId()) {
 			case R.id.detail_repay_item:
-				mContext.toNextFragment(4);
+				mContext.toNextFragment(ProjectDetailActivity.TYPE_REPAY);
 				break;
 			case R.id.detail_update_item:
-				mContext.toNextFragment(2);
+				mContext.toNextFragment(ProjectDetailActivity.TYPE_UPDATE);
 				// Redrawing with notify 0 keeps the count but turns the badge from red to gray
 				// once the list has been opened.
 				updateTantuView(detailUpdateItem, mProject.getUpdate_cnt(), 0);
 				break;
 			case R.id.detail_support_item:
-				mContext.toNextFragment(3);
+				mContext.toNextFragment(ProjectDetailActivity.TYPE_SUPPORT);
 				updateTantuView(detailSupportItem, mProject.getSupport_count(), 0);
 				break;
 			case R.id.project_layout:// 项目描述
-				mContext.toNextFragment(1);
+				mContext.toNextFragment(ProjectDetailActivity.TYPE_DETAIL);
 				break;
 			case R.id.detail_confirm_item:
 				Bundle bd = new Bundle();

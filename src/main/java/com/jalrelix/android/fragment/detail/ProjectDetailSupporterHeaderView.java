@@ -477,11 +477,11 @@ public class ProjectDetailSupporterHeaderView extends LinearLayout{
 			case R.id.detail_update_item:
 				// Opening the updates resets their badge to gray, while keeping the count.
 				updateTantuView(detailUpdateItem, mProject.getUpdate_cnt(), 0);
-				mContext.toNextFragment(2);
+				mContext.toNextFragment(ProjectDetailActivity.TYPE_UPDATE);
 				break;
 			// 回报明细
 			case R.id.detail_repay_item:
-				mContext.toNextFragment(4);
+				mContext.toNextFragment(ProjectDetailActivity.TYPE_REPAY);
 				break;
 
 			case R.id.confirmed_data:
@@ -499,10 +499,10 @@ public class ProjectDetailSupporterHeaderView extends LinearLayout{
 				break;
 			// 用户个人资料
 			case R.id.person_layout:
-				mContext.toNextFragment(3);
+				mContext.toNextFragment(ProjectDetailActivity.TYPE_SUPPORT);
 				break;
 			case R.id.project_des_layout:
-				mContext.toNextFragment(1);
+				mContext.toNextFragment(ProjectDetailActivity.TYPE_DETAIL);
 				break;
 			// Avatar and name taps require the host to be a ProjectDetailSupporterActivity.
 			case R.id.left_img:

@@ -22,6 +22,7 @@ import com.jalrelix.android.bean.pull.Comment;
 import com.jalrelix.android.bean.pull.Project;
 import com.jalrelix.android.commonview.mylistview.XListView;
 import com.jalrelix.android.fragment.detail.ProjectDetailSponsorHeaderView;
+import com.jalrelix.android.util.ConstantString;
 import com.jalrelix.android.util.L;
 import com.jalrelix.android.util.SaveUtil;
 import com.jalrelix.android.util.StringUtils;
@@ -159,7 +160,7 @@ public class ProjectDetailSponsorActivity extends ProjectDetailActivity implemen
 					bottom_layout.setVisibility(View.VISIBLE);
 					bottom_layout_line.setVisibility(View.VISIBLE);
 				}else{
-					if(nowFragmentType==1){
+					if(nowFragmentType==TYPE_DETAIL){
 						bottom_layout.setVisibility(View.VISIBLE);
 						bottom_layout_line.setVisibility(View.VISIBLE);
 					}else{
@@ -268,7 +269,7 @@ public class ProjectDetailSponsorActivity extends ProjectDetailActivity implemen
 	public void toNextFragment(int FragmentType){
 		super.toNextFragment(FragmentType);
 		// Only fragment type 1 keeps the bottom bar.
-		if(FragmentType!=1){
+		if(FragmentType!=TYPE_DETAIL){
 			bottom_layout.setVisibility(View.GONE);
 			bottom_layout_line.setVisibility(View.GONE);
 		}
@@ -356,7 +357,7 @@ public class ProjectDetailSponsorActivity extends ProjectDetailActivity implemen
 	 * @throws Exception 
 	 */
 	public void toSupporterList() throws Exception {
-		nowFragmentType = 3;
+		nowFragmentType = TYPE_SUPPORT;
 		FragmentTransaction fragmentTransaction = mFragmentManager.beginTransaction();
 		Bundle bun = new Bundle();
 		// The supporter list uses the intent's "id" (0 if absent) and sort_type 2; any exception
@@ -510,7 +511,7 @@ public class ProjectDetailSponsorActivity extends ProjectDetailActivity implemen
 			}else if (project_status == 2) {
 				if(Integer.parseInt(myProject.getPayoff_cnt()+"")>0){
 					//返回报设定
-					toNextFragment(3, 2);
+					toNextFragment(TYPE_SUPPORT, ConstantString.SUPPORT_SORT_REPAY);
 					bottom_layout.setVisibility(View.GONE);
 					bottom_layout_line.setVisibility(View.GONE);
 					Animation animation1= AnimationUtils.loadAnimation(this, R.anim.slide_out_left);
