@@ -247,7 +247,7 @@ public class ProjectDetailAdapter extends BaseAdapter implements View.OnClickLis
         }else if(item.getType() == 2 && !isMy && SaveUtil.getIntance().isLogin()){
 
             if(mContext.myProject!=null) {
-                if (mContext.myProject.getStatus() == 1) {
+                if (mContext.myProject.getStatus() == ProjectDetailActivity.PROJECT_DOING) {
                     replyImg.setVisibility(View.VISIBLE);
                     replyImg.setOnClickListener(this);
                 }else {

@@ -97,7 +97,7 @@ public class ProjectUpdateFragment extends Fragment  implements XListView.IXList
 		// not 1.
 		if(SaveUtil.getIntance().isMy(mProject.getUid())) {
 			bottom_layout.setVisibility(View.GONE);
-			if(mProject.getIs_del()!=1) {
+			if(mProject.getIs_del()!=ProjectDetailActivity.PROJECT_DEL) {
 				rightText.setText(R.string.release_update);
 				rightText.setVisibility(View.VISIBLE);
 				rightText.setOnClickListener(this);

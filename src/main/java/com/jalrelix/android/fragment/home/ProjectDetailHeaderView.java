@@ -152,7 +152,7 @@ public class ProjectDetailHeaderView extends LinearLayout {
 
 				// The status check comes before the stock check, so the payoff_crowd_stop tip wins
 				// when both apply.
-				if (mProject.getStatus() == 2 || mProject.getStatus() == 3) {
+				if (mProject.getStatus() == ProjectDetailActivity.PROJECT_SUCCESS || mProject.getStatus() == ProjectDetailActivity.PROJECT_FAIL) {
 					String defeat = mContext.getString(R.string.payoff_crowd_stop);
 					CommonTipsDialog.showDialog(mContext, defeat, R.mipmap.icon_cancel);
 					return;

@@ -385,7 +385,7 @@ public class ProjectDetailActivity extends MyBaseActivity implements View.OnClic
         } else {
             // Status 2 and 3 match PROJECT_SUCCESS and PROJECT_FAIL. Either one means support is
             // closed.
-            if (myProject.getStatus() == 2 || myProject.getStatus() == 3) {
+            if (myProject.getStatus() == PROJECT_SUCCESS || myProject.getStatus() == PROJECT_FAIL) {
 
                 CommonTipsDialog.showDialog(mContext, mContext.getString(R.string.payoff_crowd_stop),
                         R.mipmap.icon_cancel);

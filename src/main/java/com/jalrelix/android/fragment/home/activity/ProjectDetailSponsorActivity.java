@@ -403,16 +403,16 @@ public class ProjectDetailSponsorActivity extends ProjectDetailActivity implemen
 	@Override
 	public void updateFootViewStatus(){
 		// A deleted project overrides every status: grey button and doubt icon.
-		if(myProject.getIs_del() == 1){		//已删除
+		if(myProject.getIs_del() == PROJECT_DEL){		//已删除
 			middleButton.setText(R.string.deleted);
 			middleButton.setBackgroundResource(R.drawable.button_bg_grey);
 			rightImg.setImageResource(R.drawable.ico_doubt_grey_select);
 		} else {
 			// Status 1 offers self-support, status 2 offers payoff return or a progress update,
 			// and any other status is shown as failed.
-			if (project_status == 1) {
+			if (project_status == PROJECT_DOING) {
 				middleButton.setText(R.string.support_my);
-			} else if (project_status == 2) {
+			} else if (project_status == PROJECT_SUCCESS) {
 				if(Integer.parseInt(myProject.getPayoff_cnt()+"")>0){
 					middleButton.setText(R.string.return_payoff);
 				}else{
@@ -483,7 +483,7 @@ public class ProjectDetailSponsorActivity extends ProjectDetailActivity implemen
 		case R.id.layout_support_myself:
 			dismissMyPop();
 			// Self-support is only allowed while the project is in status 1.
-			if(myProject.getStatus()==1){
+			if(myProject.getStatus()==PROJECT_DOING){
 				onsupport();
 			}else{
 				Tools.ToastMessage(mContext, getString(R.string.payoff_crowd_stop), R.mipmap.icon_cancel);
@@ -498,7 +498,7 @@ public class ProjectDetailSponsorActivity extends ProjectDetailActivity implemen
 		case R.id.layout_withdraw:
 			dismissMyPop();
 			// Withdrawal is refused while the project is still in status 1.
-			if(myProject.getStatus()==1){
+			if(myProject.getStatus()==PROJECT_DOING){
 				Tools.ToastMessage(mContext, getString(R.string.Withdrawals_now), R.mipmap.icon_cancel);
 			}else{
 				toWithDraw();
@@ -506,9 +506,9 @@ public class ProjectDetailSponsorActivity extends ProjectDetailActivity implemen
 			break;
 		case R.id.middle_button:
 			// Statuses other than 1 and 2 do nothing on this button.
-			if(project_status==1){
+			if(project_status==PROJECT_DOING){
 				initPopDetail_Share();
-			}else if (project_status == 2) {
+			}else if (project_status == PROJECT_SUCCESS) {
 				if(Integer.parseInt(myProject.getPayoff_cnt()+"")>0){
 					//返回报设定
 					toNextFragment(TYPE_SUPPORT, ConstantString.SUPPORT_SORT_REPAY);
@@ -525,7 +525,7 @@ public class ProjectDetailSponsorActivity extends ProjectDetailActivity implemen
 			} 
 			break;
 		case R.id.right_img:
-			if(myProject.getIs_del() == 1){		//已删除
+			if(myProject.getIs_del() == PROJECT_DEL){		//已删除
 				del_reason="";
 				if(myProject.getExtra()!=null && myProject.getExtra().getDelete_desc()!=null){
 					del_reason += myProject.getExtra().getDelete_desc();
@@ -535,7 +535,7 @@ public class ProjectDetailSponsorActivity extends ProjectDetailActivity implemen
 					del_reason = getString(R.string.delete_reason_default);
 				}
 				showTipDialog(del_reason);
-			}else if(project_status==3){
+			}else if(project_status==PROJECT_FAIL){
 				showTipDialog(getString(R.string.project_fail_reason));
 			}else{
 				initPopDetail();
@@ -543,7 +543,7 @@ public class ProjectDetailSponsorActivity extends ProjectDetailActivity implemen
 			break;
 		case R.id.layout_advance_end:
 			dismissMyPop();
-			if (myProject.getStatus() == 1) {
+			if (myProject.getStatus() == PROJECT_DOING) {
 				String advanceEndTipStr = "";
 				// The confirmation text depends on whether the target was reached: total 800
 				// against target 1000 gives the not-achieved text.

@@ -177,7 +177,7 @@ public class ProjectDetailSupporterActivity extends ProjectDetailActivity implem
         // A deleted project keeps its grey, disabled button. If the user has not supported it, the
         // list and bottom bar are replaced by the delete notice, whose leftBtn closes the
         // activity.
-        if (myProject.getIs_del() == 1) {//已删除
+        if (myProject.getIs_del() == PROJECT_DEL) {//已删除
             rightImg.setImageResource(R.mipmap.ico_doubt_grey);//添加感叹号图标
             middleButton.setText(getString(R.string.status_deleted));
             middleButton.setBackgroundResource(R.drawable.button_bg_grey);
@@ -202,13 +202,13 @@ public class ProjectDetailSupporterActivity extends ProjectDetailActivity implem
 
             // Only status 1 enables the button. Statuses 2 and 3 leave its enabled state as it
             // was.
-            if (project_status == 3) {
+            if (project_status == PROJECT_FAIL) {
                 middleButton.setText(getString(R.string.status_fail));
                 middleButton.setBackgroundResource(R.drawable.button_bg_grey);
-            } else if (project_status == 2) {
+            } else if (project_status == PROJECT_SUCCESS) {
                 middleButton.setText(getString(R.string.status_success));
                 middleButton.setBackgroundResource(R.drawable.red_button_select);
-            } else if (project_status == 1) {
+            } else if (project_status == PROJECT_DOING) {
                 if (isMy)
                     middleButton.setText(getString(R.string.support_my));
                 else
@@ -302,7 +302,7 @@ public class ProjectDetailSupporterActivity extends ProjectDetailActivity implem
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.right_img: {
-                if (myProject.getIs_del() == 1)
+                if (myProject.getIs_del() == PROJECT_DEL)
                     showTipDialog(del_reason);
                 else
                     initPopDetail();
