@@ -107,7 +107,7 @@ public class ProjectDetailSupporterActivity extends ProjectDetailActivity implem
 
         // -99 means no source extra was given; with no source there is no edge loading and no
         // filtering of the user's own projects.
-        source = getIntent().getIntExtra("source", -99);
+        source = getIntent().getIntExtra("source", SOURCE_DEFAULT);
         uid = getIntent().getIntExtra("uid", 0);
         isShare = getIntent().getBooleanExtra("share", false);
 
@@ -147,7 +147,7 @@ public class ProjectDetailSupporterActivity extends ProjectDetailActivity implem
         map.put("preload", "1");
         map.put("type", type);
 
-        if (source != -99) {
+        if (source != SOURCE_DEFAULT) {
             map.put("source", "" + source);
         }
 
@@ -427,7 +427,7 @@ public class ProjectDetailSupporterActivity extends ProjectDetailActivity implem
         public void onPageScrollStateChanged(int state) {
             // Fires only when scrolling settles. With a single item, position 0 is also the last,
             // so a right load is tried first.
-            if (state == ViewPager.SCROLL_STATE_IDLE && source != -99) {//滑动结束
+            if (state == ViewPager.SCROLL_STATE_IDLE && source != SOURCE_DEFAULT) {//滑动结束
                 if (currentPosition == mProjectDataList.size() - 1) {
                     startGetData("r");
                 } else if (currentPosition == 0) {
@@ -486,7 +486,7 @@ public class ProjectDetailSupporterActivity extends ProjectDetailActivity implem
             for (int i = 0; i < list.size(); i++) {
                 Project project = list.get(i);
                 if (!idList.contains(project.getProject_id())) {
-                    if (source != -99 && SaveUtil.getIntance().isMy(project.getUid()))
+                    if (source != SOURCE_DEFAULT && SaveUtil.getIntance().isMy(project.getUid()))
                         continue;
                     idList.add(project.getProject_id());
                     tempList.add(project);
