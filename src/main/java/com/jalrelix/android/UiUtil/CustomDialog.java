@@ -261,7 +261,7 @@ public class CustomDialog {
             if(style!=-1) {
                 TypedArray a = mContext.obtainStyledAttributes(style, R.styleable.CustomDialog);
                 // first attribute of the style: top margin of the message
-                int topMargin = (int) a.getDimension(0, -1);
+                int topMargin = (int) a.getDimension(R.styleable.CustomDialog_msgMarginTop, -1);
                 if (topMargin!=-1){
                     LinearLayout.LayoutParams params = ((LinearLayout.LayoutParams)msgTv.getLayoutParams());
                     params.setMargins(params.leftMargin, topMargin, params.rightMargin, params.bottomMargin);

@@ -58,7 +58,7 @@ public class CardCommonView extends RelativeLayout implements View.OnClickListen
      */
     private void findExpress(Context context, AttributeSet attrs) {
         TypedArray mTypedArray = context.obtainStyledAttributes(attrs, R.styleable.card_view);
-        iscard = mTypedArray.getBoolean(0, false);
+        iscard = mTypedArray.getBoolean(R.styleable.card_view_isCard, false);
         if (iscard) {// 银行卡
             layout = root.findViewById(R.id.banks_layout);
             cardName = (EditText) root.findViewById(R.id.bank_account);

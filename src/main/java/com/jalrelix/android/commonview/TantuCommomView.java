@@ -67,12 +67,12 @@ public class TantuCommomView extends RelativeLayout implements View.OnClickListe
         // styleable changes which flag, text or drawable each number reads.
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.customView);
 
-        final boolean isIconText = a.getBoolean(6, false);
-        final boolean inputText = a.getBoolean(5, false);
-        final boolean rightArrow = a.getBoolean(7, false);
-        final boolean inputTextRight = a.getBoolean(4, false);
-        final boolean isThree = a.getBoolean(9, false);
-        final boolean isTextText = a.getBoolean(8, false);
+        final boolean isIconText = a.getBoolean(R.styleable.customView_isIconText, false);
+        final boolean inputText = a.getBoolean(R.styleable.customView_inputText, false);
+        final boolean rightArrow = a.getBoolean(R.styleable.customView_rightArrow, false);
+        final boolean inputTextRight = a.getBoolean(R.styleable.customView_inputTextRight, false);
+        final boolean isThree = a.getBoolean(R.styleable.customView_isThree, false);
+        final boolean isTextText = a.getBoolean(R.styleable.customView_isTextText, false);
 
         // The "three" mode wins over every other flag and returns early. The fields behind the
         // getters and setters stay null in this mode.
@@ -81,9 +81,9 @@ public class TantuCommomView extends RelativeLayout implements View.OnClickListe
             leftIconThree = (ImageView) layout.findViewById(R.id.left_icon_three);
             centerTextViewThree = (TextView) layout.findViewById(R.id.center_text_three);
             rightImageViewThree = (ImageView) layout.findViewById(R.id.right_arrow_icon_three);
-            Drawable rightIcon = a.getDrawable(14);
-            Drawable leftIcon = a.getDrawable(11);
-            String centerText = a.getString(2);
+            Drawable rightIcon = a.getDrawable(R.styleable.customView_rightIconThree);
+            Drawable leftIcon = a.getDrawable(R.styleable.customView_leftIconThree);
+            String centerText = a.getString(R.styleable.customView_centerTextThree);
 
             if (leftIcon != null) {
                 leftIconThree.setBackgroundDrawable(leftIcon);
@@ -148,11 +148,11 @@ public class TantuCommomView extends RelativeLayout implements View.OnClickListe
         rightTextViewWithIcon = (ImageView) layout.findViewById(R.id.right_arrow_with_text);
         rightNumbTextView = (TextView) layout.findViewById(R.id.right_num_text);
 
-        String leftText = a.getString(12);
-        String rightText = a.getString(15);
-        String centerText = a.getString(1);
-        Drawable leftIcon = a.getDrawable(10);
-        Drawable rightIcon = a.getDrawable(13);
+        String leftText = a.getString(R.styleable.customView_leftText);
+        String rightText = a.getString(R.styleable.customView_rightText);
+        String centerText = a.getString(R.styleable.customView_centerText);
+        Drawable leftIcon = a.getDrawable(R.styleable.customView_leftIcon);
+        Drawable rightIcon = a.getDrawable(R.styleable.customView_rightIcon);
 
         if (leftTextView != null)
             leftTextView.setText(leftText);
