@@ -49,6 +49,7 @@ import com.jalrelix.android.fragment.message.MessageFragment;
 import com.jalrelix.android.fragment.my.MyFragment;
 import com.jalrelix.android.login.LoginActivity;
 import com.jalrelix.android.util.CallBack;
+import com.jalrelix.android.util.ConstantString;
 import com.jalrelix.android.util.ImageDisplayUtil;
 import com.jalrelix.android.util.ImageLoaderRequest;
 import com.jalrelix.android.util.L;
@@ -297,8 +298,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
         com.jalrelix.android.bean.pull.Message message = new Gson()
                 .fromJson(jsonstring, com.jalrelix.android.bean.pull.Message.class);
         if (message != null) {
-            if (message.getType() != 1) {
-                if (message.getType() == 2) {
+            if (message.getType() != ConstantString.ACTION_INDEX) {
+                if (message.getType() == ConstantString.ACTION_INDEX_TAB) {
                     homeFragment.setMessageIndex(message.getData().getId());
                 } else {
                     MessageTools.dealMessage(this, message);

@@ -39,7 +39,7 @@ public class MessageTools {
 		// Types 5007 and 4002 open the same withdraw page and differ only in title. The project id
 		// goes both into the URL and into the "id" extra.
 		switch (type) {
-		case 5007:
+		case ConstantString.ACTION_WITHDRAW_PROJECT:
 			b.putString("url", RequestUrl.USER_WITHDRAW_DETAIL + "?id="
 					+ item.getData().getProjectId());
 			b.putInt("id", item.getData().getProjectId());
@@ -47,7 +47,7 @@ public class MessageTools {
 			MyActivityManager.getMyActivityManager().startActivity(context,
 					WalletWebViewActivity.class, b);
 			break;
-		case 4002:
+		case ConstantString.ACTION_WITHDRAW_CASH:
 			b.putString("url", RequestUrl.USER_WITHDRAW_DETAIL + "?id="
 					+ item.getData().getProjectId());
 			b.putInt("id", item.getData().getProjectId());
@@ -55,7 +55,7 @@ public class MessageTools {
 			MyActivityManager.getMyActivityManager().startActivity(context,
 					WalletWebViewActivity.class, b);
 			break;
-		case 1001:
+		case ConstantString.ACTION_PROJECT_DETAIL:
 			b.putInt("id", item.getData().getProjectId());
 			b.putString("fromactivity", "MessageFragment");
 
@@ -69,26 +69,26 @@ public class MessageTools {
 						ProjectDetailSupporterActivity.class, b);
 			}
 			break;
-		case 3001:
+		case ConstantString.ACTION_COMMENT:
 			b.putInt("id", item.getData().getProjectId());
 			b.putInt("comment_id", item.getData().getUser_comment_id());
 			MyActivityManager.getMyActivityManager().startActivity(context,
 					CommentReplyActivity.class, b);
 			break;
-		case 3:
+		case ConstantString.ACTION_URL:
 			b.putString("url", item.getData().getUrl());
 			MyActivityManager.getMyActivityManager().startActivity(context,
 					WebViewActivity.class, b);
 			break;
-		case 5001:
+		case ConstantString.ACTION_VIEW_PAYOFF_LIST:
 		// Both types open the sponsor screen with toSupport set.
-		case 5005:
+		case ConstantString.ACTION_VIEW_PAYOFF_DETAIL_PUBLISHER:
 			b.putInt("id", item.getData().getProjectId());
 			b.putBoolean("toSupport", true);
 			MyActivityManager.getMyActivityManager().startActivity(context,
 					ProjectDetailSponsorActivity.class, b);
 			break;
-		case 5002:
+		case ConstantString.ACTION_VIEW_PAYOFF_DETAIL_SUPPORTER:
 			// This page is keyed by trade_no, not by project id.
 			b.putString("url", RequestUrl.MY_PAYOFF_H5 + "?id="
 					+ item.getData().getTrade_no());
@@ -96,11 +96,11 @@ public class MessageTools {
 			MyActivityManager.getMyActivityManager().startActivity(context,
 					WebViewActivity.class, b);
 			break;
-		case 4:
+		case ConstantString.ACTION_WALLET_LIST:
 			MyActivityManager.getMyActivityManager().startActivity(context,
 					BalanceActivity.class, b);
 			break;
-		case 7001:
+		case ConstantString.ACTION_USER_CART_STATUS:
 			// The saved authentication must be non-null. Status 3 opens the completion page; any
 			// other value opens the status page.
 			if (SaveUtil.getIntance().getmAuthentiaction().getCert_status() == 3) {
