@@ -14,6 +14,7 @@ import com.android.volley.toolbox.HttpHeaderParser;
 import com.jalrelix.android.BaseApplication;
 import com.jalrelix.android.UiUtil.CommonTipsDialog;
 import com.jalrelix.android.bean.pull.HasSubmit;
+import com.jalrelix.android.util.ConstantString;
 import com.jalrelix.android.util.L;
 import com.jalrelix.android.util.SaveUtil;
 import com.jalrelix.android.util.Tools;
@@ -148,9 +149,9 @@ public class GsonRequest<T> extends Request<T> {
                         }
                     }
                 }
-            } else if (code == 600001 || code == 600002) {
+            } else if (code == ConstantString.PHONE_BIND || code == ConstantString.PHONE_LOGIN) {
                 return Response.error(new VolleyError(code + response1.getString("msg")));
-            } else if (code == 300001 || code == 300002) {
+            } else if (code == ConstantString.TOKEN_ERROR || code == ConstantString.TOKEN_OUTDATE) {
                 boolean wasLogin = SaveUtil.getIntance().isLogin();
                 SaveUtil.getIntance().clearUser();
                 SaveUtil.getIntance().cleanReleaseInfoBean(mContext);

@@ -41,6 +41,7 @@ import com.jalrelix.android.commonview.views.WheelView;
 import com.jalrelix.android.fragment.home.activity.ImageActivity;
 import com.jalrelix.android.fragment.home.activity.SelectHeadPortraitActivity;
 import com.jalrelix.android.util.Bimp;
+import com.jalrelix.android.util.ConstantString;
 import com.jalrelix.android.util.ImageDisplayUtil;
 import com.jalrelix.android.util.L;
 import com.jalrelix.android.util.NetUtil;
@@ -591,7 +592,7 @@ public class AuthenticationActivity extends MyBaseActivity implements View.OnCli
                         // For these two codes the server message goes in a dialog, and confirming
                         // resubmits with update set to "1". Any other nonzero code only shows a
                         // toast.
-                        if (code == 600001 || code == 600002) {
+                        if (code == ConstantString.PHONE_BIND || code == ConstantString.PHONE_LOGIN) {
                             String msg = jsonObject.getString("msg");
                             showMydialog(mMobileCode.getText().toString(), mMobileNum.getText().toString(), msg);
                             return;

@@ -33,6 +33,7 @@ import com.jalrelix.android.fragment.home.activity.PreviewActivity;
 import com.jalrelix.android.fragment.home.activity.SelectPhotoActivity;
 import com.jalrelix.android.util.Bimp;
 import com.jalrelix.android.util.BitmapCache;
+import com.jalrelix.android.util.ConstantString;
 import com.jalrelix.android.util.ImageLoaderRequest;
 import com.jalrelix.android.util.L;
 import com.jalrelix.android.util.NetUtil;
@@ -361,7 +362,7 @@ public class AuthenticationGroupActivity extends MyBaseActivity implements View.
                     dismissLoading();
                     // These two codes offer a resubmit through showMydialog instead of a toast.
                     // The return skips the generic message below.
-                    if(res == 600001 || res == 600002){
+                    if(res == ConstantString.PHONE_BIND || res == ConstantString.PHONE_LOGIN){
                         showMydialog(code,phone,jsonObject.getString("msg"));
                         return;
                     }

@@ -357,8 +357,8 @@ public class MobileChangeActivity extends MyBaseActivity implements View.OnClick
                 dismissLoading();
                 String message = volleyError.getMessage();
                 // error codes 600001/600002: ask the user before committing again with the update flag
-                if (message != null && (message.startsWith(String.valueOf(600001))
-                        || message.startsWith(String.valueOf(600002)))) {
+                if (message != null && (message.startsWith(String.valueOf(ConstantString.PHONE_BIND))
+                        || message.startsWith(String.valueOf(ConstantString.PHONE_LOGIN)))) {
                     // The error message starts with the six-digit code, and only the text after it
                     // becomes the dialog title. For example, "600001abc" shows "abc".
                     String str1 = message.substring(6);
