@@ -23,6 +23,7 @@ import com.jalrelix.android.bean.pull.Country;
 import com.jalrelix.android.bean.pull.ThirdUser;
 import com.jalrelix.android.commonview.BottomDialog;
 import com.jalrelix.android.fragment.my.activity.SelectMobileActivity;
+import com.jalrelix.android.util.ConstantString;
 import com.jalrelix.android.util.SaveUtil;
 import com.jalrelix.android.util.StringUtils;
 import com.jalrelix.android.util.Tools;
@@ -289,7 +290,7 @@ public class MobileLoginActivity extends BaseActivity implements View.OnClickLis
                 bundle.putString("title",getString(R.string.choose_mobile_area));
                 intent.putExtras(bundle);
                 // 10003 must match the check in onActivityResult.
-                startActivityForResult(intent,10003);
+                startActivityForResult(intent,ConstantString.SELECT_MOBILE_AREA);
                 break;
             case R.id.sendText:
                 if (StringUtils.isNotNull(phone)){
@@ -305,7 +306,7 @@ public class MobileLoginActivity extends BaseActivity implements View.OnClickLis
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode==10003){
+        if (requestCode==ConstantString.SELECT_MOBILE_AREA){
             // data is null when the picker closes without a choice. The area code then stays as it
             // was.
             if (data==null){

@@ -21,6 +21,7 @@ import com.jalrelix.android.base.MyBaseActivity;
 import com.jalrelix.android.bean.pull.Select;
 import com.jalrelix.android.commonview.TantuCommomView;
 import com.jalrelix.android.fragment.my.activity.SelectActivity;
+import com.jalrelix.android.util.ConstantString;
 import com.jalrelix.android.util.NetUtil;
 import com.jalrelix.android.util.Tools;
 import com.jalrelix.android.util.eventbus.EventBus;
@@ -189,7 +190,7 @@ public class SubmitConfirmActivity extends MyBaseActivity implements View.OnClic
 				bundle.putString("select_content", mContext.getResources().getString(R.string.select_relationship));
 				bundle.putString("title", getString(R.string.choose_relationship));
 				// Request code 10001 must match the check in onActivityResult.
-				startActivityForResul(this, SelectActivity.class, bundle, 10001);
+				startActivityForResul(this, SelectActivity.class, bundle, ConstantString.SELECT_RELATIONSHIP);
 				break;
 		}
 
@@ -233,7 +234,7 @@ public class SubmitConfirmActivity extends MyBaseActivity implements View.OnClic
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		if (requestCode == 10001) {
+		if (requestCode == ConstantString.SELECT_RELATIONSHIP) {
 			// A null intent, as when SelectActivity closes without a result, keeps the previous
 			// choice and mNo.
 			if (data == null) {

@@ -290,13 +290,13 @@ public class AuthenticationActivity extends MyBaseActivity implements View.OnCli
             case R.id.mobile_type:  //选择区号
                 Bundle bundlem = new Bundle();
                 bundlem.putString("title", getString(R.string.choose_mobile_area));
-                startActivityForResul(this, SelectMobileActivity.class, bundlem, 10003);
+                startActivityForResul(this, SelectMobileActivity.class, bundlem, ConstantString.SELECT_MOBILE_AREA);
                 break;
             case R.id.card_type:  //选择证件类型
                 Bundle bundle = new Bundle();
                 bundle.putString("select_content", mContext.getResources().getString(R.string.select_identity));
                 bundle.putString("title", getString(R.string.choose_card));
-                startActivityForResul(this, SelectActivity.class, bundle, 10002);
+                startActivityForResul(this, SelectActivity.class, bundle, ConstantString.SELECT_IDENTITY);
                 break;
             case R.id.submit: //提交必要证件信息
                 if (showEmptyToast()) {
@@ -739,7 +739,7 @@ public class AuthenticationActivity extends MyBaseActivity implements View.OnCli
                     selectImg(imgPath);
                 }
                 break;
-            case 10002:
+            case ConstantString.SELECT_IDENTITY:
                 if (data == null) {
                     return;
                 }
@@ -763,7 +763,7 @@ public class AuthenticationActivity extends MyBaseActivity implements View.OnCli
                 }
                 mIdentityText.setText(type.getName());
                 break;
-            case 10003:
+            case ConstantString.SELECT_MOBILE_AREA:
                 if (data == null) {
                     return;
                 }

@@ -186,7 +186,7 @@ public class AuthenticationGroupActivity extends MyBaseActivity implements View.
             case R.id.mobile_type:
                 Bundle mobile = new Bundle();
                 mobile.putString("title", getString(R.string.choose_mobile_area));
-                startActivityForResul(this, SelectMobileActivity.class, mobile, 10003);
+                startActivityForResul(this, SelectMobileActivity.class, mobile, ConstantString.SELECT_MOBILE_AREA);
                 break;
             case R.id.sendText:
                 if (StringUtils.isNotNull(mMobileNum.getText().toString())) {
@@ -484,7 +484,7 @@ public class AuthenticationGroupActivity extends MyBaseActivity implements View.
         // 10003 matches the request started from the mobile_type click. A null result, for example
         // when the picker is closed without a choice, keeps the current country code, which starts
         // as "86".
-        if (requestCode == 10003) {
+        if (requestCode == ConstantString.SELECT_MOBILE_AREA) {
             if (data == null) {
                 return;
             }

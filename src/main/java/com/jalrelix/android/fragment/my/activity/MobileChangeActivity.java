@@ -460,7 +460,7 @@ public class MobileChangeActivity extends MyBaseActivity implements View.OnClick
                 bundle.putString("title", getString(R.string.choose_mobile_area));
                 intent.putExtras(bundle);
                 // The request code must match the case in onActivityResult.
-                startActivityForResult(intent, 10003);
+                startActivityForResult(intent, ConstantString.SELECT_MOBILE_AREA);
                 break;
 
             case R.id.rightText:
@@ -578,7 +578,7 @@ public class MobileChangeActivity extends MyBaseActivity implements View.OnClick
         super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode) {
             // country code picked in SelectMobileActivity
-            case 10003:
+            case ConstantString.SELECT_MOBILE_AREA:
                 // Null data, such as when the picker is closed with back, leaves the current dial
                 // code unchanged. The result extra is read as a Country.
                 if (data != null) {
