@@ -103,7 +103,7 @@ public class MessageTools {
 		case ConstantString.ACTION_USER_CART_STATUS:
 			// The saved authentication must be non-null. Status 3 opens the completion page; any
 			// other value opens the status page.
-			if (SaveUtil.getIntance().getmAuthentiaction().getCert_status() == 3) {
+			if (SaveUtil.getIntance().getmAuthentiaction().getCert_status() == ConstantString.CERT_STATUS_PASS) {
 				Intent intent = new Intent(context,
 						AuthenticationCompleteActivity.class);
 				MyActivityManager.getMyActivityManager().startActivity(context,

@@ -299,7 +299,7 @@ public class SaveUtil {
 		// A cert_status of 0 is stored as 1, matching the default used when building the cached
 		// Authentication. This also changes the passed-in user object.
 		if (gsUser.getCert_status() == 0) {
-			gsUser.setCert_status(1);
+			gsUser.setCert_status(ConstantString.CERT_STATUS_NOT_AUTHENTICATION);
 		}
 		
 		editor.putInt("cert_status", gsUser.getCert_status());

@@ -214,7 +214,7 @@ public class MyFragment extends BaseFragment implements View.OnClickListener {
                 break;
             case R.id.authentication_view:
                 // Status 3 opens the completed screen; every other status opens the status screen.
-                if(mSaveUtil.getmAuthentiaction().getCert_status() == 3){
+                if(mSaveUtil.getmAuthentiaction().getCert_status() == ConstantString.CERT_STATUS_PASS){
                     Intent intent = new Intent(getActivity(),AuthenticationCompleteActivity.class);
                     myActivityManager.startActivity(getActivity(),intent);
                 }else{

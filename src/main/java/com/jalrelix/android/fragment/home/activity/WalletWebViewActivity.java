@@ -5,6 +5,7 @@ import android.os.Bundle;
 import com.jalrelix.android.adapter.WalletWebViewAdapter;
 import com.jalrelix.android.fragment.my.activity.AuthenticationStatusActivity;
 import com.jalrelix.android.fragment.my.activity.MobileChangeActivity;
+import com.jalrelix.android.util.ConstantString;
 import com.jalrelix.android.util.SaveUtil;
 
 /**
@@ -37,7 +38,7 @@ public class WalletWebViewActivity extends WebViewActivity {
             @Override
             public void run() {
                 Bundle bundle = new Bundle();
-                if (SaveUtil.getIntance().getmAuthentiaction().getCert_status() != 3) {
+                if (SaveUtil.getIntance().getmAuthentiaction().getCert_status() != ConstantString.CERT_STATUS_PASS) {
                     bundle.putBoolean("iswithdraw", true);
                     startActivity(WalletWebViewActivity.this, AuthenticationStatusActivity.class, bundle);
                 } else {

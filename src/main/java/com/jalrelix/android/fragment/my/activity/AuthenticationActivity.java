@@ -238,7 +238,7 @@ public class AuthenticationActivity extends MyBaseActivity implements View.OnCli
         // Only status 4 prefills the form from the cached record; any other status focuses the
         // name field instead.
         typeCode = 1;
-        if (mAuthentication.getCert_status() == 4) {
+        if (mAuthentication.getCert_status() == ConstantString.CERT_STATUS_NOT_PASS) {
             if (mAuthentication.getCert_type() == 2 || mAuthentication.getCert_type() == 3) {
                 codeEditText.setFilters(new JalrelixInputFilter[]{new JalrelixInputFilter(200)});
             }
@@ -576,7 +576,7 @@ public class AuthenticationActivity extends MyBaseActivity implements View.OnCli
                         JSONObject object = jsonObject.getJSONObject("data");
                         Gson gson = new Gson();
                         mAuthentication = gson.fromJson(object.toString(), Authentication.class);
-                        EventBus.getDefault().post(new AuthenticationEvent(2));
+                        EventBus.getDefault().post(new AuthenticationEvent(ConstantString.CERT_STATUS_AUDITING));
                         SaveUtil.getIntance().setmAuthentiaction(mAuthentication);
                         if (!mMobileNum.getText().toString().isEmpty() || !StringUtils.isEmpty(mMobileNum.getText().toString())) {
                             SaveUtil.getIntance().setStr("uphone", mMobileNum.getText().toString());

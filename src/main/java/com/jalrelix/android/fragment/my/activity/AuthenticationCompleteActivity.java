@@ -15,6 +15,7 @@ import com.jalrelix.android.R;
 import com.jalrelix.android.base.MyBaseActivity;
 import com.jalrelix.android.bean.pull.Authentication;
 import com.jalrelix.android.commonview.BottomDialog;
+import com.jalrelix.android.util.ConstantString;
 import com.jalrelix.android.util.SaveUtil;
 import com.jalrelix.android.util.StringUtils;
 import com.jalrelix.android.util.volley.GsonRequest;
@@ -68,7 +69,7 @@ public class AuthenticationCompleteActivity extends MyBaseActivity implements Vi
         middleText.setText(getString(R.string.authentication_name));
         // is_group 1 shows the personal layout and the group-upgrade button, 2 shows the group
         // layout; any other value leaves both layouts as the XML declares them.
-        if (SaveUtil.getIntance().getmAuthentiaction().getIs_group() == 1) {
+        if (SaveUtil.getIntance().getmAuthentiaction().getIs_group() == ConstantString.IS_PERSONAL) {
             mPersonalLayout.setVisibility(View.VISIBLE);
             mGroupPop.setVisibility(View.VISIBLE);
             mGroupLayout.setVisibility(View.GONE);
@@ -93,7 +94,7 @@ public class AuthenticationCompleteActivity extends MyBaseActivity implements Vi
                 card_text.setText(getString(R.string.other));
             }
         }
-        if (SaveUtil.getIntance().getmAuthentiaction().getIs_group() == 2) {
+        if (SaveUtil.getIntance().getmAuthentiaction().getIs_group() == ConstantString.IS_GROUP) {
             mGroupLayout.setVisibility(View.VISIBLE);
             mPersonalLayout.setVisibility(View.GONE);
             mGroupPop.setVisibility(View.GONE);
@@ -126,7 +127,7 @@ public class AuthenticationCompleteActivity extends MyBaseActivity implements Vi
                     return;
                 // Which views to refresh depends on the saved user's is_group, not on the is_group
                 // of the fetched record.
-                if (SaveUtil.getIntance().getSaveUserInt("is_group") == 1) {
+                if (SaveUtil.getIntance().getSaveUserInt("is_group") == ConstantString.IS_PERSONAL) {
                     name_text.setText(authentication.getReal_name());
                     code_text.setText(authentication.getCert());
                     if (authentication.getCert_type() == 1) {
@@ -139,7 +140,7 @@ public class AuthenticationCompleteActivity extends MyBaseActivity implements Vi
                         card_text.setText(getString(R.string.other));
                     }
                 }
-                if (SaveUtil.getIntance().getSaveUserInt("is_group") == 2) {
+                if (SaveUtil.getIntance().getSaveUserInt("is_group") == ConstantString.IS_GROUP) {
                     name_group_text.setText(authentication.getGroup_name());
                     contacts_group_text.setText(authentication.getReal_name());
                     mobile_group_text.setText(SaveUtil.getIntance().getSaveUser("uphone"));

@@ -335,7 +335,7 @@ public class AuthenticationGroupActivity extends MyBaseActivity implements View.
                     Gson gson = new Gson();
                     dismissLoading();
                     mAuthentication = gson.fromJson(jsonObject.getJSONObject("data").toString(), Authentication.class);
-                    EventBus.getDefault().post(new AuthenticationEvent(2));
+                    EventBus.getDefault().post(new AuthenticationEvent(ConstantString.CERT_STATUS_AUDITING));
                     SaveUtil.getIntance().setmAuthentiaction(mAuthentication);
                     // The phone number is stored as "uphone" only when one was entered, so later
                     // visits skip the phone fields.

@@ -26,6 +26,7 @@ import com.jalrelix.android.bean.pull.Authentication;
 import com.jalrelix.android.commonview.BottomDialog;
 import com.jalrelix.android.util.Bimp;
 import com.jalrelix.android.util.BitmapCache;
+import com.jalrelix.android.util.ConstantString;
 import com.jalrelix.android.util.L;
 import com.jalrelix.android.util.SaveUtil;
 import com.jalrelix.android.util.UploadPicUtil;
@@ -129,13 +130,13 @@ public class AuthenticationStatusActivity extends MyBaseActivity implements
 
 		leftBtn.setVisibility(View.VISIBLE);
 		
-		if (mIsGroup == 1 && type != 1) {
+		if (mIsGroup == ConstantString.IS_PERSONAL && type != ConstantString.CERT_STATUS_NOT_AUTHENTICATION) {
 		    //未认证不显示
 		    mGroupPop.setVisibility(View.VISIBLE);
 		}
 		
 		switch (type) {
-		case 2:
+		case ConstantString.CERT_STATUS_AUDITING:
 			// 审核中
 			if (isWithDraw) {
 				empty_text.setText(R.string.certificates_withdraw);
@@ -152,29 +153,29 @@ public class AuthenticationStatusActivity extends MyBaseActivity implements
 				go_home.setVisibility(View.GONE);
 				leftBtn.setVisibility(View.VISIBLE);
 			}
-            if (mIsGroup == 1) {
+            if (mIsGroup == ConstantString.IS_PERSONAL) {
                 empty_image.setImageResource(R.mipmap.img_review);
             }
-            if (mIsGroup == 2) {
+            if (mIsGroup == ConstantString.IS_GROUP) {
                 empty_image.setImageResource(R.mipmap.img_group_review);
             }
 			break;
-		case 4:
+		case ConstantString.CERT_STATUS_NOT_PASS:
 			// 认证不通过
 			if (SaveUtil.getIntance().getmAuthentiaction() != null) {
 				empty_text.setText(getString(R.string.certificates_NOT_PASS)
 						+ SaveUtil.getIntance().getmAuthentiaction().getRemark());
 			}
-			if (mIsGroup == 1) {
+			if (mIsGroup == ConstantString.IS_PERSONAL) {
 	            empty_image.setImageResource(R.mipmap.img_nopassed);
 	        }
-	        if (mIsGroup == 2) {
+	        if (mIsGroup == ConstantString.IS_GROUP) {
 	            empty_image.setImageResource(R.mipmap.img_group_nopassed);
 	        }
 			go_home.setVisibility(View.VISIBLE);
 			go_home.setText(R.string.re_authentication);
 			break;
-		case 1:
+		case ConstantString.CERT_STATUS_NOT_AUTHENTICATION:
 			// 未认证
 			if (isWithDraw) {
 				empty_text.setText(R.string.certificates_withdraw);
@@ -240,11 +241,11 @@ public class AuthenticationStatusActivity extends MyBaseActivity implements
 			case R.id.go_home:
 				// Rejected group accounts with stored certificate images download them first and
 				// return. The handler then opens the group screen once the images are in Bimp.
-				if (type == 4) {
+				if (type == ConstantString.CERT_STATUS_NOT_PASS) {
 					intent = new Intent();
-					if (mIsGroup == 1) {
+					if (mIsGroup == ConstantString.IS_PERSONAL) {
 	                    intent.setClass(AuthenticationStatusActivity.this, AuthenticationActivity.class);
-	                } else if (mIsGroup == 2) {
+	                } else if (mIsGroup == ConstantString.IS_GROUP) {
 	                    if (SaveUtil.getIntance().getmAuthentiaction().getCert_thumbs() == null ||
 	                            SaveUtil.getIntance().getmAuthentiaction().getCert_thumbs().length == 0) {
 	                        intent.setClass(AuthenticationStatusActivity.this, AuthenticationGroupActivity.class);
@@ -258,7 +259,7 @@ public class AuthenticationStatusActivity extends MyBaseActivity implements
 				
 				// For type 2, go_home only shows when back is hidden, and it serves as the way to
 				// leave.
-				if (type == 2) {
+				if (type == ConstantString.CERT_STATUS_AUDITING) {
 					finish();
 				}
 				break;
@@ -376,7 +377,7 @@ public class AuthenticationStatusActivity extends MyBaseActivity implements
 
 	@Override
 	public void onBackPressed() {
-		if (type == 2 && isHideBack) {
+		if (type == ConstantString.CERT_STATUS_AUDITING && isHideBack) {
 			return;
 		}
 		super.onBackPressed();

@@ -12,6 +12,7 @@ import com.jalrelix.android.base.MyBaseActivity;
 import com.jalrelix.android.fragment.home.activity.LaunchCrowdfundingSucessActivity;
 import com.jalrelix.android.fragment.home.activity.ProjectDetailActivity;
 import com.jalrelix.android.fragment.home.activity.StartProjectActivity;
+import com.jalrelix.android.util.ConstantString;
 import com.jalrelix.android.util.eventbus.EventBus;
 import com.jalrelix.android.util.eventbus.event.AuthenticationEvent;
 import com.umeng.analytics.MobclickAgent;
@@ -83,7 +84,7 @@ public class AuthenticationSucessActivity extends MyBaseActivity implements View
         switch (id) {
             case R.id.go_home:
                 MobclickAgent.onEvent(this, "Idcardsubmit_exit");
-                EventBus.getDefault().post(new AuthenticationEvent(2));
+                EventBus.getDefault().post(new AuthenticationEvent(ConstantString.CERT_STATUS_AUDITING));
                 startActivity(mContext, MainActivity.class);
                 finish();
                 break;
