@@ -30,6 +30,7 @@ import com.jalrelix.android.commonview.MyPopupWindow;
 import com.jalrelix.android.commonview.mylistview.XListView;
 import com.jalrelix.android.fragment.dynamic.PersonalHomepageActivity;
 import com.jalrelix.android.fragment.home.activity.ProjectDetailActivity;
+import com.jalrelix.android.util.ConstantString;
 import com.jalrelix.android.util.ImageLoaderRequest;
 import com.jalrelix.android.util.SaveUtil;
 import com.jalrelix.android.util.StringUtils;
@@ -273,7 +274,7 @@ public class ProjectDetailCommentAdapter extends BaseAdapter implements View.OnC
 
             sendButton = (Button) popupView.findViewById(R.id.send_button);
             mEditText = (CommonEditText) popupView.findViewById(R.id.edit_text);
-            mEditText.setFilters(new JalrelixInputFilter[]{new JalrelixInputFilter(1800)});
+            mEditText.setFilters(new JalrelixInputFilter[]{new JalrelixInputFilter(ConstantString.INPUT_LIMIT_COMMENT)});
             mEditText.setListener(new ProjectDetailCommentAdapter.KeyboardListenerDetail());
             // 打开输入法
             InputMethodManager imm = (InputMethodManager) mContext.getSystemService(Context.INPUT_METHOD_SERVICE);

@@ -30,6 +30,7 @@ import com.jalrelix.android.commonview.mylistview.XListView;
 import com.jalrelix.android.fragment.dynamic.PersonalHomepageActivity;
 import com.jalrelix.android.fragment.home.activity.ProjectDetailSponsorActivity;
 import com.jalrelix.android.fragment.home.activity.ProjectDetailSupporterActivity;
+import com.jalrelix.android.util.ConstantString;
 import com.jalrelix.android.util.ImageLoaderRequest;
 import com.jalrelix.android.util.SaveUtil;
 import com.jalrelix.android.util.Tools;
@@ -110,7 +111,7 @@ public class CommentReplyActivity extends MyBaseActivity {
         middle_layout_header.setVisibility(View.GONE);
         comment_edit_text = (EditText) findViewById(R.id.comment_edit_text);
         // setFilters replaces any input filters declared in the layout.
-        comment_edit_text.setFilters(new JalrelixInputFilter[]{new JalrelixInputFilter(1800)});
+        comment_edit_text.setFilters(new JalrelixInputFilter[]{new JalrelixInputFilter(ConstantString.INPUT_LIMIT_COMMENT)});
         send_button = (Button) findViewById(R.id.send_button);
         listview_line = (TextView) findViewById(R.id.listview_line);
         listview_line.setVisibility(View.GONE);

@@ -16,6 +16,7 @@ import com.jalrelix.android.UiUtil.CommonTipsDialog;
 import com.jalrelix.android.UiUtil.JalrelixInputFilter;
 import com.jalrelix.android.base.MyBaseActivity;
 import com.jalrelix.android.bean.pull.Comment;
+import com.jalrelix.android.util.ConstantString;
 import com.jalrelix.android.util.StringUtils;
 import com.jalrelix.android.util.Tools;
 import com.jalrelix.android.util.volley.GsonRequest;
@@ -56,7 +57,7 @@ public class NewCommentActivity extends MyBaseActivity {
         // The only input filter is JalrelixInputFilter with 1800; setFilters replaces any filters
         // set on the view from the layout.
         editText_content.setFilters(new JalrelixInputFilter[] { 
-                new JalrelixInputFilter(1800)});
+                new JalrelixInputFilter(ConstantString.INPUT_LIMIT_COMMENT)});
         editText_content.setHint(getString(R.string.project_commit_tip)+projectTitle);
         remind_left_input_word = (TextView) findViewById(R.id.remind_left_input_word);
         

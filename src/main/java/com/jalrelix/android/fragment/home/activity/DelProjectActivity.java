@@ -21,6 +21,7 @@ import com.jalrelix.android.adapter.DelReasonSelectAdapter;
 import com.jalrelix.android.base.MyActivityManager;
 import com.jalrelix.android.base.MyBaseActivity;
 import com.jalrelix.android.bean.pull.DelReason;
+import com.jalrelix.android.util.ConstantString;
 import com.jalrelix.android.util.SaveUtil;
 import com.jalrelix.android.util.Tools;
 import com.jalrelix.android.util.eventbus.EventBus;
@@ -81,7 +82,7 @@ public class DelProjectActivity extends MyBaseActivity {
         reason_input_layout = (LinearLayout) findViewById(R.id.reason_input_layout);
         btn_delete = (Button) findViewById(R.id.btn_delete);
         reason_edit = (EditText) findViewById(R.id.reason_input);
-        reason_edit.setFilters(new JalrelixInputFilter[]{new JalrelixInputFilter(900)});
+        reason_edit.setFilters(new JalrelixInputFilter[]{new JalrelixInputFilter(ConstantString.INPUT_LIMIT_DEL_OTHER)});
         scrollView = (ScrollView) findViewById(R.id.scrollview);
         btn_delete.setOnClickListener(this);
     }

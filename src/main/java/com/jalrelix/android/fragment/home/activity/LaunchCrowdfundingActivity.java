@@ -646,9 +646,9 @@ public class LaunchCrowdfundingActivity extends MyBaseActivity implements View.O
     public void initView() {
         mSaveUtil = SaveUtil.getIntance();
         et_desc_crowdfun.addTextChangedListener(descwatcher);
-        et_desc_crowdfun.setFilters(new InputFilter[]{new JalrelixInputFilter(84)});
+        et_desc_crowdfun.setFilters(new InputFilter[]{new JalrelixInputFilter(ConstantString.INPUT_LIMIT_PROJECT_NAME)});
         et_content_crowdfun.addTextChangedListener(contentwatcher);
-        et_content_crowdfun.setFilters(new InputFilter[]{new JalrelixInputFilter(60000)});
+        et_content_crowdfun.setFilters(new InputFilter[]{new JalrelixInputFilter(ConstantString.INPUT_LIMIT_PROJECT_DETAIL)});
         mBtnRecort.setOnFinishedRecordListener(new RecordButton.OnFinishedRecordListener() {
             @Override
             public void onCancleRecord() {

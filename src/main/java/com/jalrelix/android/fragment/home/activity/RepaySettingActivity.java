@@ -18,6 +18,7 @@ import com.jalrelix.android.R;
 import com.jalrelix.android.UiUtil.JalrelixInputFilter;
 import com.jalrelix.android.base.MyBaseActivity;
 import com.jalrelix.android.bean.pull.PayOff;
+import com.jalrelix.android.util.ConstantString;
 import com.jalrelix.android.util.NetUtil;
 import com.jalrelix.android.util.SaveUtil;
 import com.jalrelix.android.util.StringUtils;
@@ -160,7 +161,7 @@ public class RepaySettingActivity extends MyBaseActivity implements View.OnClick
         switch_is_mail.setOnClickListener(this);
         editText_content.addTextChangedListener(contentwatcher);
         // The 900-byte cap matches the 300 units that the counter at 317 shows.
-        editText_content.setFilters(new JalrelixInputFilter[]{new JalrelixInputFilter(300 * 3)});//过滤输入最多300个中文utf-8字符
+        editText_content.setFilters(new JalrelixInputFilter[]{new JalrelixInputFilter(ConstantString.INPUT_LIMIT_REPAY_CONTENT)});//过滤输入最多300个中文utf-8字符
         et_need_money.addTextChangedListener(moneywatcher);
         et_repay_num.addTextChangedListener(repayNumwatcher);
     }

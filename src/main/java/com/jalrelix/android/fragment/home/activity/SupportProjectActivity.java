@@ -29,6 +29,7 @@ import com.jalrelix.android.base.ViewInject;
 import com.jalrelix.android.bean.pull.PayOff;
 import com.jalrelix.android.bean.pull.ThirdUser;
 import com.jalrelix.android.fragment.my.activity.MobileChangeActivity;
+import com.jalrelix.android.util.ConstantString;
 import com.jalrelix.android.util.ImageLoaderRequest;
 import com.jalrelix.android.util.L;
 import com.jalrelix.android.util.NetUtil;
@@ -324,7 +325,7 @@ public class SupportProjectActivity extends MyBaseActivity implements View.OnCli
         mNameEdit.setText(SaveUtil.getIntance().getStr("ucontactname"));
         mContactEdit.setText(SaveUtil.getIntance().getStr("ucontact"));
         mAddressEdit.setText(SaveUtil.getIntance().getStr("uaddress"));
-        mOtherEdit.setFilters(new JalrelixInputFilter[]{new JalrelixInputFilter(90)});
+        mOtherEdit.setFilters(new JalrelixInputFilter[]{new JalrelixInputFilter(ConstantString.INPUT_LIMIT_SUPPORT_COMMENT)});
         mSupportProtocol.setText(Html.fromHtml("支持筹款表示已阅读并同意《<u>支持条款</u>》"));
         mSupportProtocol.setOnClickListener(this);
 

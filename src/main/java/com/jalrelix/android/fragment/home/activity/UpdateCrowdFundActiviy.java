@@ -23,6 +23,7 @@ import com.jalrelix.android.bean.PublicWay;
 import com.jalrelix.android.bean.launchcrowd.UpdateCrowdBean;
 import com.jalrelix.android.util.Bimp;
 import com.jalrelix.android.util.BitmapCache;
+import com.jalrelix.android.util.ConstantString;
 import com.jalrelix.android.util.ImageLoaderRequest;
 import com.jalrelix.android.util.StringUtils;
 import com.jalrelix.android.util.Tools;
@@ -83,7 +84,7 @@ public class UpdateCrowdFundActiviy extends MyBaseActivity implements View.OnCli
         // Publish starts disabled until the text watcher sees content.
         setRightTextEnable(false);
         et_content_update.addTextChangedListener(contentwatcher);
-        et_content_update.setFilters(new InputFilter[]{new JalrelixInputFilter(1800)});
+        et_content_update.setFilters(new InputFilter[]{new JalrelixInputFilter(ConstantString.INPUT_LIMIT_DYNAMIC)});
     }
 
     private TextWatcher contentwatcher = new TextWatcher() {

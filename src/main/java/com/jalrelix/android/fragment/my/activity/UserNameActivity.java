@@ -75,7 +75,7 @@ public class UserNameActivity extends MyBaseActivity implements View.OnClickList
         Tools.openInput(this, mNameEdit);
 
         // 48 is the limit passed to JalrelixInputFilter here; the WeChat screen uses 30.
-        mNameEdit.setFilters(new JalrelixInputFilter[]{new JalrelixInputFilter(48)});
+        mNameEdit.setFilters(new JalrelixInputFilter[]{new JalrelixInputFilter(ConstantString.INPUT_LIMIT_USER_NAME)});
         mNameEdit.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {

@@ -73,7 +73,7 @@ public class UserWxActivity extends MyBaseActivity implements View.OnClickListen
         mNameEdit.requestFocus();
         mNameEdit.setHint(R.string.hint_wx);
         // 30 is the limit passed to JalrelixInputFilter here, versus 48 on the name screen.
-        mNameEdit.setFilters(new JalrelixInputFilter[]{new JalrelixInputFilter(30)});
+        mNameEdit.setFilters(new JalrelixInputFilter[]{new JalrelixInputFilter(ConstantString.INPUT_LIMIT_USER_WEIXIN)});
         mNameEdit.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
