@@ -18,6 +18,7 @@ import com.jalrelix.android.adapter.CardSelectAdapter;
 import com.jalrelix.android.base.MyBaseActivity;
 import com.jalrelix.android.bean.pull.Card;
 import com.jalrelix.android.commonview.BottomDialog;
+import com.jalrelix.android.util.ConstantString;
 import com.jalrelix.android.util.eventbus.EventBus;
 import com.jalrelix.android.util.eventbus.event.CardEvent;
 import com.jalrelix.android.util.volley.GsonRequest;
@@ -90,9 +91,9 @@ public class CardSelectActivity extends MyBaseActivity {
 				if (cardItem.getUser_card_id() == -1) {
 					Intent intent = new Intent(CardSelectActivity.this,
 							CardAddActivity.class);
-					if (cardItem.getType() == 1)
+					if (cardItem.getType() == ConstantString.CARD_TYPE_ALI)
 						intent.putExtra("isBank", false);
-					else if (cardItem.getType() == 2)
+					else if (cardItem.getType() == ConstantString.CARD_TYPE_BANK)
 						intent.putExtra("isBank", true);
 					// Request code 1; the result comes back in onActivityResult.
 					startActivityForResult(intent, 1);

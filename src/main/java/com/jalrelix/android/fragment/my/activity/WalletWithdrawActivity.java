@@ -19,6 +19,7 @@ import com.jalrelix.android.base.MyBaseActivity;
 import com.jalrelix.android.bean.pull.Card;
 import com.jalrelix.android.commonview.BottomDialog;
 import com.jalrelix.android.fragment.home.activity.WalletWebViewActivity;
+import com.jalrelix.android.util.ConstantString;
 import com.jalrelix.android.util.StringUtils;
 import com.jalrelix.android.util.Tools;
 import com.jalrelix.android.util.eventbus.EventBus;
@@ -120,7 +121,7 @@ public class WalletWithdrawActivity extends MyBaseActivity implements View.OnCli
         } else {
             textCard.setVisibility(View.VISIBLE);
             textAdd.setVisibility(View.GONE);
-            if (selectCard.getType() == 1) {//支付宝
+            if (selectCard.getType() == ConstantString.CARD_TYPE_ALI) {//支付宝
                 textCard.setText(Tools.getAliInfo(this, selectCard));
             } else {
                 textCard.setText(Tools.getBankInfo(this, selectCard));
@@ -243,7 +244,7 @@ public class WalletWithdrawActivity extends MyBaseActivity implements View.OnCli
         if (card == null)
             return "";
         StringBuilder sb = new StringBuilder();
-        if (card.getType() == 1) {
+        if (card.getType() == ConstantString.CARD_TYPE_ALI) {
             sb.append(getString(R.string.alipay));
         } else {
             String bank = card.getCardname();
@@ -279,11 +280,11 @@ public class WalletWithdrawActivity extends MyBaseActivity implements View.OnCli
 
         // Type 2 sends the bank fields and type 1 the alipay field. Any other type sends no type
         // or account, only username.
-        if (selectCard.getType() == 2) {//银行卡
+        if (selectCard.getType() == ConstantString.CARD_TYPE_BANK) {//银行卡
             params.put("type", "bank");
             params.put("card", selectCard.getCard());
             params.put("cardname", selectCard.getCardname());
-        } else if (selectCard.getType() == 1) {//支付宝
+        } else if (selectCard.getType() == ConstantString.CARD_TYPE_ALI) {//支付宝
             params.put("type", "alipay");
             params.put("alipay", selectCard.getCard());
         }
