@@ -1221,7 +1221,7 @@ public class SaveUtil {
 
 			// max_money is stored as the string "5000", not as an int, so it must be read with
 			// getString.
-			edit.putString("max_money", String.valueOf(5000));
+			edit.putString("max_money", String.valueOf(ConstantString.MAX_CROWD_MONEY));
 		}
 		
 		edit.commit();

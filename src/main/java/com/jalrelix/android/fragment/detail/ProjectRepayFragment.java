@@ -23,6 +23,7 @@ import com.jalrelix.android.bean.pull.Project;
 import com.jalrelix.android.commonview.mylistview.XListView;
 import com.jalrelix.android.fragment.home.activity.ProjectDetailActivity;
 import com.jalrelix.android.fragment.home.activity.RepaySettingActivity;
+import com.jalrelix.android.util.ConstantString;
 import com.jalrelix.android.util.SaveUtil;
 import com.jalrelix.android.util.Tools;
 import com.jalrelix.android.util.volley.GsonRequest;
@@ -174,7 +175,7 @@ public class ProjectRepayFragment extends Fragment implements AdapterView.OnItem
 			}
 			// At most 30 payoffs; at 30 or more a toast is shown and the settings screen is not
 			// opened.
-			if(mList.size() >= 30){
+			if(mList.size() >= ConstantString.REPAY_NUM_LIMIT){
 				Tools.ToastMessage(getActivity(),getString(R.string.repay_num_limit), R.mipmap.icon_cancel);
 				return;
 			}

@@ -24,6 +24,7 @@ import com.jalrelix.android.bean.pull.Support;
 import com.jalrelix.android.commonview.BottomDialog;
 import com.jalrelix.android.commonview.mylistview.XListView;
 import com.jalrelix.android.fragment.home.activity.ProjectDetailActivity;
+import com.jalrelix.android.util.ConstantString;
 import com.jalrelix.android.util.L;
 import com.jalrelix.android.util.SaveUtil;
 import com.jalrelix.android.util.StringUtils;
@@ -323,13 +324,13 @@ public class ProjectSupporterFragment extends Fragment implements XListView.IXLi
 			 	repayViewLine.setVisibility(View.GONE);
 		 }
 		 
-		 if (sortType == 0) {
+		 if (sortType == ConstantString.SUPPORT_SORT_TIME) {
 			 timeView.setTextColor(getResources().getColor(
 				 R.color.time_color)); // 时间
-		 } else if (sortType == 1) {
+		 } else if (sortType == ConstantString.SUPPORT_SORT_MONEY) {
 			 moneyView.setTextColor(getResources().getColor(
 				 R.color.time_color)); // 金额
-		 } else if (sortType == 2) {
+		 } else if (sortType == ConstantString.SUPPORT_SORT_REPAY) {
 			 repayView.setTextColor(getResources().getColor(
 				 R.color.time_color)); // 回报
 		 }

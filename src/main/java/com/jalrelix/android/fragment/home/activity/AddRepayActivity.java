@@ -14,6 +14,7 @@ import com.jalrelix.android.R;
 import com.jalrelix.android.adapter.RepayAddedAdapter;
 import com.jalrelix.android.base.MyBaseActivity;
 import com.jalrelix.android.bean.pull.PayOff;
+import com.jalrelix.android.util.ConstantString;
 import com.jalrelix.android.util.SaveUtil;
 import com.jalrelix.android.util.Tools;
 import com.jalrelix.android.util.volley.RequestUrl;
@@ -136,7 +137,7 @@ public class AddRepayActivity extends MyBaseActivity implements View.OnClickList
             case R.id.rl_add_one_repay:
                 // This reads as (list != null && size < 30) || list == null, so the 31st reward is
                 // refused with a toast.
-                if(list != null && list.size() < 30 || list == null){
+                if(list != null && list.size() < ConstantString.REPAY_NUM_LIMIT || list == null){
                     Intent intent = new Intent(mContext ,RepaySettingActivity.class);
                     startActivityForResult(intent, REQUEST_CODE);
                 }else{

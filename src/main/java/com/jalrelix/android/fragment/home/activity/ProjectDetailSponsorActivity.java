@@ -363,7 +363,7 @@ public class ProjectDetailSponsorActivity extends ProjectDetailActivity implemen
 		// The supporter list uses the intent's "id" (0 if absent) and sort_type 2; any exception
 		// from this transaction is caught and printed in onCreate.
 		bun.putInt("id", getIntent().getIntExtra("id", 0));
-		bun.putInt("sort_type", 2);
+		bun.putInt("sort_type", ConstantString.SUPPORT_SORT_REPAY);
 		Fragment supportFragment_ = this.supportFragment;
 		supportFragment_.setArguments(bun);
 		fragmentTransaction.add(R.id.id_content, supportFragment_);

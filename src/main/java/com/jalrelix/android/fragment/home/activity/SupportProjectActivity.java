@@ -599,7 +599,7 @@ public class SupportProjectActivity extends MyBaseActivity implements View.OnCli
                     break;
                 }
                 //超过5万，不能支持
-                if (supportMoneys > 50000) {
+                if (supportMoneys > ConstantString.MAX_SUPPORT_MONEY) {
                     CommonTipsDialog.showDialog(mContext, mContext.getString(R.string.support_max), R.mipmap.icon_cancel);
                     return;
                 }
