@@ -25,6 +25,7 @@ import com.jalrelix.android.bean.PublicWay;
 import com.jalrelix.android.commonview.BottomDialog;
 import com.jalrelix.android.util.Bimp;
 import com.jalrelix.android.util.BitmapCache;
+import com.jalrelix.android.util.ConstantString;
 import com.jalrelix.android.util.ImageLoaderRequest;
 import com.jalrelix.android.util.StringUtils;
 import com.jalrelix.android.util.Tools;
@@ -138,7 +139,7 @@ public class ProjectTypeDetailActivity extends MyBaseActivity{
             }
             case R.id.project_type_add_photo: {
                 Bundle bundle = new Bundle();
-                bundle.putInt("type", 2);
+                bundle.putInt("type", ConstantString.SELECT_PHOTO_COMMIT_PROJECT_TYPE);
                 startActivity(this, SelectPhotoActivity.class, bundle);
                 break;
             }

@@ -20,6 +20,7 @@ import com.jalrelix.android.bean.Image.ImageItem;
 import com.jalrelix.android.bean.PublicWay;
 import com.jalrelix.android.util.AlbumHelper;
 import com.jalrelix.android.util.Bimp;
+import com.jalrelix.android.util.ConstantString;
 import com.jalrelix.android.util.eventbus.EventBus;
 import com.jalrelix.android.view.JalrelixCommonDialog;
 
@@ -74,17 +75,17 @@ public class SelectPhotoActivity extends MyBaseActivity {
         // Types 1 and 2 behave the same. 0 and any unknown value use tempSelectBitmap.
         type = getIntent().getIntExtra("type", 0);
         switch (type) {
-            case 0:
+            case ConstantString.SELECT_PHOTO_CROWD:
                 middleText.setText(R.string.add_crowdfundphoto_text);
                 // alisList refers to the shared list itself, so every add or remove here changes
                 // Bimp's list directly.
                 alisList = Bimp.tempSelectBitmap;
                 break;
-            case 1:
+            case ConstantString.SELECT_PHOTO_UPDATE:
                 middleText.setText(R.string.add_crowdfundphoto);
                 alisList = Bimp.tempSelectBitmapUpdate;
                 break;
-            case 2:
+            case ConstantString.SELECT_PHOTO_COMMIT_PROJECT_TYPE:
                 middleText.setText(R.string.add_crowdfundphoto);
                 alisList = Bimp.tempSelectBitmapUpdate;
                 break;

@@ -866,7 +866,7 @@ public class SupportProjectActivity extends MyBaseActivity implements View.OnCli
     private void toSuccessActivity(Bundle bundle) {
         bundle.putInt("money", successMoney);
         if (StringUtils.isEmpty(SaveUtil.getIntance().getSaveUser("uphone"))) {
-            bundle.putInt("type", 4);
+            bundle.putInt("type", ConstantString.BIND_PHONE_TYPE_SUPPORT_SUCCESS);
             startActivity(mContext, MobileChangeActivity.class, bundle);
         }else {
             startActivity(mContext, SupportShareActivity.class, bundle);

@@ -211,7 +211,7 @@ public class UpdateCrowdFundActiviy extends MyBaseActivity implements View.OnCli
             case R.id.iv_launch_crowdfund_sphoto:
                 Tools.hideInput(this, et_content_update);
                 intent = new Intent(this, SelectPhotoActivity.class);
-                intent.putExtra("type", 1);
+                intent.putExtra("type", ConstantString.SELECT_PHOTO_UPDATE);
                 startActivity(intent);
                 break;
             case R.id.iv_launch_crowdfund_bg:

@@ -42,7 +42,7 @@ public class WalletWebViewActivity extends WebViewActivity {
                     bundle.putBoolean("iswithdraw", true);
                     startActivity(WalletWebViewActivity.this, AuthenticationStatusActivity.class, bundle);
                 } else {
-                    bundle.putInt("type", 1);
+                    bundle.putInt("type", ConstantString.BIND_PHONE_TYPE_WITHDRAW);
                     bundle.putInt("id", mProjectId);
                     bundle.putInt("money", canWithdraw);
                     startActivity(WalletWebViewActivity.this, MobileChangeActivity.class, bundle);

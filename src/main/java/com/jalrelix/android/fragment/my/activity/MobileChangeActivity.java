@@ -129,7 +129,7 @@ public class MobileChangeActivity extends MyBaseActivity implements View.OnClick
         bind_phone_pass = (TextView) findViewById(R.id.bind_phone_pass);
         // Each type value picks its own title, left button and right button text; any type not
         // listed falls into the final branch.
-        if (type == 4) {
+        if (type == ConstantString.BIND_PHONE_TYPE_SUPPORT_SUCCESS) {
             middleText.setText(getString(R.string.mobile_bind_text));
             leftBtn.setVisibility(View.INVISIBLE);
             leftIconText.setVisibility(View.INVISIBLE);
@@ -139,7 +139,7 @@ public class MobileChangeActivity extends MyBaseActivity implements View.OnClick
             rightText.setText(getString(R.string.next_text));
             bind_phone_pass.setVisibility(View.VISIBLE);
             bind_phone_pass.setOnClickListener(this);
-        } else if (type == 1) {
+        } else if (type == ConstantString.BIND_PHONE_TYPE_WITHDRAW) {
             middleText.setText(getString(R.string.mobile_check));
             leftBtn.setVisibility(View.INVISIBLE);
             leftIconText.setText(getString(R.string.cancel_text));
@@ -310,11 +310,11 @@ public class MobileChangeActivity extends MyBaseActivity implements View.OnClick
                 // submitted.
                 EventBus.getDefault().post(new SettingEvent(phone, ConstantString.PROFILE_TYPE_PHONE));
                 SaveUtil.getIntance().setStr("uphone", phone);
-                if (type == 4) {
+                if (type == ConstantString.BIND_PHONE_TYPE_SUPPORT_SUCCESS) {
                     toSupportShare();
                 } else if (type == 0) {
                     CommonTipsDialog.showDialog(mContext, getString(R.string.bind_sucess), R.mipmap.icon_succeed);
-                } else if (type == 1) {
+                } else if (type == ConstantString.BIND_PHONE_TYPE_WITHDRAW) {
                     Bundle bundle = new Bundle();
                     bundle = new Bundle();
                     bundle.putInt("id", getIntent().getIntExtra("id", 0));
@@ -446,7 +446,7 @@ public class MobileChangeActivity extends MyBaseActivity implements View.OnClick
                     // The same steps run on back press for type 3 when not opened from the detail
                     // screen.
                     MyActivityManager.getMyActivityManager().finishLastActivity(LaunchCrowdfundingSucessActivity.class);
-                } else if (type == 1) {
+                } else if (type == ConstantString.BIND_PHONE_TYPE_WITHDRAW) {
                     finish();
                 } else {
                     finish();
