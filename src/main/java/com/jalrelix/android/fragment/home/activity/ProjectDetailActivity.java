@@ -304,7 +304,7 @@ public class ProjectDetailActivity extends MyBaseActivity implements View.OnClic
     }
 
 
-    public void toNextFragment(int type, int type1) {
+    public void toNextFragment(int type, int sortType) {
         // Any exception, including a null myProject, is caught and printed. In that case
         // isInMainFragment stays true and no fragment is shown.
         try {
@@ -332,8 +332,8 @@ public class ProjectDetailActivity extends MyBaseActivity implements View.OnClic
                 case TYPE_SUPPORT:
                     fragment = supportFragment;
                     // -1 means "no sort given", and the sort_type argument is left out.
-                    if (type1 != -1) {
-                        bundle.putInt("sort_type", type1);
+                    if (sortType != -1) {
+                        bundle.putInt("sort_type", sortType);
                     }
                     ((ProjectSupporterFragment) fragment).clearData();
                     break;

@@ -167,8 +167,8 @@ public class ProjectDetailSupporterActivity extends ProjectDetailActivity implem
     }
 
     @Override
-    public void toNextFragment(int commentCount) {
-        super.toNextFragment(commentCount);
+    public void toNextFragment(int type) {
+        super.toNextFragment(type);
         mPager.startAnimation(AnimationUtils.loadAnimation(ProjectDetailSupporterActivity.this, R.anim.slide_out_left));
     }
 
