@@ -206,10 +206,7 @@ public class SaveUtil {
 	}
 
 	public String getSaveUser(String key) {
-		String hehe = "";
-		hehe = mSharedPreferences.getString(key, "");
-
-		return hehe;
+		return mSharedPreferences.getString(key, "");
 	}
 
 	/**
@@ -217,32 +214,24 @@ public class SaveUtil {
 	 */
 	public String getSaveUserWithDefaultString(String key) {
 
-		String hehe = "";
+		String value = mSharedPreferences.getString(key, context.getString(R.string.add_info));
 
-		hehe = mSharedPreferences.getString(key, context.getString(R.string.add_info));
-
-		if (StringUtils.isEmpty(hehe)) {
-			hehe = context.getString(R.string.add_info);
+		if (StringUtils.isEmpty(value)) {
+			value = context.getString(R.string.add_info);
 		}
 
-		return hehe;
+		return value;
 	}
 
 	public int getSaveUserInt(String key) {
-		int hehe = 0;
-		hehe = mSharedPreferences.getInt(key, 0);
-
-		return hehe;
+		return mSharedPreferences.getInt(key, 0);
 	}
 
 	/**
 	 * Returns 0 when the key is absent, for example "utime" before any token was saved.
 	 */
 	public long getTime(String key) {
-		long hehe = 0l;
-		hehe = mSharedPreferences.getLong(key, 0);
-
-		return hehe;
+		return mSharedPreferences.getLong(key, 0);
 	}
 
 	public void setSaveUser(ThirdUser gsUser) {
