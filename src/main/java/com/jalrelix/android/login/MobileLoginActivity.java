@@ -267,10 +267,10 @@ public class MobileLoginActivity extends BaseActivity implements View.OnClickLis
                 String code=mInputCode.getText().toString().trim();
                 // An empty phone is reported before the code is checked, so only one dialog shows
                 // at a time.
-                if (!StringUtils.isNotNull(phone)){
+                if (!StringUtils.isNotEmpty(phone)){
                     CommonTipsDialog.showDialog(this,getString(R.string.mobile_notnull),R.mipmap.icon_cancel);
                 }else{
-                    if (StringUtils.isNotNull(code)){
+                    if (StringUtils.isNotEmpty(code)){
                         mobileLogin(mCountry,phone,code);
                     }else {
                         CommonTipsDialog.showDialog(this,getString(R.string.hintcode_text),R.mipmap.icon_cancel);
@@ -293,7 +293,7 @@ public class MobileLoginActivity extends BaseActivity implements View.OnClickLis
                 startActivityForResult(intent,ConstantString.SELECT_MOBILE_AREA);
                 break;
             case R.id.sendText:
-                if (StringUtils.isNotNull(phone)){
+                if (StringUtils.isNotEmpty(phone)){
                     parseCode(mCountry,phone);
                 }else {
                     CommonTipsDialog.showDialog(this,getString(R.string.mobile_notnull),R.mipmap.icon_cancel);

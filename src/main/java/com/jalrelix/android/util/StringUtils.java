@@ -9,7 +9,7 @@ public class StringUtils {
         return str == null || str.trim().length() == 0;
     }
 
-    public static boolean isNotNull(String str) {
+    public static boolean isNotEmpty(String str) {
         return !isEmpty(str);
     }
 

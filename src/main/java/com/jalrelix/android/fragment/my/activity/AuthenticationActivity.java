@@ -366,7 +366,7 @@ public class AuthenticationActivity extends MyBaseActivity implements View.OnCli
                 }
                 break;
             case R.id.sendText:
-                if (StringUtils.isNotNull(mMobileNum.getText().toString())) {
+                if (StringUtils.isNotEmpty(mMobileNum.getText().toString())) {
                     parseCode(mCountry, mMobileNum.getText().toString());
                 } else {
                     CommonTipsDialog.showDialog(this, getString(R.string.mobile_notnull), R.mipmap.icon_cancel);

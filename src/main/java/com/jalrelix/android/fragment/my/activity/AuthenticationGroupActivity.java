@@ -189,7 +189,7 @@ public class AuthenticationGroupActivity extends MyBaseActivity implements View.
                 startActivityForResul(this, SelectMobileActivity.class, mobile, ConstantString.SELECT_MOBILE_AREA);
                 break;
             case R.id.sendText:
-                if (StringUtils.isNotNull(mMobileNum.getText().toString())) {
+                if (StringUtils.isNotEmpty(mMobileNum.getText().toString())) {
                     parseCode(mCountry, mMobileNum.getText()
                             .toString());
                 } else {

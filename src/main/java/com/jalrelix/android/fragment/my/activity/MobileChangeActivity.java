@@ -471,10 +471,10 @@ public class MobileChangeActivity extends MyBaseActivity implements View.OnClick
                     String code = mInputCode.getText().toString().trim();
                     // An empty phone is rejected before the code is checked. Send-code applies the
                     // same check below.
-                    if (!StringUtils.isNotNull(phone)) {
+                    if (!StringUtils.isNotEmpty(phone)) {
                         CommonTipsDialog.showDialog(MobileChangeActivity.this, getString(R.string.mobile_notnull),
                                 R.mipmap.icon_cancel);
-                    } else if (StringUtils.isNotNull(code)) {
+                    } else if (StringUtils.isNotEmpty(code)) {
                         commit(phone, code, false);
                         Tools.hideInput(MobileChangeActivity.this, mInputCode);
                     } else {
@@ -492,7 +492,7 @@ public class MobileChangeActivity extends MyBaseActivity implements View.OnClick
                 }
                 break;
             case R.id.sendText:
-                if (StringUtils.isNotNull(phone)) {
+                if (StringUtils.isNotEmpty(phone)) {
                     parseCode(strNo, phone);
                 } else {
                     CommonTipsDialog.showDialog(MobileChangeActivity.this, getString(R.string.mobile_notnull),

@@ -94,7 +94,7 @@ public class UserNameActivity extends MyBaseActivity implements View.OnClickList
                 }
                 // Save stays disabled while the field is empty or holds only spaces. Spaces are
                 // stripped just for this test, not from the text itself.
-                if (StringUtils.isNotNull(mNameEdit.getText().toString().replaceAll(" ", ""))) {
+                if (StringUtils.isNotEmpty(mNameEdit.getText().toString().replaceAll(" ", ""))) {
                     setRightTextEnable(true);
                 } else {
                     setRightTextEnable(false);
