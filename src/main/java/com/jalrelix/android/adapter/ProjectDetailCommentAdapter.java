@@ -295,10 +295,10 @@ public class ProjectDetailCommentAdapter extends BaseAdapter implements View.OnC
                 // Only plain spaces are stripped for the emptiness check, so text made only of
                 // tabs or newlines is still sent. The unstripped text is what gets committed.
                 String text = mEditText.getText().toString();
-                String isNull = text.replaceAll(" ", "");
+                String withoutSpaces = text.replaceAll(" ", "");
                 // The input is cleared whether or not anything was sent; a failed send puts it back.
                 mEditText.setText("");
-                if (isNull.isEmpty()) {
+                if (withoutSpaces.isEmpty()) {
                     CommonTipsDialog.showDialog(mContext, mContext.getResources().getString(R.string.comment_is_null), R.mipmap.icon_cancel);
                 } else {
                     commit(isComment, text, id, project_id);
