@@ -464,7 +464,7 @@ public class ProjectSupporterFragment extends Fragment implements XListView.IXLi
 			map.put("sort", String.valueOf(sortType));
 		}
 		String url = volleyProxy.formatUrl(RequestUrl.PROJECT_DETAIL_SUPPORT,map);
-		GsonRequest gsonRequest = new GsonRequest(url,(Class<Support>) Support.class, listener,errorListener);
+		GsonRequest gsonRequest = new GsonRequest(url,Support.class, listener,errorListener);
 		volleyProxy.add(gsonRequest);
 	}
 
@@ -517,7 +517,7 @@ public class ProjectSupporterFragment extends Fragment implements XListView.IXLi
 		};
 		VolleyProxy volleyProxy = VolleyProxy.getInstance();
 		String url = volleyProxy.formatUrl(RequestUrl.PROJECT_DETAIL_SUPPORT_SEARCH,map);
-		GsonRequest gsonRequest = new GsonRequest(url,(Class<Support>) Support.class, listener,errorListener);
+		GsonRequest gsonRequest = new GsonRequest(url,Support.class, listener,errorListener);
 		volleyProxy.add(gsonRequest);
 	}
 
@@ -580,7 +580,7 @@ public class ProjectSupporterFragment extends Fragment implements XListView.IXLi
 		String url = volleyProxy.formatUrl(RequestUrl.PROJECT_DETAIL_NOTIFY,
 				map);
 		GsonRequest gsonRequest = new GsonRequest(url,
-				(Class<com.jalrelix.android.bean.pull.Message>) com.jalrelix.android.bean.pull.Message.class, listener, errorListener);
+				com.jalrelix.android.bean.pull.Message.class, listener, errorListener);
 		volleyProxy.add(gsonRequest);
 	}
 }
