@@ -427,8 +427,7 @@ public class CrowdFundTargetActivity extends MyBaseActivity implements View.OnCl
                     for (int i = 0; i < data.size(); i++) {
                         ImageOrVoiceDataBean.ImageBean imageBean = data.get(i);
                         args[i] = imageBean.file + "?w=" + Bimp.imageInfoBeans.get(i).getW() + "&h=" + Bimp.imageInfoBeans.get(i).getH();
-                        String s = new String("thumb[]");
-                        params.add(new BasicNameValuePair(s, args[i]));
+                        params.add(new BasicNameValuePair("thumb[]", args[i]));
                     }
                 }
             }
@@ -467,8 +466,7 @@ public class CrowdFundTargetActivity extends MyBaseActivity implements View.OnCl
                 params.add(new BasicNameValuePair("enable_payoff", "1"));
                 for (int i = 0; i < str.length; i++) {
                     args[i] = str[i];
-                    String s = new String("payoff_id[]");
-                    params.add(new BasicNameValuePair(s, args[i]));
+                    params.add(new BasicNameValuePair("payoff_id[]", args[i]));
                 }
             } else {
                 params.add(new BasicNameValuePair("enable_payoff", "0"));

@@ -557,8 +557,7 @@ public class LaunchCrowdfundingActivity extends MyBaseActivity implements View.O
                     ImageOrVoiceDataBean.ImageBean imageMeta = imageBeans.get(i);
                     args[i] = imageMeta.file + "?w=" + Bimp.imageInfoBeans.get(i).getW() + "&h="
                             + Bimp.imageInfoBeans.get(i).getH();
-                    String str = new String("thumb[]");
-                    x.add(new BasicNameValuePair(str, args[i]));
+                    x.add(new BasicNameValuePair("thumb[]", args[i]));
                 }
             }
         }
