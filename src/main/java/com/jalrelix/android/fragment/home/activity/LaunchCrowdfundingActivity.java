@@ -543,10 +543,10 @@ public class LaunchCrowdfundingActivity extends MyBaseActivity implements View.O
      * "a.jpg?w=640&h=480". Each one is sent as a repeated "thumb[]" field.
      */
     public void uploadContent(final int projectId, final String title, final String description){
-        List<NameValuePair> x = new ArrayList<NameValuePair>();
-        x.add(new BasicNameValuePair("project_id", projectId + ""));
-        x.add(new BasicNameValuePair("title", title));
-        x.add(new BasicNameValuePair("description", description));
+        List<NameValuePair> params = new ArrayList<NameValuePair>();
+        params.add(new BasicNameValuePair("project_id", projectId + ""));
+        params.add(new BasicNameValuePair("title", title));
+        params.add(new BasicNameValuePair("description", description));
         if (imageDataBean != null && imageDataBean.code == 0) {
             List<ImageOrVoiceDataBean.ImageBean> imageBeans = imageDataBean.data;
             args = new String[imageBeans.size()];
@@ -557,7 +557,7 @@ public class LaunchCrowdfundingActivity extends MyBaseActivity implements View.O
                     ImageOrVoiceDataBean.ImageBean imageMeta = imageBeans.get(i);
                     args[i] = imageMeta.file + "?w=" + Bimp.imageInfoBeans.get(i).getW() + "&h="
                             + Bimp.imageInfoBeans.get(i).getH();
-                    x.add(new BasicNameValuePair("thumb[]", args[i]));
+                    params.add(new BasicNameValuePair("thumb[]", args[i]));
                 }
             }
         }
@@ -565,21 +565,21 @@ public class LaunchCrowdfundingActivity extends MyBaseActivity implements View.O
         // voiceurl is kept, or the first uploaded voice file is used. With neither, the field is
         // omitted.
         if (isFromNetDelete) {
-            x.add(new BasicNameValuePair("sound", ""));
+            params.add(new BasicNameValuePair("sound", ""));
         } else {
             if(StringUtils.isEmpty(voiceurl)){
                 if (voiceDataBean != null) {
                     if (voiceDataBean.data.size() > 0) {
-                        x.add(new BasicNameValuePair("sound", voiceDataBean.data.get(0).file));
+                        params.add(new BasicNameValuePair("sound", voiceDataBean.data.get(0).file));
                     }
                 }
             }else{
-                x.add(new BasicNameValuePair("sound", voiceurl));
+                params.add(new BasicNameValuePair("sound", voiceurl));
             }
         }
         String result = "";
         try {
-            result = UploadPicUtil.sendDataByHttpClientPost(RequestUrl.UPLOAD_RELEASE_TEXT, x);
+            result = UploadPicUtil.sendDataByHttpClientPost(RequestUrl.UPLOAD_RELEASE_TEXT, params);
             JSONObject jsonObject = new JSONObject(result);
             // On code 0, the two posts run in order on the main thread. The first clears the draft
             // and the shared selections. The second notifies listeners through ProjectUpdateEvent,
