@@ -21,7 +21,7 @@ public class ProvinceAdapter extends BaseAdapter {
     private LayoutInflater mInflater;
     private Context mContext;
     private List<String> mList;
-    private boolean flag;
+    private boolean showArrow;
 
     /**
      * With no flag given, the arrow is shown.
@@ -30,11 +30,11 @@ public class ProvinceAdapter extends BaseAdapter {
         this(context,mList,true);
     }
 
-    public ProvinceAdapter(Context context, List<String> mList,boolean flag) {
+    public ProvinceAdapter(Context context, List<String> mList,boolean showArrow) {
         mInflater = LayoutInflater.from(context);
         this.mContext = context;
         this.mList = mList;
-        this.flag = flag;
+        this.showArrow = showArrow;
     }
 
     @Override
@@ -61,7 +61,7 @@ public class ProvinceAdapter extends BaseAdapter {
         ImageView image = ViewHolder.get(convertView,R.id.right_img);
         // Both branches run on every call, so recycled rows match the flag. INVISIBLE keeps the
         // image's space, so the text lines up the same either way.
-        if(!flag) {
+        if(!showArrow) {
             image.setVisibility(View.INVISIBLE);
         }else {
             image.setVisibility(View.VISIBLE);

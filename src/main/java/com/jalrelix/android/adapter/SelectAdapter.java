@@ -23,7 +23,7 @@ public class SelectAdapter extends BaseAdapter {
     private LayoutInflater mInflater;
     private Context mContext;
     private List<Select> mList;
-    private boolean flag;
+    private boolean showArrow;
 
     /**
      * With no flag given, the arrow is shown.
@@ -32,11 +32,11 @@ public class SelectAdapter extends BaseAdapter {
         this(context,mList,true);
     }
 
-    public SelectAdapter(Context context, List<Select> mList,boolean flag) {
+    public SelectAdapter(Context context, List<Select> mList,boolean showArrow) {
         mInflater = LayoutInflater.from(context);
         this.mContext = context;
         this.mList = mList;
-        this.flag = flag;
+        this.showArrow = showArrow;
     }
 
     @Override
@@ -63,7 +63,7 @@ public class SelectAdapter extends BaseAdapter {
         ImageView image = ViewHolder.get(convertView,R.id.right_img);
         // Both branches run on every call, so recycled rows match the flag. INVISIBLE keeps the
         // image's space for alignment.
-        if(!flag) {
+        if(!showArrow) {
             image.setVisibility(View.INVISIBLE);
         }else {
             image.setVisibility(View.VISIBLE);

@@ -22,12 +22,12 @@ public class SelectMobileAdapter extends BaseAdapter {
 
     private LayoutInflater mInflater;
     private List<Country> mList;
-    private boolean flag;
+    private boolean showArrow;
 
-    public SelectMobileAdapter(Context context, List<Country> mList, boolean flag) {
+    public SelectMobileAdapter(Context context, List<Country> mList, boolean showArrow) {
         mInflater = LayoutInflater.from(context);
         this.mList = mList;
-        this.flag = flag;
+        this.showArrow = showArrow;
     }
 
     @Override
@@ -52,7 +52,7 @@ public class SelectMobileAdapter extends BaseAdapter {
         }
         TextView text = ViewHolder.get(convertView, R.id.cityname);
         ImageView image = ViewHolder.get(convertView, R.id.right_img);
-        image.setVisibility(flag ? View.VISIBLE : View.INVISIBLE);
+        image.setVisibility(showArrow ? View.VISIBLE : View.INVISIBLE);
         Country country = mList.get(position);
         text.setText(country.getName() + "  ＋" + country.getNo());
         return convertView;
