@@ -176,8 +176,8 @@ public class AttentionAdapter extends BaseAdapter {
 		}else{
 			params.put("follow", "1");
 		}
-		GsonRequest<Object> concussRequest = new GsonRequest<>(Request.Method.POST, params,
+		GsonRequest<Object> followRequest = new GsonRequest<>(Request.Method.POST, params,
 				RequestUrl.ATTENTION, Object.class, successListener, errorListener);
-		proxy.add(concussRequest);
+		proxy.add(followRequest);
 	}
 }
