@@ -573,10 +573,10 @@ public class ProjectDetailSupporterHeaderView extends LinearLayout{
 			@Override
 			public void onClick(View clicked) {
 				Intent intent = new Intent(mContext, ImageActivity.class);
-				Bundle max = new Bundle();
-				max.putStringArrayList("srcList", (ArrayList<String>) mProject.getThumbs());
-				max.putInt("srcItem", (Integer) clicked.getTag());
-				intent.putExtras(max);
+				Bundle bundle = new Bundle();
+				bundle.putStringArrayList("srcList", (ArrayList<String>) mProject.getThumbs());
+				bundle.putInt("srcItem", (Integer) clicked.getTag());
+				intent.putExtras(bundle);
 				mContext.startActivityForResult(intent, 10009);
 			}
 		});
