@@ -259,13 +259,13 @@ public class UserAreaActivity extends MyBaseActivity implements View.OnClickList
             //当坐标改变时触发此函数
             @Override
             public void onLocationChanged(Location location) {
-                // isFirst makes only the first fix start a lookup. parseGson's error handler sets
+                // isFirst makes only the first fix start a lookup. requestAddress's error handler sets
                 // it back to true, so the next update retries.
                 if (location != null && isFirst) {
                     isFirst = false;
                     latitude = location.getLatitude();
                     longitude = location.getLongitude();
-                    parseGson();
+                    requestAddress();
                     Log.e("Map", "Location changed : Lat: " + location.getLatitude() + " Lng: " + location.getLongitude());
                 }
             }
@@ -281,14 +281,14 @@ public class UserAreaActivity extends MyBaseActivity implements View.OnClickList
             isFirst = false;
             latitude = location.getLatitude();
             longitude = location.getLongitude();
-            parseGson();
+            requestAddress();
         }
     }
 
     /**
      * 传入经纬度获得地址
      */
-    private void parseGson() {
+    private void requestAddress() {
         String token = mSaveUtil.getSaveUser("utoken");
         String uid = mSaveUtil.getSaveUserInt("uid") + "";
         List<Object> list = new ArrayList<Object>();

@@ -61,7 +61,7 @@ public class UserCityActivity extends MyBaseActivity implements View.OnClickList
 		mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				parseGson(mAdapter.getItem(position));
+				saveCity(mAdapter.getItem(position));
 			}
 		});
 	}
@@ -87,7 +87,7 @@ public class UserCityActivity extends MyBaseActivity implements View.OnClickList
 		return R.layout.fragment_user_city;
 	}
 
-	private void parseGson(final String nameStr) {
+	private void saveCity(final String nameStr) {
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("type", "4");
 		// Uses the same "province|city" format and stored keys as the located-area path in

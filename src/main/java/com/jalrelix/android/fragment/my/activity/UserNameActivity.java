@@ -118,7 +118,7 @@ public class UserNameActivity extends MyBaseActivity implements View.OnClickList
                 if (mNameEdit.getText().toString() != null && mNameEdit.getText().toString().trim().isEmpty()) {
                     CommonTipsDialog.showDialog(this, getString(R.string.name_not_null), R.mipmap.icon_cancel);
                 } else{
-                    parseGson(url);
+                    saveName(url);
                 }
                 break;
             default:
@@ -126,7 +126,7 @@ public class UserNameActivity extends MyBaseActivity implements View.OnClickList
         }
     }
 
-    private void parseGson(String url) {
+    private void saveName(String url) {
         // The name is sent and stored trimmed, e.g. "  Tom " becomes "Tom".
         final String nameStr = mNameEdit.getText().toString().trim();
         Map<String, String> params = new HashMap<String, String>();

@@ -105,14 +105,14 @@ public class UserWxActivity extends MyBaseActivity implements View.OnClickListen
                 // Unlike the name screen there is no empty check. Clearing the field and saving
                 // sends an empty "weixin" value, and a successful reply stores "" locally.
                 Tools.hideInput(this, mNameEdit);
-                parseGson();
+                saveWx();
                 break;
             default:
                 break;
         }
     }
 
-    private void parseGson() {
+    private void saveWx() {
         // Trimmed once and used both for the request and for the local save, so the two always
         // match.
         final String nameStr = mNameEdit.getText().toString().trim();
