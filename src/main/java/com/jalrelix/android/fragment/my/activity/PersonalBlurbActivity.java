@@ -39,7 +39,7 @@ public class PersonalBlurbActivity extends MyBaseActivity implements View.OnClic
     private boolean isDestory;
     private EditText editText_content;
 
-    private String name;
+    private String blurb;
 
     private VolleyProxy mVolley;
     private SaveUtil mSaveUtil;
@@ -67,18 +67,18 @@ public class PersonalBlurbActivity extends MyBaseActivity implements View.OnClic
     public void initView(){
         mSaveUtil = SaveUtil.getIntance();
         mVolley = VolleyProxy.getInstance();
-        name = mSaveUtil.getSaveUser("description");
+        blurb = mSaveUtil.getSaveUser("description");
         editText_content = (EditText) findViewById(R.id.editText_content);
         remind_left_input_word = (TextView) findViewById(R.id.remind_left_input_word);
 
-        editText_content.setText(name);
+        editText_content.setText(blurb);
         editText_content.requestFocus();
         editText_content.setHint(R.string.blurb_myself);
         Tools.openInput(this, editText_content);
         // The watcher is attached only after setText, so the saved text never triggers it. The
         // counter therefore has to be filled in here.
-        if(!StringUtils.isEmpty(name)){
-            getEditLen(name);
+        if(!StringUtils.isEmpty(blurb)){
+            getEditLen(blurb);
         }
         editText_content.addTextChangedListener(contentwatcher);
         editText_content.setFilters(new JalrelixInputFilter[]{new JalrelixInputFilter(120)});
@@ -138,11 +138,11 @@ public class PersonalBlurbActivity extends MyBaseActivity implements View.OnClic
 
     private void parseGson(){
         // The trimmed text is what gets sent, saved locally and posted.
-        final String nameStr = editText_content.getText().toString().trim();
+        final String blurbStr = editText_content.getText().toString().trim();
 
         Map<String, String> param = new HashMap<>();
         param.put("type", "6");//6签名
-        param.put("description", nameStr);
+        param.put("description", blurbStr);
 
         Response.Listener<Object> successListener = new Response.Listener<Object>() {
             @Override
@@ -155,8 +155,8 @@ public class PersonalBlurbActivity extends MyBaseActivity implements View.OnClic
                     CommonTipsDialog.showDialog(mContext,getString(R.string.change_sucess),R.mipmap.icon_succeed);
                     // The value is saved before the event is posted, so listeners that read
                     // SaveUtil see the new text.
-                    mSaveUtil.setStr("description", nameStr);
-                    EventBus.getDefault().post(new SettingEvent(nameStr, ConstantString.PROFILE_TYPE_DESCRIPTION));
+                    mSaveUtil.setStr("description", blurbStr);
+                    EventBus.getDefault().post(new SettingEvent(blurbStr, ConstantString.PROFILE_TYPE_DESCRIPTION));
                     finish();
                 }
             }

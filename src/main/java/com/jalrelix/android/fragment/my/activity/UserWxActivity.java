@@ -32,9 +32,9 @@ import java.util.Map;
  */
 public class UserWxActivity extends MyBaseActivity implements View.OnClickListener {
 
-    private EditText mNameEdit;
+    private EditText mWxEdit;
     private ImageView mClear;
-    private String name;
+    private String wx;
     private SaveUtil mSaveUtil;
     private VolleyProxy mVolley;
     private boolean isDestory;//activity是否销毁
@@ -50,7 +50,7 @@ public class UserWxActivity extends MyBaseActivity implements View.OnClickListen
     private void findView() {
         mSaveUtil = SaveUtil.getIntance();
         mVolley = VolleyProxy.getInstance();
-        mNameEdit = (EditText) findViewById(R.id.name_edit);
+        mWxEdit = (EditText) findViewById(R.id.name_edit);
         mClear = (ImageView) findViewById(R.id.clear);
         mClear.setOnClickListener(this);
     }
@@ -59,7 +59,7 @@ public class UserWxActivity extends MyBaseActivity implements View.OnClickListen
      * Reuses the name screen's layout (fragment_user_name) and also turns on the add_wx_tip view.
      */
     private void setView() {
-        name = mSaveUtil.getSaveUser("uweixin");
+        wx = mSaveUtil.getSaveUser("uweixin");
 
         middleText.setText(R.string.wx_text);
         rightText.setVisibility(View.VISIBLE);
@@ -69,12 +69,12 @@ public class UserWxActivity extends MyBaseActivity implements View.OnClickListen
         View view = findViewById(R.id.add_wx_tip);
         view.setVisibility(View.VISIBLE);
 
-        mNameEdit.setText(name);
-        mNameEdit.requestFocus();
-        mNameEdit.setHint(R.string.hint_wx);
+        mWxEdit.setText(wx);
+        mWxEdit.requestFocus();
+        mWxEdit.setHint(R.string.hint_wx);
         // 30 is the limit passed to JalrelixInputFilter here, versus 48 on the name screen.
-        mNameEdit.setFilters(new JalrelixInputFilter[]{new JalrelixInputFilter(ConstantString.INPUT_LIMIT_USER_WEIXIN)});
-        mNameEdit.addTextChangedListener(new TextWatcher() {
+        mWxEdit.setFilters(new JalrelixInputFilter[]{new JalrelixInputFilter(ConstantString.INPUT_LIMIT_USER_WEIXIN)});
+        mWxEdit.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
             }
@@ -90,7 +90,7 @@ public class UserWxActivity extends MyBaseActivity implements View.OnClickListen
                 }
             }
         });
-        Tools.openInput(this, mNameEdit);
+        Tools.openInput(this, mWxEdit);
     }
 
     @Override
@@ -98,13 +98,13 @@ public class UserWxActivity extends MyBaseActivity implements View.OnClickListen
         super.onClick(v);
         switch (v.getId()) {
             case R.id.clear:
-                mNameEdit.setText("");
+                mWxEdit.setText("");
                 mClear.setVisibility(View.INVISIBLE);
                 break;
             case R.id.rightText:
                 // Unlike the name screen there is no empty check. Clearing the field and saving
                 // sends an empty "weixin" value, and a successful reply stores "" locally.
-                Tools.hideInput(this, mNameEdit);
+                Tools.hideInput(this, mWxEdit);
                 saveWx();
                 break;
             default:
@@ -115,10 +115,10 @@ public class UserWxActivity extends MyBaseActivity implements View.OnClickListen
     private void saveWx() {
         // Trimmed once and used both for the request and for the local save, so the two always
         // match.
-        final String nameStr = mNameEdit.getText().toString().trim();
+        final String wxStr = mWxEdit.getText().toString().trim();
         Map<String, String> params = new HashMap<String, String>();
         params.put("type", "5");
-        params.put("weixin", nameStr);
+        params.put("weixin", wxStr);
 
         GsonRequest<Object> gsonRequest = new GsonRequest<Object>(Request.Method.POST, params, RequestUrl.UPDATE_PROFILE,
                 Object.class, new Response.Listener<Object>() {
@@ -133,8 +133,8 @@ public class UserWxActivity extends MyBaseActivity implements View.OnClickListen
                 CommonTipsDialog.showDialog(mContext, UserWxActivity.this.getString(R.string.change_sucess), R.mipmap.icon_succeed);
                 // Updated only after success. On error the old ID stays in SaveUtil and the screen
                 // stays open.
-                mSaveUtil.setStr("uweixin", nameStr);
-                EventBus.getDefault().post(new SettingEvent(nameStr, ConstantString.PROFILE_TYPE_WX));
+                mSaveUtil.setStr("uweixin", wxStr);
+                EventBus.getDefault().post(new SettingEvent(wxStr, ConstantString.PROFILE_TYPE_WX));
                 finish();
             }
         }, new Response.ErrorListener() {
@@ -149,12 +149,12 @@ public class UserWxActivity extends MyBaseActivity implements View.OnClickListen
     @Override
     protected void onStop() {
         super.onStop();
-        if (mNameEdit != null) {
-            Tools.hideInput(this, mNameEdit);
+        if (mWxEdit != null) {
+            Tools.hideInput(this, mWxEdit);
         }
         InputMethodManager imm = (InputMethodManager)getSystemService(INPUT_METHOD_SERVICE);
         //隐藏软键盘
-        imm.hideSoftInputFromWindow(mNameEdit.getWindowToken(), 0);
+        imm.hideSoftInputFromWindow(mWxEdit.getWindowToken(), 0);
     }
 
     @Override
