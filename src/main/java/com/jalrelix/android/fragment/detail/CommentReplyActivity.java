@@ -135,7 +135,7 @@ public class CommentReplyActivity extends MyBaseActivity {
             project_name_text.setText(mProject.getBrief_title());
             project_des_text.setText(mProject.getBrief_description());
             if (mProject.getThumbs() != null && mProject.getThumbs().size() > 0) {
-                ImageLoaderRequest.getImageLoaderRequest().get(project_img, (String) mProject.getThumbs().get(0));
+                ImageLoaderRequest.getImageLoaderRequest().get(project_img, mProject.getThumbs().get(0));
             } else {
                 project_img.setImageResource(R.mipmap.img_default);
             }
@@ -174,12 +174,12 @@ public class CommentReplyActivity extends MyBaseActivity {
                 middle_layout.setVisibility(View.VISIBLE);
                 middle_layout_header.setVisibility(View.VISIBLE);
                 middle_layout.removeAllViewsInLayout();
-                if (!isMy && ((Comment) mComment.getSub().get(0)).getUser() != null) {
-                    comment_edit_text.setHint(getString(R.string.reply) + ((Comment) mComment.getSub().get(0)).getUser().getUname() + getString(R.string.colon));
+                if (!isMy && mComment.getSub().get(0).getUser() != null) {
+                    comment_edit_text.setHint(getString(R.string.reply) + mComment.getSub().get(0).getUser().getUname() + getString(R.string.colon));
                 }
                 for (int i = 0; i < mComment.getSub().size(); i++) {
                     TextView commentListItemTextView = (TextView) LayoutInflater.from(this).inflate(R.layout.text_view, null, false);
-                    Comment item = (Comment) mComment.getSub().get(i);
+                    Comment item = mComment.getSub().get(i);
                     String com = "";
                     int num = 0;
                     if (item.getUser() != null) {

@@ -384,7 +384,7 @@ public class ProjectDetailHeaderView extends LinearLayout {
 
 	public void destroyView() {
 		for (int i = 0; i < project_demp.size(); i++) {
-			View view = (View) project_demp.get(i);
+			View view = project_demp.get(i);
 			ImageView image_item = (ImageView) view.findViewById(R.id.image_item);
 			image_item.setImageBitmap(null);
 		}

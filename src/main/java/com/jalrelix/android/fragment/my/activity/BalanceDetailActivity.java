@@ -138,7 +138,7 @@ public class BalanceDetailActivity extends MyBaseActivity implements
             }
 
             if (1 < i && i < item.getDetail().size() + 2) {
-                BlanceItem.detaile detile = (BlanceItem.detaile) item.getDetail().get(i - 2);
+                BlanceItem.detaile detile = item.getDetail().get(i - 2);
                 left.setText(detile.getK());
                 tv_content.setText(detile.getV());
             }

@@ -12,7 +12,6 @@ import com.jalrelix.android.base.MyBaseActivity;
 import com.jalrelix.android.bean.pull.Select;
 import com.jalrelix.android.util.Tools;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -58,8 +57,8 @@ public class SelectActivity extends MyBaseActivity implements View.OnClickListen
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 Intent i = new Intent();
                 Bundle b = new Bundle();
-                // Select objects must be Serializable for this cast to work.
-                b.putSerializable("result", (Serializable) mList.get(position));
+                // Select objects must be Serializable to be put in the Bundle.
+                b.putSerializable("result", mList.get(position));
                 i.putExtras(b);
                 setResult(RESULT_OK, i);
                 finish();

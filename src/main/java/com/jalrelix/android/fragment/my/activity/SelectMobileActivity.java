@@ -12,7 +12,6 @@ import com.jalrelix.android.base.MyBaseActivity;
 import com.jalrelix.android.bean.pull.Country;
 import com.jalrelix.android.util.Tools;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -48,10 +47,10 @@ public class SelectMobileActivity extends MyBaseActivity implements
 									int position, long id) {
 				Intent intent = new Intent();
 				Bundle bundle = new Bundle();
-				// Country must be Serializable for this cast. The caller receives it under
+				// Country must be Serializable to be put in the Bundle. The caller receives it under
 				// "result" with RESULT_OK. mList is the same list the adapter shows, so click
 				// positions index it directly.
-				bundle.putSerializable("result", (Serializable) mList.get(position));
+				bundle.putSerializable("result", mList.get(position));
 				intent.putExtras(bundle);
 				setResult(RESULT_OK, intent);
 				finish();
