@@ -106,10 +106,10 @@ public class VolleyProxy {
 			try {
 				for (Map.Entry<String, String> param : params.entrySet()) {
 					encodedParams.append(URLEncoder.encode(
-							(String) param.getKey(), charset));
+							param.getKey(), charset));
 					encodedParams.append('=');
 					encodedParams.append(URLEncoder.encode(
-							(String) param.getValue(), charset));
+							param.getValue(), charset));
 					encodedParams.append('&');
 				}
 				String retval = uri + "?" + encodedParams.toString();

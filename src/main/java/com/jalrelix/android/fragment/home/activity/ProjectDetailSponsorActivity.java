@@ -413,7 +413,7 @@ public class ProjectDetailSponsorActivity extends ProjectDetailActivity implemen
 			if (project_status == PROJECT_DOING) {
 				middleButton.setText(R.string.support_my);
 			} else if (project_status == PROJECT_SUCCESS) {
-				if(Integer.parseInt(myProject.getPayoff_cnt()+"")>0){
+				if(myProject.getPayoff_cnt()>0){
 					middleButton.setText(R.string.return_payoff);
 				}else{
 					middleButton.setText(R.string.update_progress);
@@ -509,7 +509,7 @@ public class ProjectDetailSponsorActivity extends ProjectDetailActivity implemen
 			if(project_status==PROJECT_DOING){
 				initPopDetail_Share();
 			}else if (project_status == PROJECT_SUCCESS) {
-				if(Integer.parseInt(myProject.getPayoff_cnt()+"")>0){
+				if(myProject.getPayoff_cnt()>0){
 					//返回报设定
 					toNextFragment(TYPE_SUPPORT, ConstantString.SUPPORT_SORT_REPAY);
 					bottom_layout.setVisibility(View.GONE);

@@ -330,7 +330,7 @@ public class SupportProjectActivity extends MyBaseActivity implements View.OnCli
         mSupportProtocol.setOnClickListener(this);
 
         if (getIntent() != null) {
-            p_id =(int) getIntent().getIntExtra("id",0);
+            p_id = getIntent().getIntExtra("id",0);
             String avatar = getIntent().getStringExtra("avatar");
             title = getIntent().getStringExtra("title");
             int totalMoney = getIntent().getIntExtra("totalmoney",0);

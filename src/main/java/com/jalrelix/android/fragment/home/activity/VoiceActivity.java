@@ -110,7 +110,7 @@ public class VoiceActivity extends MyBaseActivity implements  View.OnClickListen
                     if (textView != null) {
                         // Duration is truncated to whole seconds, e.g. 7500 ms gives 7, which also
                         // seeds the countdown in pos.
-                        int clen = (int) mPlayer.getDuration() / 1000;
+                        int clen = mPlayer.getDuration() / 1000;
                         textView.setText(clen + "s");
                         pos = clen;
                     }
