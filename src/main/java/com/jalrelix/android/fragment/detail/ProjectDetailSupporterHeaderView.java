@@ -444,21 +444,21 @@ public class ProjectDetailSupporterHeaderView extends LinearLayout{
 				// removeMessages(0) stops it.
 				handler.sendEmptyMessageDelayed(0, 100);
 				int i = player.getCurrentPosition() / 1000;
-				int imdf = R.mipmap.ico_play1;
+				int playIconRes = R.mipmap.ico_play1;
 				// The icon changes once per whole second of playback and cycles through three
 				// frames. For example, 4300 ms gives 4, and 4 % 3 = 1 selects ico_play2.
 				switch (i % 3) {
 				case 0:
-					imdf = R.mipmap.ico_play1;
+					playIconRes = R.mipmap.ico_play1;
 					break;
 				case 1:
-					imdf = R.mipmap.ico_play2;
+					playIconRes = R.mipmap.ico_play2;
 					break;
 				case 2:
-					imdf = R.mipmap.ico_play3;
+					playIconRes = R.mipmap.ico_play3;
 					break;
 				}
-				audioImage.setImageResource(imdf);
+				audioImage.setImageResource(playIconRes);
 			}
 
 		};

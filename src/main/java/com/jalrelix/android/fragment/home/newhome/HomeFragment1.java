@@ -299,14 +299,14 @@ public class HomeFragment1 extends BaseFragment implements View.OnClickListener 
                         // tempBannerList is handed to the request and read here as the result. An
                         // empty result leaves the current banners and the saved copy unchanged.
                         if (tempBannerList.size() > 0) {
-                            String j = new Gson().toJson(tempBannerList);
+                            String bannerJson = new Gson().toJson(tempBannerList);
                             String old = SaveUtil.getIntance().getHomeBanner();
                             // The new list is compared as JSON with the saved copy, so the banner
                             // pager is rebuilt only when the server data has changed.
-                            if (j.equals(old)) {
+                            if (bannerJson.equals(old)) {
                                 return;
                             } else {
-                                SaveUtil.getIntance().setHomeBanner(j);
+                                SaveUtil.getIntance().setHomeBanner(bannerJson);
                                 bannerList.clear();
                                 bannerList = tempBannerList;
                                 initbanner();

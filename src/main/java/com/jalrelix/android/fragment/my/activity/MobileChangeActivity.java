@@ -361,8 +361,8 @@ public class MobileChangeActivity extends MyBaseActivity implements View.OnClick
                         || message.startsWith(String.valueOf(ConstantString.PHONE_LOGIN)))) {
                     // The error message starts with the six-digit code, and only the text after it
                     // becomes the dialog title. For example, "600001abc" shows "abc".
-                    String str1 = message.substring(6);
-                    showMydialog(code, phone, str1);
+                    String dialogTitle = message.substring(6);
+                    showMydialog(code, phone, dialogTitle);
                 } else {
                     isCancel = true;
                     mTime.onFinish();

@@ -234,7 +234,7 @@ public class UserAreaActivity extends MyBaseActivity implements View.OnClickList
         criteria.setPowerRequirement(Criteria.POWER_LOW);
         // The provider chosen here is used only for live updates. The immediate fix below always
         // comes from GPS.
-        String id = locationManager.getBestProvider(criteria, true);//低精度、无海拔、无方位、不允许产生资费
+        String provider = locationManager.getBestProvider(criteria, true);//低精度、无海拔、无方位、不允许产生资费
         // 获取GPS信息
         locationListener = new LocationListener() {
             // Provider的状态在可用、暂时不可用
@@ -271,8 +271,8 @@ public class UserAreaActivity extends MyBaseActivity implements View.OnClickList
             }
         };
         // Updates come at least 1000 ms apart and only after moving at least 10 m.
-        if (id != null) {
-            locationManager.requestLocationUpdates(id, 1000, 10, locationListener);
+        if (provider != null) {
+            locationManager.requestLocationUpdates(provider, 1000, 10, locationListener);
         }
         // A cached GPS fix, when present, starts the lookup at once and clears isFirst, so the
         // listener ignores later updates.
