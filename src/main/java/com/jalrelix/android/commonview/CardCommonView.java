@@ -47,8 +47,8 @@ public class CardCommonView extends RelativeLayout implements View.OnClickListen
         super(context, attrs);
         // Attached to this view, so the returned root is this layout itself.
         root = (ViewGroup) LayoutInflater.from(context).inflate(R.layout.card_commom_view, this, true);
-        findExpress(context, attrs);
-        // Set after findExpress, which uses its own parameter, so the order does not matter there.
+        readAttributes(context, attrs);
+        // Set after readAttributes, which uses its own parameter, so the order does not matter there.
         this.context = context;
     }
 
@@ -56,7 +56,7 @@ public class CardCommonView extends RelativeLayout implements View.OnClickListen
      * Attribute index 0 of card_view picks the mode: true for bank card, false or absent for
      * Alipay.
      */
-    private void findExpress(Context context, AttributeSet attrs) {
+    private void readAttributes(Context context, AttributeSet attrs) {
         TypedArray mTypedArray = context.obtainStyledAttributes(attrs, R.styleable.card_view);
         iscard = mTypedArray.getBoolean(R.styleable.card_view_isCard, false);
         if (iscard) {// 银行卡

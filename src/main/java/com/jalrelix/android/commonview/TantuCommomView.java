@@ -58,10 +58,10 @@ public class TantuCommomView extends RelativeLayout implements View.OnClickListe
         // With attachToRoot set to true, inflate returns the parent passed in, so root is this
         // view and all lookups search the whole inflated tree.
         root = (ViewGroup) LayoutInflater.from(context).inflate(R.layout.tantu_commom_item, this, true);
-        findExpress(context, attrs);
+        readAttributes(context, attrs);
     }
 
-    private void findExpress(Context context, AttributeSet attrs) {
+    private void readAttributes(Context context, AttributeSet attrs) {
 
         // Attributes are read by their index into R.styleable.customView, so reordering that
         // styleable changes which flag, text or drawable each number reads.

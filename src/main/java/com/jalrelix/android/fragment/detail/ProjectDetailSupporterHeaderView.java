@@ -78,7 +78,7 @@ public class ProjectDetailSupporterHeaderView extends LinearLayout{
 	private boolean isMy = false;
 	private List<ImageView> indicator_imgs = new ArrayList<>();
 
-	private List<View> project_demp = new ArrayList<View>();
+	private List<View> bannerViews = new ArrayList<View>();
 	private List<View> project_imgs = new ArrayList<View>();
 	private RoundProgressBar mProgressBar;
 	private TextView mProgressText;
@@ -300,8 +300,8 @@ public class ProjectDetailSupporterHeaderView extends LinearLayout{
 	 * 销毁轮播图
 	 */
 	public void destroyView() {
-		for (int i = 0; i < project_demp.size(); i++) {
-			ImageView img = (ImageView) project_demp.get(i).findViewById(R.id.image_item);
+		for (int i = 0; i < bannerViews.size(); i++) {
+			ImageView img = (ImageView) bannerViews.get(i).findViewById(R.id.image_item);
 			img.setImageBitmap(null);
 		}
 		if (player != null) {
@@ -527,8 +527,8 @@ public class ProjectDetailSupporterHeaderView extends LinearLayout{
 			project_imgs.clear();
 		}
 
-		if (project_demp.size() > 0) {
-			project_demp.clear();
+		if (bannerViews.size() > 0) {
+			bannerViews.clear();
 		}
 
 		if (mProject.getThumbs() == null) {
@@ -536,18 +536,18 @@ public class ProjectDetailSupporterHeaderView extends LinearLayout{
 		}
 
 		for (int i = 0; i < mProject.getThumbs().size(); i++) {
-			project_demp.add(initBnnerView(i));
+			bannerViews.add(initBnnerView(i));
 		}
 
 		// With more than one image, copies of the first and last images are added at the ends to
 		// allow wrap-around. For example, 3 thumbs become the pages [2, 0, 1, 2, 0].
-		if (project_demp.size() > 1) {
-			project_demp.add(initBnnerView(0));
-			project_demp.add(0, initBnnerView(mProject.getThumbs().size() - 1));
+		if (bannerViews.size() > 1) {
+			bannerViews.add(initBnnerView(0));
+			bannerViews.add(0, initBnnerView(mProject.getThumbs().size() - 1));
 		}
 
 		final ViewPagerImgAdapter pager_ad = new ViewPagerImgAdapter(mContext, view_pager);
-		pager_ad.setBannerList(project_demp);
+		pager_ad.setBannerList(bannerViews);
 
 		// The indicator uses the real image count, not the padded page count.
 		pager_ad.initIndicator((ViewGroup) root.findViewById(R.id.indicator), mProject.getThumbs().size());

@@ -74,7 +74,7 @@ public class ProjectDetailHeaderView extends LinearLayout {
 	private ListView mReturnList;
 	private List<ImageView> indicator_imgs = new ArrayList<ImageView>();
 	private ViewPager view_pager;
-	private List<View> project_demp = new ArrayList<View>();
+	private List<View> bannerViews = new ArrayList<View>();
 	private List<View> project_imgs = new ArrayList<View>();
 	private MyAdapter adapter;
 	private ViewTreeObserver observer;
@@ -383,8 +383,8 @@ public class ProjectDetailHeaderView extends LinearLayout {
 	}
 
 	public void destroyView() {
-		for (int i = 0; i < project_demp.size(); i++) {
-			View view = project_demp.get(i);
+		for (int i = 0; i < bannerViews.size(); i++) {
+			View view = bannerViews.get(i);
 			ImageView image_item = (ImageView) view.findViewById(R.id.image_item);
 			image_item.setImageBitmap(null);
 		}
@@ -558,16 +558,16 @@ public class ProjectDetailHeaderView extends LinearLayout {
 		if (project_imgs.size() > 0) {
 			project_imgs.clear();
 		}
-		project_demp.clear();
+		bannerViews.clear();
 		for (int i = 0; i < mProject.getThumbs().size(); i++) {
 			project_imgs.add(LayoutInflater.from(mContext).inflate(R.layout.image_item, null));
-			project_demp.add(LayoutInflater.from(mContext).inflate(R.layout.image_item, null));
+			bannerViews.add(LayoutInflater.from(mContext).inflate(R.layout.image_item, null));
 		}
-		// With exactly two images, two more pages are added to project_demp, giving four.
+		// With exactly two images, two more pages are added to bannerViews, giving four.
 		// Neighbouring pages at positions like 20, 21, 22 then never share one view object.
 		if (mProject.getThumbs().size() == 2) {
 			for (int i = 0; i < mProject.getThumbs().size(); i++) {
-				project_demp.add(LayoutInflater.from(mContext).inflate(R.layout.image_item, null));
+				bannerViews.add(LayoutInflater.from(mContext).inflate(R.layout.image_item, null));
 			}
 		}
 		view_pager.setOnPageChangeListener(new MyListener());
@@ -656,8 +656,8 @@ public class ProjectDetailHeaderView extends LinearLayout {
 		@Override
 		public int getCount() {
 			// With two or more pages the pager scrolls endlessly
-			if (project_demp.size() == 0 || project_demp.size() == 1) {
-				return project_demp.size();
+			if (bannerViews.size() == 0 || bannerViews.size() == 1) {
+				return bannerViews.size();
 			} else {
 				return Integer.MAX_VALUE;
 			}
@@ -666,13 +666,13 @@ public class ProjectDetailHeaderView extends LinearLayout {
 
 		@Override
 		public void destroyItem(ViewGroup container, int position, Object object) {
-			if (project_demp.size() > 0) {
+			if (bannerViews.size() > 0) {
 				// Views are left in the container here. instantiateItem detaches a reused view
 				// before adding it again.
-				int item = position % project_demp.size();
-				if (project_demp.size() == 2) {
+				int item = position % bannerViews.size();
+				if (bannerViews.size() == 2) {
 
-				} else if (project_demp.size() == 3) {
+				} else if (bannerViews.size() == 3) {
 
 				}
 
@@ -681,10 +681,10 @@ public class ProjectDetailHeaderView extends LinearLayout {
 
 		@Override
 		public Object instantiateItem(ViewGroup container, int position) {
-			// The view slot comes from project_demp but the image URL from project_imgs, whose
+			// The view slot comes from bannerViews but the image URL from project_imgs, whose
 			// size equals the image count. With two images, position 23 uses view 3 and image 1.
-			int item = position % project_demp.size();
-			View view = project_demp.get(item);
+			int item = position % bannerViews.size();
+			View view = bannerViews.get(item);
 			ImageView image_item = (ImageView) view.findViewById(R.id.image_item);
 			image_item.setTag(position % project_imgs.size());
 
@@ -716,7 +716,7 @@ public class ProjectDetailHeaderView extends LinearLayout {
 				}
 			});
 
-			if (project_demp.size() > 0) {
+			if (bannerViews.size() > 0) {
 				try {
 					// A reused view may still sit in a parent, and addView throws for a child that
 					// already has one.
@@ -726,12 +726,12 @@ public class ProjectDetailHeaderView extends LinearLayout {
 						parent.removeView(view);
 					}
 
-					container.addView(project_demp.get(item));
+					container.addView(bannerViews.get(item));
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
 
-				return project_demp.get(item);
+				return bannerViews.get(item);
 			} else {
 				return null;
 			}

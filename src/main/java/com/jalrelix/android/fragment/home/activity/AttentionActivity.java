@@ -306,16 +306,16 @@ public class AttentionActivity extends MyBaseActivity implements
                     }
                     myListView.setEmptyImageId(R.mipmap.images_attention_no);
                     isAttection = false;
-                    boolean getData = followList != null
+                    boolean needFetch = followList != null
                             && followList.size() > 0 ? false : true;
-                    if (getData) {
+                    if (needFetch) {
                         Map<String, String> tempMap = new HashMap<String, String>();
                         tempMap.put(uid, "" + myUid);
                         getData(volleyProxy.formatUrl(RequestUrl.MY_FOLLOW, tempMap));
                     }
                     adapter.setList(followList);
                     adapter.notifyDataSetChanged();
-                    if (!getData) {
+                    if (!needFetch) {
                         myListView.updateEmptyHeaderViewWithImage();
                     }
                     initTop();

@@ -119,7 +119,7 @@ public class RepaySettingActivity extends MyBaseActivity implements View.OnClick
             position = getIntent().getIntExtra("position", 0);
             // A passed-in reward means editing. The delete row is shown and save starts enabled.
             if (payOff != null) {//显示赋值好的支持信息
-                // Seeds endDays from the reward so the back-press comparison in getData and the
+                // Seeds endDays from the reward so the back-press comparison in readInputsUnchanged and the
                 // adjust-time screen start from its value.
                 endDays = payOff.getEnd_date();
                 setRightTextEnable(true);
@@ -438,7 +438,7 @@ public class RepaySettingActivity extends MyBaseActivity implements View.OnClick
     /**
      * 读取所有输入数据，返回内容是否未被修改
      */
-    private boolean getData() {
+    private boolean readInputsUnchanged() {
         describe = editText_content.getText().toString();
         needMoney = et_need_money.getText().toString();
         repayNum = et_repay_num.getText().toString();
@@ -481,7 +481,7 @@ public class RepaySettingActivity extends MyBaseActivity implements View.OnClick
     private Map<String, String> getRepaySetting() {
         Map<String, String> params = new HashMap<String, String>();
         // Must run first to refresh describe, needMoney, repayNum and isMail from the views.
-        getData();
+        readInputsUnchanged();
         // project_id is sent only in the project-detail flow.
         if (isProjectDetailAddPayOff)
             params.put("project_id", project_id);
@@ -510,7 +510,7 @@ public class RepaySettingActivity extends MyBaseActivity implements View.OnClick
      * 根据当前输入组装回报
      */
     private PayOff getRepay() {
-        // Requires getData to have run with a non-empty money field, or parseInt throws.
+        // Requires readInputsUnchanged to have run with a non-empty money field, or parseInt throws.
         PayOff payoff = new PayOff();
 
         payoff.setMoney(Integer.parseInt(needMoney));
@@ -705,7 +705,7 @@ public class RepaySettingActivity extends MyBaseActivity implements View.OnClick
     private void onBack() {
         // Unchanged input leaves at once. Otherwise project-detail edits get a discard prompt and
         // create-flow edits get a save-or-discard prompt.
-        if (getData()) {
+        if (readInputsUnchanged()) {
             finish();
         } else if (isProjectDetailAddPayOff) {//确认用户是不是想取消编辑，取消就退出
             showMydialog();
