@@ -63,8 +63,6 @@ public class TantuCommomView extends RelativeLayout implements View.OnClickListe
 
     private void readAttributes(Context context, AttributeSet attrs) {
 
-        // Attributes are read by their index into R.styleable.customView, so reordering that
-        // styleable changes which flag, text or drawable each number reads.
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.customView);
 
         final boolean isIconText = a.getBoolean(R.styleable.customView_isIconText, false);
