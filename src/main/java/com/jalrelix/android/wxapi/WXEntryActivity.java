@@ -67,7 +67,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
             if (resp.getClass().toString().contains("SendAuth")) {
                 SendAuth.Resp r = (SendAuth.Resp) resp;
                 // Sends the one-time auth code to the server, which replies with the user.
-                parseGson(r.code);
+                loginWithCode(r.code);
             } else {
                 Tools.ToastMessage(WXEntryActivity.this, getString(R.string.errcode_success), R.mipmap.icon_cancel);
             }
@@ -91,7 +91,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
         }
     }
     
-    private void parseGson(String code) {
+    private void loginWithCode(String code) {
         GsonRequest<ThirdUser> accessWechat = new GsonRequest<ThirdUser>(mQueue.formatUrl(RequestUrl.THIRD_WX_LOGIN,
                 getHashImap(code)), ThirdUser.class, new Response.Listener<ThirdUser>() {
             @Override

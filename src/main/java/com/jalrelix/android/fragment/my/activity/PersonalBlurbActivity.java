@@ -131,12 +131,12 @@ public class PersonalBlurbActivity extends MyBaseActivity implements View.OnClic
         switch (v.getId()){
             case R.id.rightText:
                 Tools.hideInput(this, editText_content);
-                parseGson();
+                saveBlurb();
                 break;
         }
     }
 
-    private void parseGson(){
+    private void saveBlurb(){
         // The trimmed text is what gets sent, saved locally and posted.
         final String blurbStr = editText_content.getText().toString().trim();
 
