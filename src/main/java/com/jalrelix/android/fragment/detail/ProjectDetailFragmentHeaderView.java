@@ -92,7 +92,7 @@ public class ProjectDetailFragmentHeaderView extends LinearLayout {
     }
     
     /**
-     * Children are removed first, then the bitmaps in project_demp are cleared.
+     * Children are removed first, then the bitmaps in bannerViews are cleared.
      */
     public void destory(){
         removeAllViews();
@@ -148,7 +148,7 @@ public class ProjectDetailFragmentHeaderView extends LinearLayout {
     private boolean isMy = false;
 
     private List<ImageView> indicator_imgs = new ArrayList<ImageView>();// 装载指示器的数组
-    private List<View> project_demp = new ArrayList<View>();// 中间量
+    private List<View> bannerViews = new ArrayList<View>();// 中间量
     private List<View> project_imgs = new ArrayList<View>();
 
     private boolean isSupporterVisible = false;
@@ -245,8 +245,8 @@ public class ProjectDetailFragmentHeaderView extends LinearLayout {
             player = null;
         }
         handler.removeMessages(0);
-        for (int i = 0; i < project_demp.size(); i++) {
-            ImageView image = (ImageView) project_demp.get(i).findViewById(R.id.image_item);
+        for (int i = 0; i < bannerViews.size(); i++) {
+            ImageView image = (ImageView) bannerViews.get(i).findViewById(R.id.image_item);
             image.setImageBitmap(null);
         }
     }
@@ -410,27 +410,27 @@ public class ProjectDetailFragmentHeaderView extends LinearLayout {
             project_imgs.clear();
         }
 
-        if (project_demp.size() > 0) {
-            project_demp.clear();
+        if (bannerViews.size() > 0) {
+            bannerViews.clear();
         }
 
         if (mProject.getThumbs() == null)
             return;
 
         for (int i = 0; i < mProject.getThumbs().size(); i++) {
-            project_demp.add(initBnnerView(i));// 初始化每张图片页
+            bannerViews.add(initBnnerView(i));// 初始化每张图片页
         }
 
         // With n > 1 images, the pages are [last, 0 … n-1, first] for wrap-around swiping. For
         // example, 3 images give 5 pages, and the real ones sit at positions 1 to 3.
-        if (project_demp.size() > 1) {
-            project_demp.add(initBnnerView(0));
-            project_demp.add(0, initBnnerView(mProject.getThumbs().size() - 1));// 设置左右滑动
+        if (bannerViews.size() > 1) {
+            bannerViews.add(initBnnerView(0));
+            bannerViews.add(0, initBnnerView(mProject.getThumbs().size() - 1));// 设置左右滑动
         }
 
         // 设置adapter
         ViewPagerImgAdapter adapter = new ViewPagerImgAdapter(mContext, view_pager);
-        adapter.setBannerList(project_demp);
+        adapter.setBannerList(bannerViews);
         adapter.initIndicator((ViewGroup)root.findViewById(R.id.indicator), mProject.getThumbs().size());
         view_pager.setAdapter(adapter);
         // Page 1 is the first real image. With a single image there is only page 0, and ViewPager
