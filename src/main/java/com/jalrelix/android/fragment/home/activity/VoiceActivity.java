@@ -154,15 +154,7 @@ public class VoiceActivity extends MyBaseActivity implements  View.OnClickListen
                     });
                 } catch (Exception e) {
                     e.printStackTrace();
-                    if (mPlayer != null) {
-                        mPlayer.release();
-                        mPlayer = null;
-                    }
-                    if (mTimer != null) {
-                        mTimer.cancel();
-                        mTimer = null;
-                    }
-                    mIsPlaying = false;
+                    releasePlayer();
                     drawable.stop();
                     CommonTipsDialog.showDialog(mContext, getString(R.string.audio_error), R.mipmap.icon_cancel);
                 }
@@ -389,6 +381,16 @@ public class VoiceActivity extends MyBaseActivity implements  View.OnClickListen
             } catch (Exception is) {
                 Log.w("RecordButtonUtil", "stopPlay", is);
             }
+        }
+        releasePlayer();
+        super.onDestroy();
+    }
+
+    /**
+     * Frees the player and cancels its timer, where they exist, and marks playback as stopped.
+     */
+    private void releasePlayer() {
+        if (mPlayer != null) {
             mPlayer.release();
             mPlayer = null;
         }
@@ -397,7 +399,6 @@ public class VoiceActivity extends MyBaseActivity implements  View.OnClickListen
             mTimer = null;
         }
         mIsPlaying = false;
-        super.onDestroy();
     }
 
 
