@@ -84,15 +84,7 @@ public class AuthenticationCompleteActivity extends MyBaseActivity implements Vi
             code_text.setText(authentication.getCert());
             // Only cert types 1, 2 and 3 set a label; any other value keeps the layout's default
             // text.
-            if (authentication.getCert_type() == 1) {
-                card_text.setText(getString(R.string.identification));
-            }
-            if (authentication.getCert_type() == 2) {
-                card_text.setText(getString(R.string.passport));
-            }
-            if (authentication.getCert_type() == 3) {
-                card_text.setText(getString(R.string.other));
-            }
+            showCertType(authentication.getCert_type());
         }
         if (SaveUtil.getIntance().getmAuthentiaction().getIs_group() == ConstantString.IS_GROUP) {
             mGroupLayout.setVisibility(View.VISIBLE);
@@ -110,6 +102,18 @@ public class AuthenticationCompleteActivity extends MyBaseActivity implements Vi
         }
         // Set for both branches, but the button is only visible in the personal case.
         mGroupPop.setOnClickListener(this);
+    }
+
+    private void showCertType(int certType) {
+        if (certType == 1) {
+            card_text.setText(getString(R.string.identification));
+        }
+        if (certType == 2) {
+            card_text.setText(getString(R.string.passport));
+        }
+        if (certType == 3) {
+            card_text.setText(getString(R.string.other));
+        }
     }
 
     /**
@@ -130,15 +134,7 @@ public class AuthenticationCompleteActivity extends MyBaseActivity implements Vi
                 if (SaveUtil.getIntance().getSaveUserInt("is_group") == ConstantString.IS_PERSONAL) {
                     name_text.setText(authentication.getReal_name());
                     code_text.setText(authentication.getCert());
-                    if (authentication.getCert_type() == 1) {
-                        card_text.setText(getString(R.string.identification));
-                    }
-                    if (authentication.getCert_type() == 2) {
-                        card_text.setText(getString(R.string.passport));
-                    }
-                    if (authentication.getCert_type() == 3) {
-                        card_text.setText(getString(R.string.other));
-                    }
+                    showCertType(authentication.getCert_type());
                 }
                 if (SaveUtil.getIntance().getSaveUserInt("is_group") == ConstantString.IS_GROUP) {
                     name_group_text.setText(authentication.getGroup_name());
