@@ -46,6 +46,15 @@ public class CommentTest {
         return Browse.api(null, "project/commentList", "project_id", "" + projectId).toString();
     }
 
+    /** The owner logs in on the home tab and opens the project with this title. */
+    static ProjectDetailSponsorActivity ownerOpens(Browse.Person owner, String title) {
+        MainActivity main = Browse.home();
+        login(owner.phone);
+        waitFor("the home list", () -> HomeTest.titles(HomeTest.list(main)).contains(title));
+        Browse.tapRow(HomeTest.list(main), title);
+        return follow(main, ProjectDetailSponsorActivity.class);
+    }
+
     static String first(ListView list) {
         java.util.List<String> all = SubPagesTest.comments(list);
         return all.isEmpty() ? null : all.get(0);
@@ -134,11 +143,7 @@ public class CommentTest {
         int id = Browse.project(owner, "Talk bridge");
         Browse.Person talker = Browse.person("13100004008");
         Browse.comment(talker, id, "Nice bridge");
-        MainActivity main = Browse.home();
-        login(owner.phone);
-        waitFor("the home list", () -> HomeTest.titles(HomeTest.list(main)).contains("Talk bridge"));
-        Browse.tapRow(HomeTest.list(main), "Talk bridge");
-        ProjectDetailSponsorActivity page = follow(main, ProjectDetailSponsorActivity.class);
+        ProjectDetailSponsorActivity page = ownerOpens(owner, "Talk bridge");
         waitFor("the comment", () -> page.myProject != null && SubPagesTest.comments(comments(page)).size() == 1);
         Browse.layout(comments(page));
         View replyIcon = comments(page).findViewById(R.id.reply_img);
@@ -161,11 +166,7 @@ public class CommentTest {
         Browse.comment(a, id, "Deep well");
         Browse.tick();
         Browse.comment(b, id, "Cold water");
-        MainActivity main = Browse.home();
-        login(owner.phone);
-        waitFor("the home list", () -> HomeTest.titles(HomeTest.list(main)).contains("Talk well"));
-        Browse.tapRow(HomeTest.list(main), "Talk well");
-        ProjectDetailSponsorActivity page = follow(main, ProjectDetailSponsorActivity.class);
+        ProjectDetailSponsorActivity page = ownerOpens(owner, "Talk well");
         waitFor("the comments", () -> page.myProject != null && SubPagesTest.comments(comments(page)).size() == 2);
         tapReply(comments(page), "Deep well");
         shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().dismiss();

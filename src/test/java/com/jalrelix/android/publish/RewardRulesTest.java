@@ -35,6 +35,24 @@ public class RewardRulesTest {
         ((EditText) r.findViewById(field)).setText(text);
     }
 
+    static void save(AddRepayActivity list, String money, String text) {
+        RepaySettingActivity r = add(list);
+        set(r, R.id.et_need_money, money);
+        set(r, R.id.editText_content, text);
+        r.findViewById(R.id.rightText).performClick();
+        waitFor("the save", r::isFinishing);
+        back(r, list, true);
+    }
+
+    /** Deletes the reward open in {@code del} through its confirm dialog, back to the list. */
+    static void delete(AddRepayActivity list, RepaySettingActivity del) {
+        del.findViewById(R.id.rl_delete).performClick();
+        idle();
+        click(latestDialog().getWindow().getDecorView(), "删除");
+        waitFor("the delete", del::isFinishing);
+        back(del, list, true);
+    }
+
     @Test
     public void newRewardRules() {
         appUser("13300000081");
@@ -73,12 +91,7 @@ public class RewardRulesTest {
         appUser("13300000082");
         CrowdFundTargetActivity t = show(CrowdFundTargetActivity.class, new Intent());
         AddRepayActivity list = rewards(t);
-        RepaySettingActivity r = add(list);
-        set(r, R.id.et_need_money, "30");
-        set(r, R.id.editText_content, "贺卡");
-        r.findViewById(R.id.rightText).performClick();
-        waitFor("the save", r::isFinishing);
-        back(r, list, true);
+        save(list, "30", "贺卡");
         ListView rows = (ListView) list.findViewById(R.id.list_add_repay);
 
         rows.performItemClick(rows.getChildAt(0), 0, 0);
@@ -91,25 +104,11 @@ public class RewardRulesTest {
         assertTrue(texts(list).toString(), texts(list).toString().contains("40"));
 
         rows.performItemClick(rows.getChildAt(0), 0, 0);
-        RepaySettingActivity del = next(list, RepaySettingActivity.class);
-        del.findViewById(R.id.rl_delete).performClick();
-        idle();
-        click(latestDialog().getWindow().getDecorView(), "删除");
-        waitFor("the delete", del::isFinishing);
-        back(del, list, true);
+        delete(list, next(list, RepaySettingActivity.class));
         assertEquals(0, rows.getCount());
         list.findViewById(R.id.leftBtn).performClick();
         back(list, t, false);
         assertFalse(texts(t).contains("1个回报"));
-    }
-
-    static void save(AddRepayActivity list, String money, String text) {
-        RepaySettingActivity r = add(list);
-        set(r, R.id.et_need_money, money);
-        set(r, R.id.editText_content, text);
-        r.findViewById(R.id.rightText).performClick();
-        waitFor("the save", r::isFinishing);
-        back(r, list, true);
     }
 
     @Test
@@ -119,7 +118,7 @@ public class RewardRulesTest {
         AddRepayActivity list = rewards(t);
         save(list, "10", "明信片");
         String first = SaveUtil.getIntance().getReleaseInfoBean(t, "project_payoff_id").replace(",", "");
-        // Meanwhile the server hands out ids until its next one ends in the first reward's (1234, then 11234).
+        // The server's next id is set to end in the first reward's (1234, then 11234).
         java.lang.reflect.Field f = ApiServer.class.getDeclaredField("store");
         f.setAccessible(true);
         Object store = f.get(server());
@@ -129,12 +128,7 @@ public class RewardRulesTest {
         save(list, "20", "签名照");
         save(list, "30", "T恤");
         pick((ListView) list.findViewById(R.id.list_add_repay), "明信片");
-        RepaySettingActivity del = next(list, RepaySettingActivity.class);
-        del.findViewById(R.id.rl_delete).performClick();
-        idle();
-        click(latestDialog().getWindow().getDecorView(), "删除");
-        waitFor("the delete", del::isFinishing);
-        back(del, list, true);
+        delete(list, next(list, RepaySettingActivity.class));
         list.findViewById(R.id.leftBtn).performClick();
         back(list, t, false);
         assertTrue(texts(t).toString(), texts(t).contains("2个回报"));
