@@ -305,7 +305,6 @@ public class MessageFragment extends BaseFragment implements View.OnClickListene
         }
         currentPage++;
         if (currentPage <= totalPage) {
-            isRefreshing = false;
             map.put("page", currentPage + "");
             getData(map);
         } else {

@@ -229,7 +229,6 @@ public class StartProjectActivity extends MyBaseActivity implements View.OnClick
 
             // Page 1 is requested without "page". Only later pages send it.
             if (currentPage <= totalPage) {
-                isRefreshing= false;
                 map.put(page, "" + currentPage);
                 getData(map);
             } else {

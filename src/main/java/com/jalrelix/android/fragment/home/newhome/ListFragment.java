@@ -297,7 +297,6 @@ public class ListFragment extends Fragment implements XListView.IXListViewListen
                 map.put("page", "" + currentPage);
                 // The id of the last response is sent along with the page number.
                 map.put("id", "" + data.getId());
-                isRefreshing = false;
                 getData(map);
             } else {
                 stopXListView();

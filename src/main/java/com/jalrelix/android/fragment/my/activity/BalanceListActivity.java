@@ -191,7 +191,6 @@ public class BalanceListActivity extends MyBaseActivity implements View.OnClickL
 
 		currentPage = currentPage + 1;
 		if (currentPage <= totalPage) {
-			isRefreshing = false;
 			params.put("page", "" + currentPage);
 			getData(params);
 			return;
