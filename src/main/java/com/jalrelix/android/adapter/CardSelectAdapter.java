@@ -89,12 +89,12 @@ public class CardSelectAdapter extends BaseAdapter {
             }else{
                 card_select_image.setVisibility(View.GONE);
             }
-            // Only type 1 gets icon_bank; any other type value gets icon_zhifubao.
+            // Only type 1 (Alipay) gets icon_zhifubao; any other type value gets icon_bank.
             if(card.getType()==1){
-                card_type_image.setImageResource(R.mipmap.icon_bank);
+                card_type_image.setImageResource(R.mipmap.icon_zhifubao);
                 card_name_text.setText(Tools.getAliInfo(mContext,card));
             }else{
-                card_type_image.setImageResource(R.mipmap.icon_zhifubao);
+                card_type_image.setImageResource(R.mipmap.icon_bank);
                 card_name_text.setText(Tools.getBankInfo(mContext,card));
             }
         }

@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.google.gson.JsonObject;
@@ -200,6 +201,10 @@ public class WithdrawTest {
         w.findViewById(R.id.layout_paycard).performClick();
         CardSelectActivity select = follow(w, CardSelectActivity.class);
         ListView list = (ListView) select.findViewById(R.id.card_list);
+        View row = list.getAdapter().getView(1, null, list);
+        assertEquals("支付宝 one@example.com", label(row.findViewById(R.id.card_name_text)));
+        ImageView icon = (ImageView) row.findViewById(R.id.card_type_image);
+        assertEquals(R.mipmap.icon_zhifubao, shadowOf(icon.getDrawable()).getCreatedFromResId());
         list.getOnItemLongClickListener().onItemLongClick(list, null, 1, 0);
         latestDialog().findViewById(R.id.ok_text).performClick();
         waitFor("the deletion", () -> "支付宝 two@example.com".equals(label(w, R.id.text_card)));
