@@ -6,6 +6,7 @@ package com.jalrelix.server;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
+import com.google.gson.JsonNull;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonPrimitive;
 
@@ -34,6 +35,11 @@ final class Views {
         JsonArray a = new JsonArray();
         for (JsonElement e : l) a.add(e);
         return a;
+    }
+
+    /** The replies under a comment or update; left out (null) when there are none. */
+    static JsonElement replies(List<JsonObject> sub) {
+        return sub.isEmpty() ? JsonNull.INSTANCE : arr(sub);
     }
 
     static JsonArray strings(List<String> l) {
@@ -200,7 +206,7 @@ final class Views {
         for (Store.Comment r : st.comments.values()) if (r.parentId == c.id) sub.add(comment(s, r));
         JsonObject o = obj("user_comment_id", c.id, "project_id", c.projectId, "uid", c.uid,
                 "user", user(s, st.users.get(c.uid)), "comment", c.text, "content", c.text, "type", 1,
-                "ctimeH", Store.time(c.ctime), "timeH", Store.time(c.ctime), "sub", arr(sub));
+                "ctimeH", Store.time(c.ctime), "timeH", Store.time(c.ctime), "sub", replies(sub));
         if (c.toUid != 0) o.add("to_user", user(s, st.users.get(c.toUid)));
         return o;
     }
@@ -212,7 +218,7 @@ final class Views {
         return obj("project_update_id", u.id, "project_id", u.projectId, "uid", u.uid,
                 "user", user(s, st.users.get(u.uid)), "content", html(u.content), "type", 2,
                 "ctime", u.ctime / 1000, "ctimeH", Store.time(u.ctime), "timeH", Store.time(u.ctime),
-                "images", images(s, u.images), "sub", arr(sub));
+                "images", images(s, u.images), "sub", replies(sub));
     }
 
     static String payoffStatusH(int status) {

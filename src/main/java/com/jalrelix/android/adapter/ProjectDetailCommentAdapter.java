@@ -329,8 +329,7 @@ public class ProjectDetailCommentAdapter extends BaseAdapter implements View.OnC
                 mPopupWindow.dismiss();
                 mContext.dismissLoading();
                 // A project_id of 0 means a new top-level comment, which is put first in the list.
-                // Any other value appends the response to the sub list of homeList at currentId,
-                // so that comment's sub list must not be null.
+                // Any other value appends the response to the sub list of homeList at currentId.
                 if (project_id == 0) {
                     homeList.add(0, response);
                     notifyDataSetChanged();

@@ -1,6 +1,7 @@
 package com.jalrelix.android.bean.pull;
 
 import java.io.Serializable;
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -62,6 +63,10 @@ public class Comment implements Serializable {
     }
 
     public List<Comment> getSub() {
+        // The server leaves sub out when there are no replies, so a first reply has a list to join.
+        if (sub == null) {
+            sub = new ArrayList<Comment>();
+        }
         return sub;
     }
 
