@@ -20,6 +20,7 @@ import com.jalrelix.android.base.MyActivityManager;
 import com.jalrelix.android.fragment.home.activity.WebViewActivity;
 import com.jalrelix.android.util.SaveUtil;
 import com.jalrelix.android.util.Tools;
+import com.jalrelix.android.util.volley.RequestUrl;
 import com.tencent.bugly.crashreport.CrashReport;
 
 import java.util.HashSet;
@@ -79,8 +80,17 @@ public class FirstActivity extends BaseActivity {
         String str = "欢迎来到追梦筹，为了更好的为您提供服务，我们会根据您使用服务的具体功能，收集必要的用户信息。但未经您个人同意，我们不会对外提供或从第三方获取您的任何信息。为保障您的个人权益，请务必阅读追梦筹的《用户协议》《隐私政策》内的所有条款。您点击“同意”的行为即表示您已阅读并同意以上协议的全部内容。";
         SpannableString spannableString = new SpannableString(str);
 
-        // 96 and 108 are character offsets into str. Editing the text moves the range that opens
-        // the privacy page, so they must be recounted.
+        // 96, 102 and 108 are character offsets into str: [96,102) is 《用户协议》 and opens the
+        // agreement, [102,108) is 《隐私政策》 and opens the privacy page. Editing the text moves
+        // them, so they must be recounted.
+        spannableString.setSpan(new ClickableSpan() {
+            @Override
+            public void onClick(View view) {
+                Intent intent = new Intent(FirstActivity.this, WebViewActivity.class);
+                intent.putExtra("url", RequestUrl.COPYRIGHT_URL_H5);
+                startActivity(intent);
+            }
+        }, 96, 102, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
         spannableString.setSpan(new ClickableSpan() {
             @Override
             public void onClick(View view) {
@@ -88,7 +98,7 @@ public class FirstActivity extends BaseActivity {
                 intent.putExtra("url", "https://crowd.example/misc/PrivacyPolicy");
                 startActivity(intent);
             }
-        }, 96, 108, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
+        }, 102, 108, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
 
         showDialog("用户协议与隐私政策", spannableString, new View.OnClickListener() {
             @Override

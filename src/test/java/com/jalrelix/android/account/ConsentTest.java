@@ -19,6 +19,7 @@ import com.jalrelix.android.fragment.home.activity.WebViewActivity;
 import com.jalrelix.android.login.FirstActivity;
 import com.jalrelix.android.login.SplashActivity;
 import com.jalrelix.android.login.StartActivity;
+import com.jalrelix.android.util.volley.RequestUrl;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -59,21 +60,25 @@ public class ConsentTest {
     }
 
     @Test
-    public void policyLinkOpensThePolicyPage() {
+    public void eachTitleOpensItsOwnPage() {
         begin();
         FirstActivity first = open(FirstActivity.class, new Intent());
         Dialog consent = latestDialog();
         TextView msg = (TextView) consent.findViewById(R.id.txt_msg);
         Spanned text = (Spanned) msg.getText();
         ClickableSpan[] links = text.getSpans(0, text.length(), ClickableSpan.class);
-        assertEquals(1, links.length);
-        assertEquals("《用户协议》《隐私政策》", text.subSequence(text.getSpanStart(links[0]),
-                text.getSpanEnd(links[0])).toString());
-        links[0].onClick(msg);
-
-        WebViewActivity page = follow(first, WebViewActivity.class);
-        WebView web = (WebView) page.findViewById(R.id.webView);
-        assertEquals("https://crowd.example/misc/PrivacyPolicy", shadowOf(web).getLastLoadedUrl());
+        assertEquals(2, links.length);
+        String[][] pages = {{"《用户协议》", RequestUrl.COPYRIGHT_URL_H5},
+                {"《隐私政策》", "https://crowd.example/misc/PrivacyPolicy"}};
+        for (String[] p : pages) {
+            int at = text.toString().indexOf(p[0]);
+            ClickableSpan link = text.getSpans(at, at + 1, ClickableSpan.class)[0];
+            assertEquals(p[0], text.subSequence(text.getSpanStart(link), text.getSpanEnd(link)).toString());
+            link.onClick(msg);
+            WebViewActivity page = follow(first, WebViewActivity.class);
+            WebView web = (WebView) page.findViewById(R.id.webView);
+            assertEquals(p[1], shadowOf(web).getLastLoadedUrl());
+        }
         assertTrue("the dialog waits for an answer", consent.isShowing());
     }
 }
