@@ -3,8 +3,12 @@ package com.jalrelix.android.my;
 import static com.jalrelix.android.AppDriver.*;
 import static com.jalrelix.android.my.MySupport.*;
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
+import android.provider.MediaStore;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -16,12 +20,21 @@ import com.jalrelix.android.fragment.my.activity.UserInfoActivity;
 import com.jalrelix.android.fragment.my.activity.UserNameActivity;
 import com.jalrelix.android.fragment.my.activity.UserWxActivity;
 import com.jalrelix.android.util.SaveUtil;
+import com.jalrelix.android.util.permission.Permissions;
+import com.jalrelix.android.util.volley.RequestUrl;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 
-/** J25: name, WeChat ID and blurb from UserInfoActivity, and their input rules. */
+import java.awt.image.BufferedImage;
+import java.io.File;
+
+import javax.imageio.ImageIO;
+
+/** J25: name, WeChat ID, blurb and avatar from UserInfoActivity, and their input rules. */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileEditTest {
 
@@ -135,5 +148,44 @@ public class ProfileEditTest {
         screen.findViewById(R.id.rightText).performClick();
         waitFor("the save", screen::isFinishing);
         assertEquals("", profile(me).get("weixin").getAsString());
+    }
+
+    /** The camera's or the crop's part: writes a picture where the screen asked for one, and answers OK. */
+    private static void answerWithPicture(UserInfoActivity info) throws java.io.IOException {
+        ShadowActivity.IntentForResult ask = shadowOf(info).getNextStartedActivityForResult();
+        File out = new File(((Uri) ask.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
+        out.getParentFile().mkdirs();
+        ImageIO.write(new BufferedImage(300, 300, BufferedImage.TYPE_INT_RGB), "jpg", out);
+        shadowOf(info).receiveResult(ask.intent, Activity.RESULT_OK, null);
+    }
+
+    /** From the avatar row: take a photo, crop it, and the upload starts. */
+    private static void newAvatar(UserInfoActivity info) throws java.io.IOException {
+        info.findViewById(R.id.userinfo).performClick();
+        latestDialog().findViewById(R.id.takephoto_Btn).performClick();
+        answerWithPicture(info);
+        answerWithPicture(info);
+    }
+
+    @Test
+    public void avatarUploadThatFailsIsToldAndARetrySavesIt() throws java.io.IOException {
+        Account me = appUser("13400000016");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Permissions.STORAGE);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Permissions.CAMERA);
+        UserInfoActivity info = open(UserInfoActivity.class, new Intent());
+        String address = RequestUrl.UPLOAD_IMAGE;
+        RequestUrl.UPLOAD_IMAGE = address.replace("avatarUpdate", "gone"); // answered by a 404 with no JSON
+        try {
+            newAvatar(info);
+            waitFor("the failure", () -> "请求失败，请稍后重试".equals(toast()));
+        } finally {
+            RequestUrl.UPLOAD_IMAGE = address;
+        }
+        pass(600);
+        assertFalse("the loading dialog is gone", latestDialog().isShowing());
+
+        newAvatar(info);
+        waitFor("the new avatar", () -> SaveUtil.getIntance().getSaveUser("uavatar").startsWith("http"));
+        assertEquals(SaveUtil.getIntance().getSaveUser("uavatar"), profile(me).get("avatar").getAsString());
     }
 }

@@ -211,6 +211,10 @@ public class UserInfoActivity extends MyBaseActivity implements View.OnClickList
                 startActivity(mContext, PersonalBlurbActivity.class);
                 break;
 
+            case R.id.userinfo:
+                updateUserIcon();
+                break;
+
             case R.id.user_icon:
                 showIcon();
                 break;
@@ -562,6 +566,13 @@ public class UserInfoActivity extends MyBaseActivity implements View.OnClickList
                             } catch (Exception e) {
 
                                 e.printStackTrace();
+                                runOnUiThread(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        dismissLoading();
+                                        CommonTipsDialog.showDialog(mContext, getString(R.string.request_faile), R.mipmap.icon_cancel);
+                                    }
+                                });
                             }
                         }
                     }.start();
