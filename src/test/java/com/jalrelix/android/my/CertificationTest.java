@@ -74,6 +74,16 @@ public class CertificationTest {
         return ok(me, "profile/getCertStatus").getAsJsonObject().get("cert_status").getAsString();
     }
 
+    /** Fills the personal form with this name and number and its three pictures, then submits. */
+    private static String submitPersonal(AuthenticationActivity form, Account me, String name, String code) {
+        type(form, R.id.nameEdit, name);
+        type(form, R.id.codeEdit, code);
+        choose(form, R.id.certificates_img_one);
+        choose(form, R.id.certificates_img_two);
+        choose(form, R.id.certificates_img_three);
+        return statusAfterSubmit(form, me);
+    }
+
     @Test
     public void personalRequestIsReviewedAndShownAsPassed() {
         Account me = appUser("13400000061");
@@ -88,12 +98,7 @@ public class CertificationTest {
 
         idType(form, 1);
         assertEquals("护照", label(form, R.id.identityText));
-        type(form, R.id.nameEdit, "李四");
-        type(form, R.id.codeEdit, "E12345678");
-        choose(form, R.id.certificates_img_one);
-        choose(form, R.id.certificates_img_two);
-        choose(form, R.id.certificates_img_three);
-        assertEquals("2", statusAfterSubmit(form, me));
+        assertEquals("2", submitPersonal(form, me, "李四", "E12345678"));
         AuthenticationStatusActivity review = status(shadowOf(form).getNextStartedActivity());
         assertTrue(texts(review).contains("认证资料已提交，正在审核中"));
         pass(900);
@@ -200,12 +205,7 @@ public class CertificationTest {
         left.finish();
         AuthenticationActivity form = open(AuthenticationActivity.class, new Intent());
         assertEquals("身份证", label(form, R.id.identityText));
-        type(form, R.id.nameEdit, "周九");
-        type(form, R.id.codeEdit, "110101199001013333");
-        choose(form, R.id.certificates_img_one);
-        choose(form, R.id.certificates_img_two);
-        choose(form, R.id.certificates_img_three);
-        assertEquals("2", statusAfterSubmit(form, me));
+        assertEquals("2", submitPersonal(form, me, "周九", "110101199001013333"));
         assertEquals(1, ok(me, "profile/getCertStatus").getAsJsonObject().get("cert_type").getAsInt());
     }
 

@@ -374,14 +374,7 @@ public class VoiceActivity extends MyBaseActivity implements  View.OnClickListen
 
     @Override
     public void onDestroy() {
-        if (mPlayer != null) {
-            mPlayer.setOnErrorListener(null);
-            try {
-                mPlayer.stop();
-            } catch (Exception is) {
-                Log.w("RecordButtonUtil", "stopPlay", is);
-            }
-        }
+        // release() also ends any playback, so no stop is needed first.
         releasePlayer();
         super.onDestroy();
     }
